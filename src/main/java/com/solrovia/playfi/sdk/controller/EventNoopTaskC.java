@@ -1,0 +1,22 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.List;
+
+/**
+ * Carries an event listener and a device list, tied to one controller, as a Runnable.
+ */
+final class EventNoopTaskC implements Runnable {
+    final PlayFiEventListener listener;
+    final List devices;
+    final PlayFiController controller;
+
+    EventNoopTaskC(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List list) {
+        this.controller = playFiController;
+        this.listener = playFiEventListener;
+        this.devices = list;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Carries a group listener with a device ID and a state string, tied to one controller, as a
+ * Runnable.
+ */
+final class GroupEventTask implements Runnable {
+    final PlayFiGroupListener2 listener;
+    final String deviceId;
+    final String state;
+    final PlayFiController controller;
+
+    GroupEventTask(PlayFiController playFiController, PlayFiGroupListener2 playFiGroupListener2, String str, String str2) {
+        this.controller = playFiController;
+        this.listener = playFiGroupListener2;
+        this.deviceId = str;
+        this.state = str2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.List;
+
+final class HeadFiConnectionTask implements Runnable {
+    final String deviceIp;
+    final List connectDeviceIds;
+    final List disconnectDeviceIds;
+    final PlayFiController controller;
+
+    /**
+     * The argument order is disconnect list, IP, connect list. Swapping the two lists inverts the
+     * operation.
+     */
+    HeadFiConnectionTask(PlayFiController playFiController, List list, String str, List list2) {
+        this.controller = playFiController;
+        this.disconnectDeviceIds = list;
+        this.deviceIp = str;
+        this.connectDeviceIds = list2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        SSLSocketJNI sSLSocketJNI = new SSLSocketJNI();
+        // All disconnects finish before any connect starts. Each device gets its own result, and
+        // one failure does not stop the loop.
+        for (String str : (List<String>) this.disconnectDeviceIds) {
+            this.controller.notifyResult(sSLSocketJNI.headFiDisconnectRequestNegotiation(this.deviceIp, str, this.controller.sessionHandle, 20) ? PlayFiErrorCodes.HEADFI_DISCONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_DISCONNECT_FAILURE, str);
+        }
+        for (String str2 : (List<String>) this.connectDeviceIds) {
+            this.controller.notifyResult(sSLSocketJNI.headFiConnectRequestNegotiation(this.deviceIp, str2, "", this.controller.sessionHandle, 20) ? PlayFiErrorCodes.HEADFI_CONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_CONNECT_FAILURE, str2);
+        }
+    }
+}

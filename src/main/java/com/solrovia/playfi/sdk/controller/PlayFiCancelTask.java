@@ -1,0 +1,18 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class PlayFiCancelTask implements Runnable {
+    final String deviceIp;
+    final PlayFiController controller;
+
+    PlayFiCancelTask(PlayFiController playFiController, String str) {
+        this.controller = playFiController;
+        this.deviceIp = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Same cancel call, tagged "playfi" instead of "remoteclose". The result is discarded and
+        // nothing is notified.
+        new SSLSocketJNI().negotiateCancel(this.deviceIp, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "playfi", "", this.controller.sessionHandle, 20);
+    }
+}

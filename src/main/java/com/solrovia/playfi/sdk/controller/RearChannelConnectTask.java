@@ -1,0 +1,35 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class RearChannelConnectTask implements Runnable {
+    final String sourceDeviceId;
+    final String sourceIp;
+    final String leftDeviceId;
+    final String leftIp;
+    final String rightDeviceId;
+    final String rightIp;
+    final PlayFiController controller;
+
+    RearChannelConnectTask(PlayFiController playFiController, String str, String str2, String str3, String str4, String str5, String str6) {
+        this.controller = playFiController;
+        this.sourceDeviceId = str;
+        this.sourceIp = str2;
+        this.leftDeviceId = str3;
+        this.leftIp = str4;
+        this.rightDeviceId = str5;
+        this.rightIp = str6;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The zone comes from the rear-channel enum on every run, not from a caller-supplied
+        // index.
+        int zoneIndex = PlayFiController.zoneIndexOf(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
+        synchronized (this.controller) {
+            if (this.controller.zoneConnections[zoneIndex] != null) {
+                // Arguments go source, left, right, with each ID before its IP. Nothing is sent or
+                // reported if the rear-channel zone has no connection.
+                this.controller.zoneConnections[zoneIndex].sendCommand(GatewayCommandType.REAR_CHANNEL_CONNECT_REQUEST, 0, null, this.sourceDeviceId, this.sourceIp, this.leftDeviceId, this.leftIp, this.rightDeviceId, this.rightIp);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class RearChannelDistanceTask implements Runnable {
+    final PlayFiController controller;
+    final MultiChannelDevice multiChannelDevice;
+    final String deviceId;
+    final String deviceIp;
+    final String distance;
+    final int timeout;
+
+    RearChannelDistanceTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String str, String str2, String str3, int i) {
+        this.controller = playFiController;
+        this.multiChannelDevice = multiChannelDevice;
+        this.deviceId = str;
+        this.deviceIp = str2;
+        this.distance = str3;
+        this.timeout = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Looked up outside the lock. getSpeaker must return non-null, since its channel and role
+        // code are read below.
+        SpeakerInfo speakerInfo = this.multiChannelDevice.getSpeaker(this.deviceId);
+        synchronized (this.controller) {
+            // Uses the caller's timeout rather than a fixed one, and holds the controller's lock
+            // for the whole negotiation.
+            boolean rearChannelDistanceNegotiation = new SSLSocketJNI().setRearChannelDistanceNegotiation(this.deviceIp, speakerInfo.channel, speakerInfo.role.code, this.distance, this.controller.sessionHandle, this.timeout);
+            new StringBuilder("Set Rear Channel Distance [").append(rearChannelDistanceNegotiation).append("]");
+            this.controller.notifyResult(rearChannelDistanceNegotiation ? PlayFiErrorCodes.REAR_CHANNEL_DISTANCE_SUCCESS : PlayFiErrorCodes.REAR_CHANNEL_DISTANCE_FAILURE, this.deviceId);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class RearChannelLevelTask implements Runnable {
+    final PlayFiController controller;
+    final MultiChannelDevice multiChannelDevice;
+    final String deviceId;
+    final String deviceIp;
+    final String level;
+    final int timeout;
+
+    RearChannelLevelTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String str, String str2, String str3, int i) {
+        this.controller = playFiController;
+        this.multiChannelDevice = multiChannelDevice;
+        this.deviceId = str;
+        this.deviceIp = str2;
+        this.level = str3;
+        this.timeout = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Looked up outside the lock. getSpeaker must return non-null, since its channel and role
+        // code are read below.
+        SpeakerInfo speakerInfo = this.multiChannelDevice.getSpeaker(this.deviceId);
+        synchronized (this.controller) {
+            // Uses the caller's timeout rather than a fixed one, and keeps the controller's lock
+            // for the whole negotiation.
+            boolean rearChannelLevelNegotiation = new SSLSocketJNI().setRearChannelLevelNegotiation(this.deviceIp, speakerInfo.channel, speakerInfo.role.code, this.level, this.controller.sessionHandle, this.timeout);
+            new StringBuilder("Set Rear Channel Level [").append(rearChannelLevelNegotiation).append("]");
+            this.controller.notifyResult(rearChannelLevelNegotiation ? PlayFiErrorCodes.REAR_CHANNEL_LEVEL_SUCCESS : PlayFiErrorCodes.REAR_CHANNEL_LEVEL_FAILURE, this.deviceId);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * ReconnectTask is an implementation of the Runnable interface. It sends a shuffle mode update
+ * request through the command thread held in the given slot, if there is one.
+ *
+ */
+final class ReconnectTask implements Runnable {
+
+    final PlayFiController controller;
+    final int index;
+    final String deviceId;
+
+    ReconnectTask(PlayFiController controller, final int index, final String deviceId) {
+        this.controller = controller;
+        this.index = index;
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public final void run() {
+        // The controller lock spans both the null check and the send, so code that also locks the
+        // controller cannot empty this slot in between.
+        synchronized (controller) {
+            if (controller.commandThreads[index] != null) {
+                controller.commandThreads[index].sendCommand(GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST, 0,
+                        null, deviceId);
+            }
+        }
+    }
+}

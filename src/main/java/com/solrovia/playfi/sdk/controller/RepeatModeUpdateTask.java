@@ -1,0 +1,24 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class RepeatModeUpdateTask implements Runnable {
+    final String repeatMode;
+    final PlayFiController controller;
+    final int zoneIndex;
+
+    RepeatModeUpdateTask(PlayFiController playFiController, int i, String str) {
+        this.controller = playFiController;
+        this.zoneIndex = i;
+        this.repeatMode = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        synchronized (this.controller) {
+            if (this.controller.zoneConnections[this.zoneIndex] != null) {
+                // The mode string is passed through unchecked. Nothing is sent or reported if the
+                // zone has no connection.
+                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.REPEAT_MODE_UPDATE_REQUEST, 0, null, this.repeatMode);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class RepeatToggleTask implements Runnable {
+    final String deviceIp;
+    final String deviceId;
+    final PlayFiController controller;
+
+    RepeatToggleTask(PlayFiController playFiController, String str, String str2) {
+        this.controller = playFiController;
+        this.deviceIp = str;
+        this.deviceId = str2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // deviceIp addresses the request and deviceId only keys the reported result. No controller
+        // lock is taken for this call.
+        this.controller.notifyResult(this.controller.sendTransportControl(this.deviceIp, TransportControlCommand.TRANSPORT_CONTROL_REPEAT_TOGGLE_REQUEST) ? PlayFiErrorCodes.REPEAT_TOGGLE_SUCCESS : PlayFiErrorCodes.REPEAT_TOGGLE_FAILURE, this.deviceId);
+    }
+}

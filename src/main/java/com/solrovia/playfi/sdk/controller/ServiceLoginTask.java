@@ -1,0 +1,68 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class ServiceLoginTask implements Runnable {
+    final boolean propagateToGroup;
+    final String serviceName;
+    final String username;
+    final String password;
+    final String sessionToken;
+    final PlayFiController controller;
+    final int zoneIndex;
+
+    ServiceLoginTask(PlayFiController playFiController, int i, String str, String str2, String str3, String str4, boolean z) {
+        this.controller = playFiController;
+        this.zoneIndex = i;
+        this.serviceName = str;
+        this.username = str2;
+        this.password = str3;
+        this.sessionToken = str4;
+        this.propagateToGroup = z;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // IPs are gathered under the lock and used after it is released, so the per-device logins
+        // do not block other controller tasks.
+        ArrayList arrayList = new ArrayList();
+        synchronized (this.controller) {
+            if (this.controller.zoneConnections[this.zoneIndex] != null) {
+                // The zone connection gets the login, including the session token, whether or not
+                // propagation is requested.
+                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.SERVICE_LOGIN_REQUEST, 0, null, this.serviceName, this.username, this.password, this.sessionToken);
+            }
+            if (this.propagateToGroup) {
+                // Collect the IPs of every other device in the zone
+                List zoneDevices = this.controller.getZoneDevices(this.zoneIndex);
+                if (zoneDevices != null) {
+                    String masterDeviceId = this.controller.getZoneMasterDeviceId(this.zoneIndex);
+                    Iterator it = zoneDevices.iterator();
+                    while (it.hasNext()) {
+                        for (String str : ((PlayFiDevice) it.next()).getIndividualDeviceIds()) {
+                            // The master is skipped, since it gets the gateway command above.
+                            // Devices with no known IP are skipped too.
+                            if (!str.equals(masterDeviceId)) {
+                                String ip = this.controller.getDeviceIp(str);
+                                if (ip != null) {
+                                    arrayList.add(ip);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (this.propagateToGroup) {
+            SSLSocketJNI sSLSocketJNI = new SSLSocketJNI();
+            Iterator it2 = arrayList.iterator();
+            while (it2.hasNext()) {
+                // Other devices get a direct login without the session token, with a timeout of
+                // 100 rather than 20.
+                sSLSocketJNI.sendServiceLoginRequestNegotiation((String) it2.next(), this.serviceName, this.username, this.password, this.controller.sessionHandle, 100);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.List;
+
+/**
+ * Carries a session listener, the affected devices and an event type string, tied to one
+ * controller, as a Runnable.
+ */
+final class SessionEventTaskC implements Runnable {
+    final PlayFiSessionListener listener;
+    final List devices;
+    final String eventType;
+    final PlayFiController controller;
+
+    SessionEventTaskC(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, List list, String str) {
+        this.controller = playFiController;
+        this.listener = playFiSessionListener;
+        this.devices = list;
+        this.eventType = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

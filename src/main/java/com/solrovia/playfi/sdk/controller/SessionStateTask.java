@@ -1,0 +1,20 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Carries a session listener and a state string, tied to one controller, as a Runnable.
+ */
+final class SessionStateTask implements Runnable {
+    final PlayFiSessionListener listener;
+    final String state;
+    final PlayFiController controller;
+
+    SessionStateTask(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, String str) {
+        this.controller = playFiController;
+        this.listener = playFiSessionListener;
+        this.state = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.solrovia.playfi.sdk.controller;
+
+final class TransportPreviousTask implements Runnable {
+    final String deviceIp;
+    final String deviceId;
+    final PlayFiController controller;
+
+    TransportPreviousTask(PlayFiController playFiController, String str, String str2) {
+        this.controller = playFiController;
+        this.deviceIp = str;
+        this.deviceId = str2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // deviceIp addresses the request and deviceId only keys the reported result. No controller
+        // lock is taken for this call.
+        this.controller.notifyResult(this.controller.sendTransportControl(this.deviceIp, TransportControlCommand.TRANSPORT_CONTROL_PREVIOUS_REQUEST) ? PlayFiErrorCodes.PREVIOUS_SUCCESS : PlayFiErrorCodes.PREVIOUS_FAILURE, this.deviceId);
+    }
+}

@@ -1,0 +1,35 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.util.ArrayList;
+
+final class UpdateDeviceRecoveryTask implements Runnable {
+    final String deviceId;
+    final String updateSource;
+    final String updateVersion;
+    final PlayFiController controller;
+    /**
+     * Recovery requests always use zone 0's connection. If it is absent, the request is dropped
+     * without a result.
+     */
+    final int zoneIndex = 0;
+
+    UpdateDeviceRecoveryTask(PlayFiController playFiController, String str, String str2, String str3) {
+        this.controller = playFiController;
+        this.deviceId = str;
+        this.updateSource = str2;
+        this.updateVersion = str3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        synchronized (this.controller) {
+            if (this.controller.zoneConnections[this.zoneIndex] != null) {
+                // sendCommand takes a list of device IDs, so the single ID is wrapped in a
+                // one-element list.
+                ArrayList<String> arrayList = new ArrayList<>();
+                arrayList.add(this.deviceId);
+                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST, 1, arrayList, this.updateSource, this.updateVersion);
+            }
+        }
+    }
+}
