@@ -1,0 +1,142 @@
+package com.obneza.klipsch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would under Robolectric: starts activities the app starts, reads the
+ * visible texts of the screen in front, clicks views by their text, and lets time pass on the main
+ * looper while background threads work.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Activity front;
+
+    /** Starts what the launcher icon starts. */
+    public Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            front = controller.get();
+            return front;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front, after starting any activity that the app asked for. */
+    public Activity front() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        return front;
+    }
+
+    /** Lets the given time pass on the main looper, in small steps, with real time for other threads. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            front();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until the condition holds or the time is up; returns whether it held. */
+    public boolean idleUntil(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return condition.call();
+    }
+
+    public boolean shows(String text) {
+        return texts().contains(text);
+    }
+
+    /** Visible texts of the front screen, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = front();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), texts, null);
+        }
+        return texts;
+    }
+
+    /** Clicks the first shown view whose text is the given one. */
+    public void click(String text) {
+        List<View> views = new ArrayList<>();
+        collect(front().getWindow().getDecorView(), new ArrayList<String>(), views);
+        for (View view : views) {
+            if (text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows \"" + text + "\" among " + texts());
+    }
+
+    private static void collect(View view, List<String> texts, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+            if (views != null) {
+                views.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts, views);
+            }
+        }
+    }
+
+    /** Pauses, stops and destroys every activity it started. */
+    public void close() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        controllers.clear();
+    }
+}

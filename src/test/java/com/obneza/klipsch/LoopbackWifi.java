@@ -1,0 +1,46 @@
+package com.obneza.klipsch;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's Wi-Fi is the host's part: a connected Wi-Fi at 127.0.0.1 with netmask 255.255.255.255,
+ * so the SDK derives loopback addresses for itself and for its broadcasts.
+ */
+public final class LoopbackWifi {
+    private LoopbackWifi() {
+    }
+
+    public static void connect() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        DhcpInfo dhcpInfo = new DhcpInfo();
+        dhcpInfo.ipAddress = 0x0100007F;
+        dhcpInfo.netmask = 0xFFFFFFFF;
+        shadowOf(wifiManager).setDhcpInfo(dhcpInfo);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifiInfo).setMacAddress("02:00:00:00:00:01");
+        shadowOf(wifiInfo).setSSID("loopback");
+        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
+        shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
+    }
+}
