@@ -8,12 +8,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.speakers.Speakers;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Starts the app under Robolectric for app.seconds seconds, as its launcher icon would, and prints
+ * Starts the stand-in speakers ({@link Speakers#defaultSpeakers()}; app.speakers=false leaves them
+ * out), then the app under Robolectric for app.seconds seconds, as its launcher icon would, and prints
  * each screen's visible texts whenever they change. app.press lists, comma-separated, texts of
  * views to press in turn, each once it is shown (the person in front of the phone). Not a test:
  * surefire's name patterns skip it; run it with -Dtest=AppLauncher.
@@ -31,6 +33,8 @@ public class AppLauncher {
                 presses.add(text.trim());
             }
         }
+        Speakers speakers = Boolean.parseBoolean(System.getProperty("app.speakers", "true"))
+                ? Speakers.start(Speakers.defaultSpeakers(), true, null) : null;
         LoopbackWifi.connect();
         AppDriver app = new AppDriver();
         System.out.println("[app] launching for " + seconds + " s");
@@ -50,6 +54,9 @@ public class AppLauncher {
             }
         }
         app.close();
+        if (speakers != null) {
+            speakers.stop();
+        }
     }
 
     public static void main(String[] args) {

@@ -1,0 +1,632 @@
+/*
+ * Stand-in for the speakers (devices), which are not rebuilt. It plays one or more speakers on
+ * loopback addresses for the SDK, over the plain line protocol of the stand-in native library
+ * (described at the top of stubs/native/phsslsocket.c): it answers the SDK's UDP announcement
+ * pulse with a TCP call-back, and serves each speaker's command channel.
+ */
+package standin.speakers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A running set of stand-in speakers.
+ * <ul>
+ * <li>Announcement: a UDP datagram "PFANNOUNCE|&lt;port&gt;" on 127.0.0.1:10102 is answered by a
+ * TCP connection to the datagram's source address at &lt;port&gt;, carrying one line
+ * "0|plain|&lt;first id&gt;|&lt;count&gt;|&lt;items&gt;" that lists every speaker
+ * ({@link Speaker#announcementItem()}).</li>
+ * <li>Command channel: each speaker listens on &lt;its address&gt;:10109. A connection whose
+ * first line is "N|&lt;name&gt;|..." is a one-shot negotiation: one answer line "R|1[|payload]",
+ * then it is closed. Any other connection is a command session: lines
+ * "&lt;GatewayCommandType ordinal&gt;|&lt;args&gt;" answered as in {@link #answer}.</li>
+ * </ul>
+ * Tests: {@code Speakers s = Speakers.start(speakers); ... s.stop();} ({@code stop} frees all
+ * ports). Command line: see {@link #main}.
+ */
+public final class Speakers {
+    public static final String ANNOUNCE_ADDRESS = "127.0.0.1";
+    public static final int ANNOUNCE_PORT = 10102;
+    public static final int COMMAND_PORT = 10109;
+    private static final int CALLBACK_TIMEOUT_MS = 2000;
+
+    /** Where the speakers report: quiet in tests, printing (and maybe writing images) in main. */
+    static class Log {
+        static final Log QUIET = new Log(false, null);
+        private final boolean verbose;
+        private final File imageFile;
+
+        Log(boolean verbose, File imageFile) {
+            this.verbose = verbose;
+            this.imageFile = imageFile;
+        }
+
+        void print(String text) {
+            if (verbose) {
+                System.out.println("speakers: " + text);
+            }
+        }
+
+        void imageReceived(Speaker speaker, byte[] image) {
+            if (imageFile == null) {
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(imageFile)) {
+                out.write(image);
+                print(speaker.getId() + ": image written to " + imageFile);
+            } catch (IOException e) {
+                print(speaker.getId() + ": could not write " + imageFile + ": " + e);
+            }
+        }
+    }
+
+    private final List<Speaker> speakers;
+    private final Log log;
+    private final DatagramSocket announceSocket;
+    private final List<ServerSocket> serverSockets = new ArrayList<ServerSocket>();
+    private final Set<Socket> openSockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
+    private final List<Thread> listeners = new ArrayList<Thread>();
+    private final AtomicInteger announcementsAnswered = new AtomicInteger();
+    private volatile boolean stopped;
+
+    private Speakers(List<Speaker> speakers, Log log) throws IOException {
+        this.speakers = Collections.unmodifiableList(new ArrayList<Speaker>(speakers));
+        this.log = log;
+        DatagramSocket udp = null;
+        try {
+            udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(ANNOUNCE_ADDRESS), ANNOUNCE_PORT));
+            for (Speaker speaker : this.speakers) {
+                speaker.setLog(log);
+                ServerSocket server = new ServerSocket();
+                serverSockets.add(server);
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(InetAddress.getByName(speaker.getAddress()), COMMAND_PORT), 50);
+            }
+        } catch (IOException e) {
+            if (udp != null) {
+                udp.close();
+            }
+            for (ServerSocket server : serverSockets) {
+                closeQuietly(server);
+            }
+            throw e;
+        }
+        announceSocket = udp;
+    }
+
+    /** Starts the speakers quietly. */
+    public static Speakers start(List<Speaker> speakers) throws IOException {
+        return start(speakers, false, null);
+    }
+
+    /**
+     * Starts the speakers.
+     *
+     * @param verbose   print what happens to standard output
+     * @param imageFile if not null, every complete MCU image is written there
+     */
+    public static Speakers start(List<Speaker> speakers, boolean verbose, File imageFile) throws IOException {
+        Speakers running = new Speakers(speakers, new Log(verbose, imageFile));
+        running.startThreads();
+        return running;
+    }
+
+    private void startThreads() {
+        listeners.add(daemon("speakers-announce", new Runnable() {
+            @Override
+            public void run() {
+                announceLoop();
+            }
+        }));
+        for (int i = 0; i < speakers.size(); i++) {
+            final Speaker speaker = speakers.get(i);
+            final ServerSocket server = serverSockets.get(i);
+            log.print(speaker.getId() + " (" + speaker.getProductId() + ", MCU " + speaker.getMcuVersion()
+                    + ") on " + speaker.getAddress() + ":" + COMMAND_PORT);
+            listeners.add(daemon("speaker-" + speaker.getId(), new Runnable() {
+                @Override
+                public void run() {
+                    acceptLoop(speaker, server);
+                }
+            }));
+        }
+        log.print("answering announcements on " + ANNOUNCE_ADDRESS + ":" + ANNOUNCE_PORT);
+    }
+
+    /**
+     * Closes every socket; the ports are free when this returns. (A socket closed while a thread
+     * is blocked on it is only released when that thread has left, so this waits for them.)
+     */
+    public void stop() {
+        stopped = true;
+        announceSocket.close();
+        for (ServerSocket server : serverSockets) {
+            closeQuietly(server);
+        }
+        for (Socket socket : openSockets) {
+            closeQuietly(socket);
+        }
+        for (Thread listener : listeners) {
+            try {
+                listener.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        for (Speaker speaker : speakers) {
+            speaker.unpair(null);
+        }
+    }
+
+    public List<Speaker> getSpeakers() {
+        return speakers;
+    }
+
+    /** The speaker with this id (case ignored), or null. */
+    public Speaker getSpeaker(String id) {
+        for (Speaker speaker : speakers) {
+            if (speaker.getId().equalsIgnoreCase(id)) {
+                return speaker;
+            }
+        }
+        return null;
+    }
+
+    /** How many announcement pulses were answered with a call-back. */
+    public int getAnnouncementsAnswered() {
+        return announcementsAnswered.get();
+    }
+
+    // ------------------------------------------------------------------ announcement
+
+    private void announceLoop() {
+        byte[] buffer = new byte[1024];
+        while (!stopped) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                announceSocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            String text = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
+            List<String> fields = split(text.trim());
+            if (fields.size() < 2 || !fields.get(0).equals("PFANNOUNCE")) {
+                continue;
+            }
+            final int port;
+            try {
+                port = Integer.parseInt(fields.get(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            final InetAddress controller = packet.getAddress();
+            daemon("speakers-callback", new Runnable() {
+                @Override
+                public void run() {
+                    callBack(controller, port);
+                }
+            });
+        }
+    }
+
+    /** Connects to the controller and writes the whole announcement line at once. */
+    private void callBack(InetAddress controller, int port) {
+        Socket socket = new Socket();
+        try {
+            socket.setTcpNoDelay(true);
+            socket.connect(new InetSocketAddress(controller, port), CALLBACK_TIMEOUT_MS);
+            socket.getOutputStream().write((announcementLine() + "\n").getBytes(StandardCharsets.UTF_8));
+            socket.getOutputStream().flush();
+            socket.shutdownOutput();
+            announcementsAnswered.incrementAndGet();
+        } catch (IOException e) {
+            log.print("announcement call-back to " + controller.getHostAddress() + ":" + port + " failed: " + e);
+        } finally {
+            closeQuietly(socket);
+        }
+    }
+
+    /** "0|plain|&lt;first id&gt;|&lt;count&gt;|&lt;items&gt;". */
+    String announcementLine() {
+        List<String> fields = new ArrayList<String>();
+        fields.add("0");
+        fields.add("plain");
+        fields.add(speakers.isEmpty() ? "" : speakers.get(0).getId());
+        fields.add(Integer.toString(speakers.size()));
+        for (Speaker speaker : speakers) {
+            fields.addAll(speaker.announcementItem());
+        }
+        return join(fields);
+    }
+
+    // ------------------------------------------------------------------ command channel
+
+    private void acceptLoop(final Speaker speaker, ServerSocket server) {
+        while (!stopped) {
+            final Socket socket;
+            try {
+                socket = server.accept();
+            } catch (IOException e) {
+                return;
+            }
+            openSockets.add(socket);
+            daemon("speaker-" + speaker.getId() + "-connection", new Runnable() {
+                @Override
+                public void run() {
+                    serve(speaker, socket);
+                }
+            });
+        }
+    }
+
+    private void serve(Speaker speaker, Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = socket.getOutputStream();
+            boolean first = true;
+            String line;
+            while ((line = in.readLine()) != null) {
+                List<String> fields = split(line);
+                if (first && fields.get(0).equals("N")) {
+                    List<String> reply = negotiate(speaker, fields);
+                    log.print(speaker.getId() + ": " + abbreviate(line) + " -> " + join(reply));
+                    write(out, Collections.singletonList(reply));
+                    return;
+                }
+                first = false;
+                if (fields.get(0).equals("3")) {
+                    speaker.pair(socket);
+                }
+                if (fields.get(0).equals("5")) {
+                    log.print(speaker.getId() + ": unpaired");
+                    return;
+                }
+                List<List<String>> replies = answer(speaker, fields);
+                if (!fields.get(0).equals("2") && !fields.get(0).equals("55")) {
+                    log.print(speaker.getId() + ": " + abbreviate(line) + (replies.isEmpty() ? "" : " -> " + join(replies.get(0))));
+                }
+                write(out, replies);
+            }
+        } catch (IOException e) {
+            // the controller went away, or stop() closed the socket
+        } finally {
+            speaker.unpair(socket);
+            openSockets.remove(socket);
+            closeQuietly(socket);
+        }
+    }
+
+    /**
+     * The device's answers to one command line (none for most of the commands that need none).
+     * Volume, rename and pairing change the speaker's state; the MCU pass-through goes to its
+     * {@link Mcu}.
+     */
+    private List<List<String>> answer(Speaker speaker, List<String> fields) {
+        List<List<String>> replies = new ArrayList<List<String>>();
+        String command = fields.get(0);
+        if (command.equals("2")) {                      // keep-alive: elapsed seconds of the track
+            replies.add(Arrays.asList("1", "0"));
+        } else if (command.equals("3")) {               // pairing request (serve() marks it paired)
+            log.print(speaker.getId() + ": paired");
+            replies.add(Arrays.asList("4", "granted", "4100", "0"));
+        } else if (command.equals("19")) {              // volume: 19|id|level[|id|level...]
+            for (int i = 1; i + 1 < fields.size(); i += 2) {
+                Speaker target = getSpeaker(fields.get(i));
+                try {
+                    int level = Integer.parseInt(fields.get(i + 1));
+                    if (target != null) {
+                        target.setVolume(level);
+                        replies.add(Arrays.asList("20", target.getId(), Integer.toString(level)));
+                    }
+                } catch (NumberFormatException e) {
+                    // not a level: no change
+                }
+            }
+        } else if (command.equals("23")) {              // pause
+            replies.add(Arrays.asList("24", "success"));
+        } else if (command.equals("25")) {              // resume
+            replies.add(Arrays.asList("26", "success"));
+        } else if (command.equals("7")) {               // link
+            replies.add(Arrays.asList("8", field(fields, 1), "success"));
+        } else if (command.equals("9")) {               // unlink
+            replies.add(Arrays.asList("10", field(fields, 1), "success"));
+        } else if (command.equals("11")) {              // rename: 11|id|name
+            Speaker target = getSpeaker(field(fields, 1));
+            if (target != null) {
+                target.setName(field(fields, 2));
+                replies.add(Arrays.asList("12", target.getId(), target.getName()));
+            }
+        } else if (command.equals("37")) {              // restart: 37|id[|id...]
+            List<String> ids = fields.subList(1, fields.size());
+            replies.add(Arrays.asList("38", join(ids, ","), field(fields, 1)));
+        } else if (command.equals("30")) {              // update: 30|source|id[|id...]
+            replies.add(Collections.singletonList("31"));
+            for (String id : fields.subList(Math.min(2, fields.size()), fields.size())) {
+                replies.add(Arrays.asList("36", id, "up-to-date"));
+            }
+        } else if (command.equals("49")) {              // update recovery: 49|id|source|version
+            replies.add(Arrays.asList("50", field(fields, 1), "up-to-date"));
+        } else if (command.equals("61")) {              // rear channel connect
+            replies.add(Arrays.asList("62", "success"));
+        } else if (command.equals("63")) {              // rear channel delete
+            replies.add(Arrays.asList("64", "success"));
+        } else if (command.equals("59")) {              // start audio redistribution
+            replies.add(Arrays.asList("60", "granted"));
+        } else if (command.equals("57")) {              // switch input channel
+            replies.add(Arrays.asList("58", "granted"));
+        } else if (command.equals("72")) {              // 3PDA certificate signing request
+            replies.add(Arrays.asList("73", "alexa", "signed"));
+        } else if (command.equals("74")) {              // 3PDA device configuration
+            replies.add(Arrays.asList("75", "alexa"));
+        } else if (command.equals("28")) {              // audio cue
+            replies.add(Collections.singletonList("29"));
+        } else if (command.equals("53")) {              // MCU pass-through: status 00 = delivered
+            speaker.getMcu().handle(unhex(field(fields, 1)));
+            replies.add(Arrays.asList("54", "00"));
+        } else if (command.equals("55")) {              // MCU pass-through query: the MCU's answer
+            replies.add(Arrays.asList("56", hex(speaker.getMcu().handle(unhex(field(fields, 1))))));
+        }
+        return replies;
+    }
+
+    /** The answer to a one-shot "N|name|args": R|1, with a payload for the ones that return one. */
+    private List<String> negotiate(Speaker speaker, List<String> fields) {
+        String name = field(fields, 1);
+        List<String> reply = new ArrayList<String>(Arrays.asList("R", "1"));
+        if (name.equals("headFiInputSourceRequestNegotiation")) {
+            reply.add("NULL");                          // no Head-Fi input sources
+        } else if (name.equals("requestAlexaServiceProductMetadataNegotiation")) {
+            reply.add(speaker.getProductId());
+            reply.add(speaker.getId());
+        } else if (name.equals("requestAlexaServiceGetLocaleNegotiation")) {
+            reply.add(speaker.getLocale());
+        } else if (name.equals("requestAlexaServiceSetLocaleNegotiation")) {
+            speaker.setLocale(field(fields, 3));        // N|name|ip|locale|...
+        } else if (name.equals("requestAlexa3PDAServiceGetInfoNegotiation")) {
+            reply.add("inactive");
+        } else if (name.equals("slingPlaybackNegotiation")) {
+            reply.add("0");
+            reply.add("ok");
+        } else if (name.equals("batchRemoteVolumeNegotiation")) {
+            applyBatchVolume(fields);                   // N|name|ip|n|ids...|n|levels...|...
+        }
+        return reply;
+    }
+
+    private void applyBatchVolume(List<String> fields) {
+        try {
+            int count = Integer.parseInt(field(fields, 3));
+            int levelsAt = 4 + count + 1;
+            for (int i = 0; i < count && levelsAt + i < fields.size(); i++) {
+                Speaker target = getSpeaker(fields.get(4 + i));
+                if (target != null) {
+                    target.setVolume(Integer.parseInt(fields.get(levelsAt + i)));
+                }
+            }
+        } catch (NumberFormatException e) {
+            // malformed: no change
+        }
+    }
+
+    private static void write(OutputStream out, List<List<String>> lines) throws IOException {
+        if (lines.isEmpty()) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (List<String> line : lines) {
+            text.append(join(line)).append('\n');
+        }
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    // ------------------------------------------------------------------ line format
+
+    /** Splits a line at '|' (empty fields kept) and unescapes %XX in each field. */
+    static List<String> split(String line) {
+        List<String> fields = new ArrayList<String>();
+        for (String raw : line.split("\\|", -1)) {
+            fields.add(unescape(raw));
+        }
+        return fields;
+    }
+
+    /** Joins fields with '|', escaping % | \r \n in each. */
+    static String join(List<String> fields) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < fields.size(); i++) {
+            if (i > 0) {
+                line.append('|');
+            }
+            String field = fields.get(i);
+            for (int j = 0; j < field.length(); j++) {
+                char c = field.charAt(j);
+                if (c == '%') {
+                    line.append("%25");
+                } else if (c == '|') {
+                    line.append("%7C");
+                } else if (c == '\r') {
+                    line.append("%0D");
+                } else if (c == '\n') {
+                    line.append("%0A");
+                } else {
+                    line.append(c);
+                }
+            }
+        }
+        return line.toString();
+    }
+
+    private static String join(List<String> parts, String separator) {
+        StringBuilder text = new StringBuilder();
+        for (String part : parts) {
+            if (text.length() > 0) {
+                text.append(separator);
+            }
+            text.append(part);
+        }
+        return text.toString();
+    }
+
+    private static String unescape(String field) {
+        if (field.indexOf('%') < 0) {
+            return field;
+        }
+        byte[] bytes = field.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[bytes.length];
+        int n = 0;
+        for (int i = 0; i < bytes.length; i++) {
+            int hi = i + 2 < bytes.length ? Character.digit(bytes[i + 1], 16) : -1;
+            int lo = i + 2 < bytes.length ? Character.digit(bytes[i + 2], 16) : -1;
+            if (bytes[i] == '%' && hi >= 0 && lo >= 0) {
+                out[n++] = (byte) (hi * 16 + lo);
+                i += 2;
+            } else {
+                out[n++] = bytes[i];
+            }
+        }
+        return new String(out, 0, n, StandardCharsets.UTF_8);
+    }
+
+    private static String field(List<String> fields, int index) {
+        return index < fields.size() ? fields.get(index) : "";
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : data) {
+            text.append(String.format("%02X", b & 0xFF));
+        }
+        return text.toString();
+    }
+
+    /** Hex (either case) to bytes; anything that is not hex gives no bytes. */
+    static byte[] unhex(String text) {
+        if (text.length() % 2 != 0) {
+            return new byte[0];
+        }
+        byte[] data = new byte[text.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            int hi = Character.digit(text.charAt(2 * i), 16);
+            int lo = Character.digit(text.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0) {
+                return new byte[0];
+            }
+            data[i] = (byte) (hi * 16 + lo);
+        }
+        return data;
+    }
+
+    private static String abbreviate(String line) {
+        return line.length() > 80 ? line.substring(0, 77) + "..." : line;
+    }
+
+    private static Thread daemon(String name, Runnable body) {
+        Thread thread = new Thread(body, name);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    // ------------------------------------------------------------------ command line
+
+    /**
+     * <pre>
+     * java standin.speakers.Speakers [--seconds N] [--image FILE] [SPEAKER...]
+     *   SPEAKER = address,id,name,productId,mcuVersion[,volume]
+     *   --seconds N   stop after N seconds (default: run until killed)
+     *   --image FILE  write every complete MCU image to FILE
+     * </pre>
+     * Without SPEAKER arguments it plays {@link #defaultSpeakers()}.
+     */
+    public static void main(String[] args) throws Exception {
+        long seconds = -1;
+        File imageFile = null;
+        List<Speaker> speakers = new ArrayList<Speaker>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--seconds") && i + 1 < args.length) {
+                seconds = Long.parseLong(args[++i]);
+            } else if (args[i].equals("--image") && i + 1 < args.length) {
+                imageFile = new File(args[++i]);
+            } else {
+                String[] facts = args[i].split(",", -1);
+                if (facts.length < 5 || facts.length > 6) {
+                    System.err.println("usage: Speakers [--seconds N] [--image FILE] "
+                            + "[address,id,name,productId,mcuVersion[,volume]]...");
+                    System.exit(2);
+                }
+                Speaker speaker = new Speaker(facts[0], facts[1], facts[2], facts[3], facts[4]);
+                if (facts.length == 6) {
+                    speaker.setVolume(Integer.parseInt(facts[5]));
+                }
+                speakers.add(speaker);
+            }
+        }
+        if (speakers.isEmpty()) {
+            speakers = defaultSpeakers();
+        }
+        final Speakers running;
+        try {
+            running = start(speakers, true, imageFile);
+        } catch (SocketException e) {
+            System.err.println("speakers: cannot listen (is another instance running?): " + e);
+            System.exit(1);
+            return;
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                running.stop();
+            }
+        }));
+        if (seconds >= 0) {
+            Thread.sleep(seconds * 1000);
+            running.stop();
+        } else {
+            Thread.currentThread().join();
+        }
+    }
+
+    /**
+     * A Gate_BR on 127.0.0.2 (MCU 1.020, needs an update), a Powergate_BR on 127.0.0.3 (MCU 1.045,
+     * up to date) and two R1_BR on 127.0.0.4 (MCU 0.020, needs an update) and 127.0.0.5 (MCU 0.038,
+     * the newest).
+     */
+    public static List<Speaker> defaultSpeakers() {
+        List<Speaker> speakers = new ArrayList<Speaker>();
+        speakers.add(new Speaker("127.0.0.2", "PF0001", "Gate 1", "Gate_BR", "1.020"));
+        speakers.add(new Speaker("127.0.0.3", "PF0002", "PowerGate 1", "Powergate_BR", "1.045"));
+        speakers.add(new Speaker("127.0.0.4", "PF0003", "Speaker 1", "R1_BR", "0.020"));
+        speakers.add(new Speaker("127.0.0.5", "PF0004", "Speaker 2", "R1_BR", "0.038"));
+        return speakers;
+    }
+}
