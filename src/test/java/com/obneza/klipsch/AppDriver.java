@@ -18,7 +18,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the app as a person would under Robolectric: starts activities the app starts, reads the
+ * Drives the app as a person would under Robolectric: allows the permissions it asks for, starts the
+ * app's own activities that it starts (system screens have no component and are left out), reads the
  * visible texts of the screen in front, clicks views by their text, and lets time pass on the main
  * looper while background threads work.
  */
@@ -34,6 +35,9 @@ public class AppDriver {
     }
 
     public Activity start(Intent intent) {
+        // The person in front of the phone allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -50,7 +54,9 @@ public class AppDriver {
     public Activity front() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next);
+            if (next.getComponent() != null) {
+                start(next);
+            }
         }
         return front;
     }

@@ -84,7 +84,7 @@ final class AnnouncementBroadcasterThread implements Runnable {
       } catch (SocketException e) {
         // retried on the next pass
       }
-      if ((controller.controllerStates[0] == ControllerState.StateConstants.SEARCHING_FOR_PLAYFI_DEVICES_STATE || controller.controllerStates[0] == ControllerState.StateConstants.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE) &&
+      if ((controller.zoneStates[0] == ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE || controller.zoneStates[0] == ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE) &&
               !controller.searchSuspended) {  // 4. We are only allowed to broadcast this in the above state
         try {
           // build the packet once, and again whenever a new pulse is requested
@@ -104,10 +104,10 @@ final class AnnouncementBroadcasterThread implements Runnable {
             // processes an empty announcement. pulseCount is not reset here.
             if (controller.pulseCount > 14) {
 
-              AnnouncementMessage msg = new AnnouncementMessage();
+              NetworkInformation msg = new NetworkInformation();
 
-              controller.setState(ControllerState.StateConstants.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
-              controller.applyAnnouncement(msg, false);
+              controller.setZoneState(ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+              controller.setNetworkInformation(msg, false);
               controller.processAnnouncement(msg);
             }
           }

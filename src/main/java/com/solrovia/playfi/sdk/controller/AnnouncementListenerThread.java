@@ -240,7 +240,7 @@ final class AnnouncementListenerThread implements Runnable {
 				mLocalServerListeningSocket.setReuseAddress(true);
 	        	
 				// The port is handed to the controller only after the socket is bound.
-				controller.mAnnouncementListeningPort = mLocalServerListeningPortNumber;
+				controller.announcePort = mLocalServerListeningPortNumber;
 	        	WE_ARE_RUNNING = false;
 			} 
 			catch (IOException e) {
@@ -348,21 +348,21 @@ final class AnnouncementListenerThread implements Runnable {
 							new StringBuilder(mLogTag + " ").append(mCreationTime);
 						}
 						
-						final AtomicReference<List<PlayerDevice>> dbListOfDevices 	= new AtomicReference<List<PlayerDevice>>(); 
-						final AtomicReference<List<PlayerDevice>> unknownDevices 	= new AtomicReference<List<PlayerDevice>>();
-						final AtomicReference<List<PlayerDevice>> chinaLegacyDevices = new AtomicReference<List<PlayerDevice>>();
-						final AtomicReference<List<PlayerDevice>> pairedPlayerDevices = new AtomicReference<List<PlayerDevice>> ();
+						final AtomicReference<List<PlayFiZoneGroup>> dbListOfDevices 	= new AtomicReference<List<PlayFiZoneGroup>>(); 
+						final AtomicReference<List<PlayFiZoneGroup>> unknownDevices 	= new AtomicReference<List<PlayFiZoneGroup>>();
+						final AtomicReference<List<PlayFiZoneGroup>> chinaLegacyDevices = new AtomicReference<List<PlayFiZoneGroup>>();
+						final AtomicReference<List<PlayFiZoneGroup>> pairedPlayerDevices = new AtomicReference<List<PlayFiZoneGroup>> ();
 						
-						final AtomicReference<List<DeviceGroup>> dbListOfDeviceGroups = new AtomicReference<List<DeviceGroup> >();
-						final AtomicReference<List<DeviceGroup>> unknownDeviceGroups  = new AtomicReference<List<DeviceGroup> >();
-						final AtomicReference<List<DeviceGroup>> chinaLegacyDeviceGroups = new AtomicReference<List<DeviceGroup> >();
-						final AtomicReference<List<DeviceGroup>> pairedDeviceGroups   = new AtomicReference<List<DeviceGroup> >();
+						final AtomicReference<List<MultiChannelDevice>> dbListOfDeviceGroups = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> unknownDeviceGroups  = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> chinaLegacyDeviceGroups = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> pairedDeviceGroups   = new AtomicReference<List<MultiChannelDevice> >();
 						
 						final StringBuilder localIPAddressOfTheCurrentSpeaker = new StringBuilder();
 						
 						// The holders act as out-parameters, and any the parser leaves unset
 						// yields null from get() below.
-						final AnnouncementMessage parsedAnnouncementMessage = mMessageParser.processAnnounceResponse(lineToRead, 
+						final NetworkInformation parsedAnnouncementMessage = mMessageParser.processAnnounceResponse(lineToRead, 
 								dbListOfDevices, chinaLegacyDevices, unknownDevices, pairedPlayerDevices,
 								dbListOfDeviceGroups, chinaLegacyDeviceGroups, unknownDeviceGroups, pairedDeviceGroups,
 								localIPAddressOfTheCurrentSpeaker);
@@ -383,16 +383,16 @@ final class AnnouncementListenerThread implements Runnable {
 		                
 	                	// Only the searching state moves forward; any other state is left as it
 	                	// is.
-	                	if (controller.mState[0] == PlayFiStates.StateConstants.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
-			        		controller.setState(PlayFiStates.StateConstants.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);
+	                	if (controller.zoneStates[0] == ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
+			        		controller.setZoneState(ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);
 	                	}
 		                
 		                //notify that we found devices
 		                controller.notifyStateChanged(PlayFiStateChangedEnum.FOUND_DEVICES, null, 0);
 					
 		                //pass on the devices and device groups that were just found
-		                controller.updateDevices(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDevices.get(), chinaLegacyDevices.get(), unknownDevices.get(), pairedPlayerDevices.get());
-		                controller.updateDeviceGroups(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDeviceGroups.get(), chinaLegacyDeviceGroups.get(), unknownDeviceGroups.get(), pairedDeviceGroups.get());
+		                controller.updateZoneGroups(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDevices.get(), chinaLegacyDevices.get(), unknownDevices.get(), pairedPlayerDevices.get());
+		                controller.updateMultiChannelDevices(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDeviceGroups.get(), chinaLegacyDeviceGroups.get(), unknownDeviceGroups.get(), pairedDeviceGroups.get());
 					}
 					
 					//only one line is read per call

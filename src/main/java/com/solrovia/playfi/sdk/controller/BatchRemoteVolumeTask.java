@@ -25,24 +25,24 @@ final class BatchRemoteVolumeTask implements Runnable {
     public final void run() {
         // If the IP does not resolve, the task returns without sending anything or notifying a
         // result.
-        String ip = this.controller.getDeviceIp(this.deviceId);
+        String ip = this.controller.getIPAddress(this.deviceId);
         if (ip != null) {
             this.controller.prepareVolumeChange();
             int i = 0;
             ArrayList arrayList = new ArrayList();
             Iterator it = this.targetDeviceIds.iterator();
             while (it.hasNext()) {
-                String deviceKey = this.controller.resolveDeviceKey((String) it.next());
+                String deviceKey = this.controller.getDeviceBrand((String) it.next());
                 // volumes is read by position, so it needs a numeric string for every entry of
                 // targetDeviceIds. A non-numeric entry makes parseInt throw.
-                arrayList.add(Integer.valueOf(this.controller.convertVolume(deviceKey, Integer.parseInt((String) this.volumes.get(i)))));
+                arrayList.add(Integer.valueOf(this.controller.toDeviceVolume(deviceKey, Integer.parseInt((String) this.volumes.get(i)))));
                 i++;
             }
             String[] strArr = new String[this.targetDeviceIds.size()];
             strArr = (String[]) this.targetDeviceIds.toArray(strArr);
             Integer[] numArr = new Integer[this.volumes.size()];
             numArr = (Integer[]) arrayList.toArray(numArr);
-            boolean batchRemoteVolumeNegotiation = new SSLSocketJNI().batchRemoteVolumeNegotiation(ip, strArr, numArr, this.controller.sessionHandle, 20);
+            boolean batchRemoteVolumeNegotiation = new SSLSocketJNI().batchRemoteVolumeNegotiation(ip, strArr, numArr, this.controller.qosEnabled, 20);
             new StringBuilder("PlayFiSingleton - batchRemoteVolumeNegotiation() Device [").append(this.deviceId).append("] IP [").append(ip).append("] Result [").append(batchRemoteVolumeNegotiation).append("]");
             this.controller.notifyResult(batchRemoteVolumeNegotiation ? PlayFiErrorCodes.BATCH_VOLUME_SUCCESS : PlayFiErrorCodes.BATCH_VOLUME_FAILURE, this.deviceId);
         }

@@ -142,7 +142,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                 new StringBuilder().append(threadId).append(logPrefix).append("connectSSLSocket non-blocking");
 
-                boolean bSocketReturn = clientSSLSocket.connectSSLSocket(ipAddressOfTheServerToConnectTo, 10109, 32768, false, controller.useSsl, threadId);
+                boolean bSocketReturn = clientSSLSocket.connectSSLSocket(ipAddressOfTheServerToConnectTo, 10109, 32768, false, controller.qosValue, threadId);
 
                 if (threadKilled) {
                     new StringBuilder().append(threadId)
@@ -161,7 +161,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                     //--- 1 - There was NO error
                     controller.pairingFailed[threadId] = false;
-                    clientSSLSocket.setTrafficClass(controller.useSsl, threadId);
+                    clientSSLSocket.setTrafficClass(controller.qosValue, threadId);
                 } else {
                     long whenwePressedButtonTotal = System.currentTimeMillis();
                     //--- This is the total time it has taken to connect
@@ -188,7 +188,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                     10109,
                                     32768,
                                     false,
-                                    controller.useSsl,
+                                    controller.qosValue,
                                     threadId);
 
                             new StringBuilder().append(threadId)
@@ -213,7 +213,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                             //--- 2 - There was NO error on the retry pairing
                             controller.pairingFailed[threadId] = false;
-                            clientSSLSocket.setTrafficClass(controller.useSsl, threadId);
+                            clientSSLSocket.setTrafficClass(controller.qosValue, threadId);
                         } else {
                             remoteServerSocket = null;
                             clientSSLSocket = null;
@@ -289,12 +289,12 @@ final class CommandSslSenderReceiverThread implements Runnable {
             String failureReason = "unpair-mcu-takeover";
             if (shouldNotifyDisconnectApp) {
                 failureReason = "unpair-takeover";
-                controller.logUnpairEvent("devices", controller.context.getPackageName(), failureReason, duration);
+                controller.trackEvent("devices", controller.context.getPackageName(), failureReason, duration);
             } else if (shouldNotifyRedistributionStop) {
                 failureReason = "unpair-stop-redistribution";
-                controller.logUnpairEvent("devices", controller.context.getPackageName(), failureReason, duration);
+                controller.trackEvent("devices", controller.context.getPackageName(), failureReason, duration);
             } else {
-                controller.logUnpairEvent("devices", controller.context.getPackageName(), failureReason, duration);
+                controller.trackEvent("devices", controller.context.getPackageName(), failureReason, duration);
             }
         }
 
@@ -451,15 +451,15 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
 
                                                 String deviceId = controller.getPrimaryDeviceId(threadId);
-                                                int serverVolume = controller.volumes[threadId];
+                                                int serverVolume = controller.globalVolumeLevels[threadId];
                                                 int zoneId = threadId;
                                                 theNetworkInformation = controller.getNetworkInformation();
                                                 if (theNetworkInformation == null) {
-                                                    controller.volumes[zoneId] = serverVolume;
+                                                    controller.globalVolumeLevels[zoneId] = serverVolume;
                                                 }
                                                 else {
                                                     theNetworkInformation.setVolume(deviceId, serverVolume);
-                                                    controller.volumes[zoneId] = controller.getVolumeFor(zoneId);
+                                                    controller.globalVolumeLevels[zoneId] = controller.getGlobalVolume(zoneId);
                                                 }
 
                                                 if (!controller.sessionStarted) {
@@ -542,7 +542,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                         break;
 
                                         case UNLINK_DEVICE_TAKEOVER: {
-                                            String status = clientSSLSocket.processDeviceLeftResponse(strBuf, threadId);
+                                            String status = clientSSLSocket.processRestartResponse(strBuf, threadId);
                                             controller.notifyStateChanged(PlayFiStateChangedEnum.LINKED_DEVICE_TAKE_OVER, status, threadId);
                                         }
                                         break;
@@ -567,11 +567,11 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             break;
 
                                         case UPDATE_STATUS_FROM_GATEWAY:
-                                            clientSSLSocket.processUpdateStatus(strBuf);
+                                            clientSSLSocket.processUpdateStatusResponse(strBuf);
                                             break;
 
                                         case RESTART_THE_DEVICES_RESPONSE:
-                                            clientSSLSocket.processRestartDevicesResponse(strBuf);
+                                            clientSSLSocket.processRestartRespondedDevicesResponse(strBuf);
                                             break;
 
                                         case PAUSE_THE_AUDIO_MCU_REQUEST:
@@ -919,7 +919,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                                     public void run() {
                                                                         if (playerInterface != null) {
                                                                             previousTrackPending.set(true);
-                                                                            playerInterface.goToPreviousTrack(threadId);
+                                                                            playerInterface.goToPreviousTrack(threadId, false);
                                                                             previousTrackPending.set(false);
                                                                         }
                                                                     }
@@ -955,7 +955,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                                     public void run() {
                                                                         if (playerInterface != null) {
                                                                             repeatPending.set(true);
-                                                                            playerInterface.setRepeatMode(threadId, playerInterface.getNextRepeatMode(threadId));
+                                                                            playerInterface.toggleRepeat(threadId);
                                                                             repeatPending.set(false);
                                                                         }
                                                                     }
@@ -973,7 +973,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                                     public void run() {
                                                                         if (playerInterface != null) {
                                                                             shufflePending.set(true);
-                                                                            playerInterface.shufflePlayQueue(threadId, !playerInterface.getShuffleMode(threadId));
+                                                                            playerInterface.toggleShuffle(threadId);
                                                                             shufflePending.set(false);
                                                                         }
                                                                     }
@@ -1157,15 +1157,15 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             ArrayList<String> volumeList = new ArrayList<String>();
 
                             NetworkInformation networkInformation = controller.getNetworkInformation();
-                            networkInformation.fillDeviceLists(deviceList, volumeList, networkInformation.devices, threadId);
+                            networkInformation.collectDeviceVolumes(deviceList, volumeList, networkInformation.devices, threadId);
 
                             ArrayList<String> convertedVolumeList = new ArrayList<String>();
                             int deviceCount = 0;
                             for (String id : deviceList) {
-                                String uuid = controller.getDeviceVolumeId(id);
+                                String uuid = controller.getDeviceBrand(id);
                                 int gatewayVolume = Integer.parseInt(volumeList.get(deviceCount));
 
-                                int localVolume = controller.getVolumeLevel(uuid, gatewayVolume);
+                                int localVolume = controller.toDeviceVolume(uuid, gatewayVolume);
                                 convertedVolumeList.add(Integer.toString(localVolume));
                                 deviceCount++;
                             }
@@ -1300,7 +1300,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                     // source version will be 0 if there is no primary speaker
                                     int sourceVersion = 0;
                                     if (device != null) {
-                                        sourceVersion = PlayFiController.toVersionNumber(PlayFiController.parseCapricaVersion(device.getCapricaVersion()));
+                                        sourceVersion = PlayFiController.toVersionCode(PlayFiController.parseVersion(device.getCapricaVersion()));
                                     }
                                     else {
                                         new StringBuilder().append(threadId).append(logPrefix).append(command).append(" Primary speaker was null!");
@@ -1637,7 +1637,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
         String deviceName = null;
         try {
-            NetworkedDevice device = controller.getNetworkInformation().getNetworkedDevice(deviceId);
+            NetworkedDevice device = controller.getNetworkInformation().getDevice(deviceId);
             if (device != null) {
                 deviceName = device.getName();
             }
@@ -1680,10 +1680,10 @@ final class CommandSslSenderReceiverThread implements Runnable {
             final ArrayList<String> params = new ArrayList<>();
             params.add("");
             String volumeLevelString = "";
-            String uuid = controller.getDeviceVolumeId(deviceId);
+            String uuid = controller.getDeviceBrand(deviceId);
             int localVolume = volume;
             if (sendVolumeLevelString) {
-                localVolume = controller.getVolumeLevel(uuid, localVolume);
+                localVolume = controller.toDeviceVolume(uuid, localVolume);
                 volumeLevelString = Integer.toString(localVolume);
             }
 
@@ -1700,7 +1700,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
             sendCommand(GatewayCommandType.PAIRING_REQUEST_COMMAND, 1, params, volumeLevelString, flags, statusCode);
         }
         else {
-            if (controller.errorHandler != null) {
+            if (controller.crashlyticsLogger != null) {
                 new IllegalArgumentException("pairWithThePrimarySpeaker - volume value invalid: " + volume);
             }
         }
@@ -1740,11 +1740,11 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             new StringBuilder().append(threadId).append(logPrefix).append("Thread.sleep() failed");
                         }
                     }
-                    while (!controller.isPairedZone(threadId) && count < 50);
+                    while (!controller.isPaired(threadId) && count < 50);
 
                     if (count > 19) {
                         //--- no pairing response arrived in time, fall back to a not paired state
-                        if (controller.getDeviceCount() <= 0 && controller.getZoneDeviceCount(threadId) <= 0) {
+                        if (controller.getDeviceCount(-1) <= 0 && controller.getDeviceCount(threadId) <= 0) {
                             controller.setZoneState(PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);
                             for (int i = 1; i < 6; i++) {
                                 controller.setZoneState(PlayFiZoneState.ZONE_NOT_PAIRED, i);

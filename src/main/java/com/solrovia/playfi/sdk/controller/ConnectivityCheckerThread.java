@@ -45,15 +45,15 @@ final class ConnectivityCheckerThread extends Thread {
         ConnectionLossType connectionLossType = ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
 
         while (running) {
-            if (PlayFiController.instance().isDevicePaired(deviceId)) {
+            if (PlayFiController.getInstance().isPaired(deviceId)) {
                 // Only paired devices are checked; otherwise the previous result is kept.
-                connectionLossType = PlayFiController.instance().checkConnectivity(false, deviceId);
+                connectionLossType = PlayFiController.getInstance().checkPrimarySpeaker(false, deviceId);
             }
 
             if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == connectionLossType || ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == connectionLossType) {
                 new StringBuilder("ConnectivityCheckerThread").append(deviceId);
-                PlayFiController.instance().handleConnectionLost(deviceId);
-                PlayFiController.instance().resetConnection(deviceId, true);
+                PlayFiController.getInstance().handleConnectionLost(deviceId);
+                PlayFiController.getInstance().resetConnection(deviceId, true);
 
                 // The thread ends after one detected loss; a new thread is needed to check again.
                 break;

@@ -25,10 +25,10 @@ final class HeadFiConnectionTask implements Runnable {
         // All disconnects finish before any connect starts. Each device gets its own result, and
         // one failure does not stop the loop.
         for (String str : (List<String>) this.disconnectDeviceIds) {
-            this.controller.notifyResult(sSLSocketJNI.headFiDisconnectRequestNegotiation(this.deviceIp, str, this.controller.sessionHandle, 20) ? PlayFiErrorCodes.HEADFI_DISCONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_DISCONNECT_FAILURE, str);
+            this.controller.notifyResult(sSLSocketJNI.headFiDisconnectRequestNegotiation(this.deviceIp, str, this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_DISCONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_DISCONNECT_FAILURE, str);
         }
         for (String str2 : (List<String>) this.connectDeviceIds) {
-            this.controller.notifyResult(sSLSocketJNI.headFiConnectRequestNegotiation(this.deviceIp, str2, "", this.controller.sessionHandle, 20) ? PlayFiErrorCodes.HEADFI_CONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_CONNECT_FAILURE, str2);
+            this.controller.notifyResult(sSLSocketJNI.headFiConnectRequestNegotiation(this.deviceIp, str2, "", this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_CONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_CONNECT_FAILURE, str2);
         }
     }
 }

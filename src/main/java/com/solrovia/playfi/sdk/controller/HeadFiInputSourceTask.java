@@ -21,7 +21,7 @@ final class HeadFiInputSourceTask implements Runnable {
         }
         // The lock is released during the network call, so other head-fi status access is not
         // blocked.
-        boolean headFiInputSourceChangeRequestNegotiation = new SSLSocketJNI().headFiInputSourceChangeRequestNegotiation(this.deviceIp, this.deviceId, this.value, this.controller.sessionHandle, 20);
+        boolean headFiInputSourceChangeRequestNegotiation = new SSLSocketJNI().headFiInputSourceChangeRequestNegotiation(this.deviceIp, this.deviceId, this.value, this.controller.qosEnabled, 20);
         // Listeners are notified before the map holds the new result.
         this.controller.notifyResult(headFiInputSourceChangeRequestNegotiation ? PlayFiErrorCodes.HEADFI_INPUT_SOURCE_SUCCESS : PlayFiErrorCodes.HEADFI_INPUT_SOURCE_FAILURE, this.deviceId);
         synchronized (this.controller.headFiLock) {

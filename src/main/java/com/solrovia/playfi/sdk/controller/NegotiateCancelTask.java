@@ -15,6 +15,6 @@ final class NegotiateCancelTask implements Runnable {
     public final void run() {
         // Sends a cancel tagged "remoteclose" along with the phone's manufacturer and model, and
         // reports the outcome for deviceId.
-        this.controller.notifyResult(new SSLSocketJNI().negotiateCancel(this.deviceIp, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "remoteclose", "", this.controller.sessionHandle, 20) ? PlayFiErrorCodes.REMOTE_CLOSE_SUCCESS : PlayFiErrorCodes.REMOTE_CLOSE_FAILURE, this.deviceId);
+        this.controller.notifyResult(new SSLSocketJNI().negotiateCancel(this.deviceIp, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "remoteclose", "", this.controller.qosEnabled, 20) ? PlayFiErrorCodes.REMOTE_CLOSE_SUCCESS : PlayFiErrorCodes.REMOTE_CLOSE_FAILURE, this.deviceId);
     }
 }

@@ -371,8 +371,8 @@ class NetworkedDevice implements Serializable {
         // flag.
         setLinkability();
 
-        mbRearChannelEnabled = PlayFiController.getInstance().isInputEnabled(2);
-        mbLineInEnabled = PlayFiController.getInstance().isInputEnabled(1);
+        mbRearChannelEnabled = PlayFiController.getInstance().isFlagEnabled(2);
+        mbLineInEnabled = PlayFiController.getInstance().isFlagEnabled(1);
     }
 
     private boolean featureSupportedByBitmask(int feature) {

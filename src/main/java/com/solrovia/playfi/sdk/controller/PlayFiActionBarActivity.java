@@ -434,7 +434,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 			}
 			else if (resultCode == 676)
 			{
-				showErrorDialog(PlayFiController.getInstance().errorPerZone[mCurrentlyViewedZone]);
+				showErrorDialog(PlayFiController.getInstance().zoneErrors[mCurrentlyViewedZone]);
 			}
 		}
 	}
@@ -508,7 +508,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// from onCreate or a subclass.
 		if (showReconnectingDialog)
 		{
-			if (PlayFiController.getInstance().isReconnectingZone[mCurrentlyViewedZone])
+			if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone])
 			{
 				showReconnectingDialog();
 			}
@@ -548,7 +548,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// controller suppresses it.
 		if ((0 == mControllerSdk.numberOfPairedZones()) && (mControllerSdk.weAreConnectedToAnAccessPoint()))
 		{
-			if (!PlayFiController.getInstance().startSearchSuppressed)
+			if (!PlayFiController.getInstance().searchSuspended)
 			{
 				mControllerSdk.startSearchingForPlayFiDevices();
 			}
@@ -674,7 +674,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		}
 		else
 		{
-			showErrorDialog(PlayFiController.getInstance().errorPerZone[mCurrentlyViewedZone]);
+			showErrorDialog(PlayFiController.getInstance().zoneErrors[mCurrentlyViewedZone]);
 		}
 	}
 
@@ -764,7 +764,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 	@SuppressWarnings("EmptyMethod")
 	public void showErrorDialog(PlayFiErrorEnum error)
 	{
-		PlayFiController.getInstance().showErrorForZone(mCurrentlyViewedZone);
+		PlayFiController.getInstance().acknowledgeError(mCurrentlyViewedZone);
 
 	}
 
@@ -844,13 +844,13 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 	 * Runs once per tick on the handler's thread, in a fixed priority. A zone error wins, then a
 	 * lost internet connection, then a pending wifi-loss check. Each of these returns early, so
 	 * takeover, power, auxiliary and device checks and updateControls are skipped on that tick.
-	 * mCurrentlyViewedZone indexes errorPerZone and isReconnectingZone, so it must be a valid zone
+	 * mCurrentlyViewedZone indexes zoneErrors and reconnectingZones, so it must be a valid zone
 	 * index.
 	 */
 	private void handleConnectivityCheck()
 	{
 
-		if (PlayFiController.getInstance().errorPerZone[mCurrentlyViewedZone] != PlayFiErrorEnum.NO_ERROR)
+		if (PlayFiController.getInstance().zoneErrors[mCurrentlyViewedZone] != PlayFiErrorEnum.NO_ERROR)
 		{
 
 			handleError();
@@ -899,12 +899,12 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 
 		// Only actually call this if we aren't already trying to make a delayed wifi lost determination.
 		boolean deviceWeAreConnectedTo = (Boolean) PlayFiController.getInstance()
-				                                           .checkPrimaryTakeover(this.mCurrentlyViewedZone).first;
+				                                           .getTakeOverStatus(this.mCurrentlyViewedZone).first;
 
 		// The reconnect dialog follows the zone's reconnecting state on every tick.
 		// showReconnectingDialog reuses an existing dialog, so repeated calls do not stack
 		// dialogs.
-		if (PlayFiController.getInstance().isReconnectingZone[mCurrentlyViewedZone])
+		if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone])
 		{
 			// Check for reconnection being successful, and act accordingly.
 			showReconnectingDialog();
@@ -1027,8 +1027,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 			{
 				// A lost primary leads to devices-lost handling only while the zone is
 				// reconnecting, the controller asks for a wifi check, and wifi is off.
-				if (PlayFiController.getInstance().isReconnectingZone[mCurrentlyViewedZone] &&
-						    PlayFiController.getInstance().checkWifiOnDeviceLoss)
+				if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone] &&
+						    PlayFiController.getInstance().checkPrimaryDeviceLost)
 				{
 					// The primary device could not be found, so check whether our wifi is still enabled.
 					if (!mControllerSdk.wifiIsEnabled())
@@ -1140,7 +1140,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 			}
 
 		}
-		else if (!PlayFiController.getInstance().isReconnectingZone[mCurrentlyViewedZone])
+		else if (!PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone])
 		{
 			// Only show this if we aren't already down that road.
 
@@ -1149,7 +1149,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 			// For if the user is clicking around while trying to reconnect, and decides to stay on the screen versus doing as instructed in the dialog box.
 			if (!mControllerSdk.weArePaired(mCurrentlyViewedZoneEnum))
 			{
-				if (PlayFiController.getInstance().isDevicesLostForZone(mCurrentlyViewedZone))
+				if (PlayFiController.getInstance().devicesLost(mCurrentlyViewedZone))
 				{
 					handleDevicesLost();
 				}
@@ -1158,7 +1158,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 
 		// Runs every tick that reaches here, so a message that stays pending is toasted again each
 		// second.
-		String takeOverMessage = PlayFiController.getInstance().getPendingMessage(mCurrentlyViewedZone);
+		String takeOverMessage = PlayFiController.getInstance().getTakeOverMessage(mCurrentlyViewedZone);
 
 		if (null != takeOverMessage)
 		{
@@ -1186,7 +1186,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		}
 		else
 		{
-			showErrorDialog(PlayFiController.getInstance().errorPerZone[mCurrentlyViewedZone]);
+			showErrorDialog(PlayFiController.getInstance().zoneErrors[mCurrentlyViewedZone]);
 		}
 	}
 

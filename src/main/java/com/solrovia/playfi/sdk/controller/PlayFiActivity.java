@@ -195,7 +195,7 @@ public class PlayFiActivity extends FragmentActivity {
             // Check if the Wi-Fi was actually lost
             if (mbPossiblyLostWifi) {
 
-                if (PlayFiController.getInstance().wifiLostPending) {
+                if (PlayFiController.getInstance().wifiLost) {
                     // Each tick while the controller still reports the loss adds one. At the 1000
                     // ms interval, handleWifiWasActuallyLost() runs on the seventh pending tick,
                     // about 7 seconds after handleWifiLost() reset the counter to 0.
@@ -220,7 +220,7 @@ public class PlayFiActivity extends FragmentActivity {
 
             } else {
 
-                if (PlayFiController.getInstance().zoneReconnecting[mCurrentlyViewedZone]) {
+                if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone]) {
 
                     showReconnectingDialog();
 
@@ -265,7 +265,7 @@ public class PlayFiActivity extends FragmentActivity {
 
                 }
 
-                if (instance.isPowerTransitionPending(mCurrentlyViewedZone)) {
+                if (instance.hasPowerTransition(mCurrentlyViewedZone)) {
 
                     // Shut down the activity if we got power transitioned here!
                     handlePowerTransitionOfPrimaryDevice();
@@ -362,13 +362,13 @@ public class PlayFiActivity extends FragmentActivity {
 
                     }
 
-                    PrimarySpeakerStatus primaryStatus = mControllerSdk.primarySpeakerIsStillAlive(mCurrentlyViewedZoneEnum);
-                    if (PrimarySpeakerStatus.PRIMARY_PLAYFI_DEVICE_LOST == primaryStatus) {
+                    ConnectionLossType primaryStatus = mControllerSdk.primarySpeakerIsStillAlive(mCurrentlyViewedZoneEnum);
+                    if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == primaryStatus) {
 
                         // A lost primary ends in handleDevicesLost() only when the zone is
                         // reconnecting, checkPrimaryDeviceLost is set and Wi-Fi is off. Otherwise
                         // the loss is left to the reconnect logic.
-                        if (PlayFiController.getInstance().zoneReconnecting[mCurrentlyViewedZone]
+                        if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone]
                                 && PlayFiController.getInstance().checkPrimaryDeviceLost
                                 && !mControllerSdk.wifiIsEnabled()) {
 
@@ -376,7 +376,7 @@ public class PlayFiActivity extends FragmentActivity {
 
                         }
 
-                    } else if (PrimarySpeakerStatus.WIFI_LOST_OR_ACCESS_POINT_CHANGED == primaryStatus) {
+                    } else if (ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == primaryStatus) {
 
                         // Starts the countdown that decides over later ticks whether the Wi-Fi was
                         // really lost.
@@ -388,13 +388,13 @@ public class PlayFiActivity extends FragmentActivity {
 
                     // While the zone is still reconnecting, the dialog stays up and nothing is
                     // reset.
-                    if (PlayFiController.getInstance().zoneReconnecting[mCurrentlyViewedZone] == false) {
+                    if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone] == false) {
 
                         hideReconnectingDialog();
 
                         if (!mControllerSdk.weArePaired(mCurrentlyViewedZoneEnum)) {
 
-                            if (PlayFiController.getInstance().shouldHandleDevicesLost(mCurrentlyViewedZone)) {
+                            if (PlayFiController.getInstance().devicesLost(mCurrentlyViewedZone)) {
 
                                 handleDevicesLost();
 
@@ -528,7 +528,7 @@ public class PlayFiActivity extends FragmentActivity {
         // ticks.
         mbPossiblyLostWifi = true;
         mWifiLostCheckerCounter = 0;
-        PlayFiController.getInstance().wifiLostPending = true;
+        PlayFiController.getInstance().wifiLost = true;
         showReconnectingDialog();
 
     }
@@ -779,8 +779,8 @@ public class PlayFiActivity extends FragmentActivity {
             if (mControllerSdk.weAreConnectedToAnAccessPoint()) {
 
                 // Searching starts only with no paired zone, an access point connected and
-                // suppressSearch off.
-                if (!PlayFiController.getInstance().suppressSearch) {
+                // searchSuspended off.
+                if (!PlayFiController.getInstance().searchSuspended) {
                     mControllerSdk.startSearchingForPlayFiDevices();
                 }
 
@@ -808,7 +808,7 @@ public class PlayFiActivity extends FragmentActivity {
         if (isAttemptingToReconnectDialogShowing) {
 
             // When the zone is still reconnecting, the next check shows the dialog itself.
-            if (!PlayFiController.getInstance().zoneReconnecting[mCurrentlyViewedZone]) {
+            if (!PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone]) {
 
                 showReconnectingDialog();
 
@@ -1261,7 +1261,7 @@ public class PlayFiActivity extends FragmentActivity {
     public void setCurrentlyViewedZone(PlayFiZoneEnum zoneEnum) {
 
         mCurrentlyViewedZoneEnum = zoneEnum;
-        // The int form indexes the controller's per-zone arrays, zoneErrors and zoneReconnecting,
+        // The int form indexes the controller's per-zone arrays, zoneErrors and reconnectingZones,
         // so it must stay in step with the enum.
         mCurrentlyViewedZone = PlayFiControllerSDK.getInstance().zoneEnumToInt(zoneEnum);
 

@@ -315,7 +315,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         super.onResume();
 
         //Check if there was a wifi lost when the activity was paused
-        if (PlayFiController.getInstance().wifiLostPending) {
+        if (PlayFiController.getInstance().wifiLostDialogPending) {
             handleWifiLost();
         }
 
@@ -583,7 +583,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
 
         if (mbPossiblyLostWifi == true) {
-            if (PlayFiController.getInstance().wifiLostSuspected) {
+            if (PlayFiController.getInstance().wifiLost) {
                 mWifiLostCheckerCounter++;
             } else {
                 mbPossiblyLostWifi = false;
@@ -591,7 +591,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             }
 
             // The counter counts ticks since handleWifiLost reset it to 0, so the loss is
-            // confirmed on the seventh tick that still sees wifiLostSuspected. At the 1000 ms
+            // confirmed on the seventh tick that still sees wifiLost. At the 1000 ms
             // interval that is about seven seconds. Any tick where the flag was cleared ends the
             // suspicion instead.
             if (mWifiLostCheckerCounter > 6) {
@@ -643,7 +643,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
 
         // This can run in the same tick as a takeover handler, so a reset to the main menu may be
         // requested twice.
-        if (PlayFiController.getInstance().isPowerTransitioning(mCurrentlyViewedZone)) {
+        if (PlayFiController.getInstance().hasPowerTransition(mCurrentlyViewedZone)) {
             // Release back to controller
             handlePowerTransitionOfPrimaryDevice();
         }
@@ -684,7 +684,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
             // turned off. Otherwise the reconnect attempt is left to continue.
             if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == connectionLoss) {
                 if (PlayFiController.getInstance().reconnectingZones[mCurrentlyViewedZone]) {
-                    if (PlayFiController.getInstance().primaryLostCheckEnabled && !mControllerSdk.wifiIsEnabled()) //While we are reconnecting, if the primary speaker is lost and the user turned off wifi, handle a device lost scenario
+                    if (PlayFiController.getInstance().checkPrimaryDeviceLost && !mControllerSdk.wifiIsEnabled()) //While we are reconnecting, if the primary speaker is lost and the user turned off wifi, handle a device lost scenario
                     {
                         handleDevicesLost();
                     }
@@ -798,7 +798,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     }
 
     public void showErrorDialog(PlayFiErrorEnum error, PlayFiZoneEnum parrZone) {
-        PlayFiController.getInstance().showErrorDialog(PlayFiControllerSDK.getInstance().zoneEnumToInt(parrZone));
+        PlayFiController.getInstance().acknowledgeError(PlayFiControllerSDK.getInstance().zoneEnumToInt(parrZone));
     }
 
     /**
@@ -819,7 +819,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         mbPossiblyLostWifi = true;
         mWifiLostCheckerCounter = 0;
         // handleConnectivityCheck drops the suspicion as soon as this flag reads false.
-        PlayFiController.getInstance().wifiLostSuspected = true;
+        PlayFiController.getInstance().wifiLost = true;
 
         showReconnectingDialog();
     }
@@ -846,7 +846,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void showWifiLostDialog() {
         PlayFiController.getInstance().devicesLost(mCurrentlyViewedZone);
         // The flag is cleared so onResume does not handle the same loss again.
-        PlayFiController.getInstance().wifiLostPending = false;
+        PlayFiController.getInstance().wifiLostDialogPending = false;
     }
 
     protected void showReconnectingDialog() {

@@ -13,6 +13,6 @@ final class PlayFiCancelTask implements Runnable {
     public final void run() {
         // Same cancel call, tagged "playfi" instead of "remoteclose". The result is discarded and
         // nothing is notified.
-        new SSLSocketJNI().negotiateCancel(this.deviceIp, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "playfi", "", this.controller.sessionHandle, 20);
+        new SSLSocketJNI().negotiateCancel(this.deviceIp, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "playfi", "", this.controller.qosEnabled, 20);
     }
 }

@@ -124,7 +124,7 @@ public class PlayFiControllerSDK {
     public boolean	addDeviceToGroup(String groupName, PlayFiDevice device) throws PlayFiDevice.DeviceNotSupportedException {
         mSingleton.validateDevice(device);
 
-    	return	mSingleton.deviceGroupManager.addDevice(groupName, device, 1, false);
+    	return	mSingleton.deviceGroupManager.addDeviceToNamedGroup(groupName, device, 1, false);
     }
 	
     @Deprecated
@@ -156,7 +156,7 @@ public class PlayFiControllerSDK {
                     mSingleton.validateDevice(pd);
 
                     int role = pd.equals(newLeaderDevice) ? 0 : 2;
-                    mSingleton.deviceGroupManager.addDevice(groupName, pd, role, false);
+                    mSingleton.deviceGroupManager.addDeviceToNamedGroup(groupName, pd, role, false);
                 }
             }
         }
@@ -463,7 +463,7 @@ public class PlayFiControllerSDK {
         String groupId = device.getIndividualId();
         String groupLeaderIndividualDeviceId = mSingleton.getIPAddress(groupId);
         if(groupLeaderIndividualDeviceId != null) {
-            Runnable myRunnable = new PlayFiController.CloseRequestTask(mSingleton, groupLeaderIndividualDeviceId);
+            Runnable myRunnable = new PlayFiCancelTask(mSingleton, groupLeaderIndividualDeviceId);
             Thread t = new Thread(myRunnable);
             t.start();
         }
@@ -494,7 +494,7 @@ public class PlayFiControllerSDK {
             mSingleton.rearChannelSetup = null;
         }
 
-        new Thread(new PlayFiController.DeleteRearChannelTask(mSingleton)).start();
+        new Thread(new RearChannelDeleteTask(mSingleton)).start();
     }
 
     @Deprecated
@@ -610,7 +610,7 @@ public class PlayFiControllerSDK {
 
                 new StringBuilder("editGroup - removeDeviceFromGroup - group: ").append(groupName).append(", device: ")
                         .append(pd.getName());
-                manager.removeDevice(groupName, pd);
+                manager.removeDeviceFromGroup(groupName, pd);
                 // Losing the only leader means a replacement must be picked. With more than one
                 // leader, the others remain.
                 if (group.isDeviceGroupLeader(pd) && group.getNumberOfGroupLeaders() <= 1) {
@@ -635,7 +635,7 @@ public class PlayFiControllerSDK {
         if (newLeaderDevice != null) {
             new StringBuilder("editGroup - addDeviceToGroup(leader) - group: ").append(groupName).append(", device: ")
                     .append(newLeaderDevice.getName());
-            manager.addDevice(groupName, newLeaderDevice, 0, true);
+            manager.addDeviceToNamedGroup(groupName, newLeaderDevice, 0, true);
         }
         else if (leaderCount > 1){
             new StringBuilder("editGroup - about to remove excess leaders - group: ").append(groupName)
@@ -653,7 +653,7 @@ public class PlayFiControllerSDK {
                     for (PlayFiDevice device : leaderDevices) {
                         if (!bestLeader.equals(device) && !devicesToBeRemoved.contains(device)) {
                             new StringBuilder("editGroup - removing as a leader: ").append(device.getName());
-                            manager.addDevice(groupName, device, 2, true);
+                            manager.addDeviceToNamedGroup(groupName, device, 2, true);
                         }
                     }
                 }
@@ -669,7 +669,7 @@ public class PlayFiControllerSDK {
                 if (pd != newLeaderDevice) {
                     new StringBuilder("editGroup - addDeviceToGroup - group: ").append(groupName).append(", device: ")
                             .append(pd.getName());
-                    manager.addDevice(groupName, pd, 2, false);
+                    manager.addDeviceToNamedGroup(groupName, pd, 2, false);
                 }
             }
         }
@@ -908,8 +908,8 @@ public class PlayFiControllerSDK {
         int ourZone = zoneEnumToInt(zone);
 
         // Null while the zone has no source entry.
-        if(mSingleton.zoneSources[ourZone] != null) {
-            return mSingleton.zoneSources[ourZone].source;
+        if(mSingleton.zoneConnections[ourZone] != null) {
+            return mSingleton.zoneConnections[ourZone].source;
         }
         else {
             return null;
@@ -927,7 +927,7 @@ public class PlayFiControllerSDK {
         // length limit.
         return new InputFilter[] {
                 new InputFilter.LengthFilter(20),
-                new PlayFiController.NameInputFilter(mSingleton)
+                new NameInputFilter(mSingleton)
         };
     }
 
@@ -1220,7 +1220,7 @@ public class PlayFiControllerSDK {
 
     public String getNameOfPreviousPrimaryDevice(PlayFiZoneEnum zone) {
         int zoneInt = zoneEnumToInt(zone);
-        return mSingleton.previousPrimaryDeviceNames[zoneInt];
+        return mSingleton.deviceNames[zoneInt];
     }
 	
 	/**
@@ -1230,7 +1230,7 @@ public class PlayFiControllerSDK {
 	 */
 	public String	getOurIPAddress()
 	{
-		return	mSingleton.getLocalIpAddress().getHostAddress();
+		return	mSingleton.getLocalInetAddress().getHostAddress();
 
 	}
 
@@ -1251,7 +1251,7 @@ public class PlayFiControllerSDK {
 
     public Pair<Boolean, String> getPairedDeviceWasTaken(PlayFiZoneEnum zone) {
         int zoneInt = zoneEnumToInt(zone);
-        return mSingleton.getPairedDeviceWasTaken(zoneInt);
+        return mSingleton.getTakeOverStatus(zoneInt);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class PlayFiControllerSDK {
     {
         int zoneInt = zoneEnumToInt(zone);
 
-        return mSingleton.errorEnums[zoneInt];
+        return mSingleton.zoneErrors[zoneInt];
     }
 	
 	/**
@@ -1454,7 +1454,7 @@ public class PlayFiControllerSDK {
 				switch ((Integer) input[0]) {
 					case 2500927:
 						if (length > 1) {
-							PlayFiStates.DeviceState state;
+							ControllerStates.PlayFiZoneState state;
 							// The numbers 0..6 map to the states in this order. The 3990765 case
 							// below returns the same numbers, so the two tables must change
 							// together. Example: helper(0, 2500927, 3) sets
@@ -1462,25 +1462,25 @@ public class PlayFiControllerSDK {
 							// returns 3.
 							switch ((Integer) input[1]) {
 								case 0:
-									state = PlayFiStates.DeviceState.SEARCHING_FOR_PLAYFI_DEVICES_STATE;
+									state = ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE;
 									break;
 								case 1:
-									state = PlayFiStates.DeviceState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE;
+									state = ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE;
 									break;
 								case 2:
-									state = PlayFiStates.DeviceState.ATTEMPTING_TO_PAIR_STATE;
+									state = ControllerStates.PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE;
 									break;
 								case 3:
-									state = PlayFiStates.DeviceState.PAIRED_NOT_STREAMING_STATE;
+									state = ControllerStates.PlayFiZoneState.PAIRED_NOT_STREAMING_STATE;
 									break;
 								case 4:
-									state = PlayFiStates.DeviceState.PAIRED_CURRENTLY_STREAMING_STATE;
+									state = ControllerStates.PlayFiZoneState.PAIRED_CURRENTLY_STREAMING_STATE;
 									break;
 								case 5:
-									state = PlayFiStates.DeviceState.PAIRED_STREAMING_PAUSED_STATE;
+									state = ControllerStates.PlayFiZoneState.PAIRED_STREAMING_PAUSED_STATE;
 									break;
 								case 6:
-									state = PlayFiStates.DeviceState.ZONE_NOT_PAIRED;
+									state = ControllerStates.PlayFiZoneState.ZONE_NOT_PAIRED;
 									break;
 								// An unknown state number leaves the zone state as it is.
 								default:
@@ -1488,7 +1488,7 @@ public class PlayFiControllerSDK {
 									break;
 							}
 							if (state != null) {
-								pfc.setDeviceState(state, zone);
+								pfc.setZoneState(state, zone);
 							}
 						}
 						break;
@@ -1514,7 +1514,7 @@ public class PlayFiControllerSDK {
 						}
 						return 0;
 					case 3990765:
-						switch (pfc.deviceStates[zone]) {
+						switch (pfc.zoneStates[zone]) {
 							case SEARCHING_FOR_PLAYFI_DEVICES_STATE:
 								return 0;
 							case PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE:
@@ -1554,7 +1554,7 @@ public class PlayFiControllerSDK {
 						String third = (String) input[3];
 						String fourth = (String) input[4];
 						boolean flag = (Boolean) input[5];
-						new Thread(new PlayFiController.ZoneRequestTask(pfc, zone, first, second, third, fourth, flag)).start();
+						new Thread(new ServiceLoginTask(pfc, zone, first, second, third, fourth, flag)).start();
 						break;
 					}
 					case 8762399:
@@ -2582,7 +2582,7 @@ public class PlayFiControllerSDK {
 		String ipAddress = mSingleton.getIPAddress(remoteDeviceId);
 		
 		if (ipAddress != null) {
-			Runnable myRunnable = new PlayFiController.RemoteSessionCloseTask(mSingleton, ipAddress, remoteDeviceId);
+			Runnable myRunnable = new NegotiateCancelTask(mSingleton, ipAddress, remoteDeviceId);
 			Thread t = new Thread(myRunnable);
 			t.start();
 		}
@@ -2607,7 +2607,7 @@ public class PlayFiControllerSDK {
 		
 		// Stays -1 when the master's address is unknown or the negotiation fails. Otherwise it is
 		// the code the native call writes into successCode[0]. Only some strings go through
-		// SdkStrings.encode; resume, contentID, category, content_provider, masterDeviceId and
+		// DeviceInfoUtils.escapeXml; resume, contentID, category, content_provider, masterDeviceId and
 		// deviceIds are sent as given.
 		int	result	= -1;
 		
@@ -2621,10 +2621,10 @@ public class PlayFiControllerSDK {
 			Integer[]	successCode	= new Integer[1];
 			String[]	message		= new String[1];
 			boolean success = jni.slingPlaybackNegotiation(ipAddress, qos, 20, resume, contentID, 
-					SdkStrings.encode(pduuid), SdkStrings.encode(oip_frn), SdkStrings.encode(oip_fcid),
-					SdkStrings.encode(initialPlaybackPosition), SdkStrings.encode(programType),
+					DeviceInfoUtils.escapeXml(pduuid), DeviceInfoUtils.escapeXml(oip_frn), DeviceInfoUtils.escapeXml(oip_fcid),
+					DeviceInfoUtils.escapeXml(initialPlaybackPosition), DeviceInfoUtils.escapeXml(programType),
 					oiptime_base, oiptime_pbpos, oiptime_pbspeed, oiptime_uts,
-					category, SdkStrings.encode(tag), content_provider, masterDeviceId,
+					category, DeviceInfoUtils.escapeXml(tag), content_provider, masterDeviceId,
 					deviceIds, successCode, message);
 			
 			if (success) {
@@ -2771,7 +2771,7 @@ public class PlayFiControllerSDK {
 
         PlayFiDeviceGroupManager manager = mSingleton.deviceGroupManager;
         // Stamped even when no group matches.
-        manager.lastUpdate = System.currentTimeMillis();
+        manager.lastUpdateTime = System.currentTimeMillis();
 
         for(int i = 0; i < manager.groups.size(); i++) {
             PlayFiDeviceGroup group = manager.groups.get(i);
@@ -3187,7 +3187,7 @@ public class PlayFiControllerSDK {
         String ipAddress = pfc.getIPAddress(deviceId);
 
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.NextTrackTask(pfc, ipAddress, deviceId);
+            Runnable task = new TransportNextTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3204,7 +3204,7 @@ public class PlayFiControllerSDK {
         String deviceId = device.getPairedDeviceId();
         String ipAddress = pfc.getIPAddress(deviceId);
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.PauseTask(pfc, ipAddress, deviceId);
+            Runnable task = new TransportPauseTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3221,7 +3221,7 @@ public class PlayFiControllerSDK {
         String deviceId = device.getPairedDeviceId();
         String ipAddress = pfc.getIPAddress(deviceId);
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.PlayTask(pfc, ipAddress, deviceId);
+            Runnable task = new TransportPlayTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3238,7 +3238,7 @@ public class PlayFiControllerSDK {
         String deviceId = device.getPairedDeviceId();
         String ipAddress = pfc.getIPAddress(deviceId);
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.PreviousTrackTask(pfc, ipAddress, deviceId);
+            Runnable task = new TransportPreviousTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3255,7 +3255,7 @@ public class PlayFiControllerSDK {
         String deviceId = device.getPairedDeviceId();
         String ipAddress = pfc.getIPAddress(deviceId);
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.RepeatUpdateTask(pfc, ipAddress, deviceId);
+            Runnable task = new RepeatToggleTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3273,7 +3273,7 @@ public class PlayFiControllerSDK {
         String ipAddress = pfc.getIPAddress(deviceId);
 
         if (ipAddress != null) {
-            Runnable task = new PlayFiController.ShuffleUpdateTask(pfc, ipAddress, deviceId);
+            Runnable task = new ShuffleToggleTask(pfc, ipAddress, deviceId);
             Thread t = new Thread(task);
             t.start();
         }
@@ -3351,7 +3351,7 @@ public class PlayFiControllerSDK {
                         PlayFiController pfc = mSingleton;
                         String normalizedName = pfc.resolveName(deviceUtterance);
                         if (normalizedName != null) {
-                            normalizedName = SdkStrings.encode(normalizedName);
+                            normalizedName = DeviceInfoUtils.escapeXml(normalizedName);
                             // Nothing is sent when the name cannot be resolved, encodes to an
                             // empty string, or there is no network information.
                             if (!normalizedName.contentEquals("")) {
@@ -3451,7 +3451,7 @@ public class PlayFiControllerSDK {
                             String deviceGroupSpecifier = getIPAddressOfDevice(device);
                             if (deviceGroupSpecifier != null) {
                                 SSLSocketJNI jni = new SSLSocketJNI();
-                                jni.sendCommand(deviceGroupSpecifier, SdkStrings.commandName(), SdkStrings.commandValue(), "", "", getQOS());
+                                jni.cancelPlayFiNegotiation(deviceGroupSpecifier, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "", getQOS());
                             }
                         }
                     }
@@ -3550,7 +3550,7 @@ public class PlayFiControllerSDK {
                         String individualDeviceId = (String) optionals[1];
                         if (individualDeviceId != null) {
                             // Returns null when the id is null.
-                            return this.mSingleton.getNetworkInformation().queryDevice(individualDeviceId);
+                            return this.mSingleton.getNetworkInformation().getDevice(individualDeviceId);
                         }
                     }
                 }
@@ -3682,7 +3682,7 @@ public class PlayFiControllerSDK {
     public void sendAlexa3PDACertificateSigningRequest(@NonNull PlayFiZoneEnum zone) {
         int zoneInt = zoneEnumToInt(zone);
 
-        Runnable task = new PlayFiController.CertificateSigningTask(mSingleton, zoneInt);
+        Runnable task = new AlexaCertificateTask(mSingleton, zoneInt);
         Thread t = new Thread(task);
         t.start();
     }
@@ -3701,7 +3701,7 @@ public class PlayFiControllerSDK {
     ) {
         int zoneInt = zoneEnumToInt(zone);
 
-        Runnable task = new PlayFiController.DeviceConfigurationTask(mSingleton, zoneInt, username, advertiser, productName, productVersion, buildId, productType);
+        Runnable task = new AlexaConfigurationTask(mSingleton, zoneInt, username, advertiser, productName, productVersion, buildId, productType);
         Thread t = new Thread(task);
         t.start();
 	}
@@ -3772,7 +3772,7 @@ public class PlayFiControllerSDK {
                                                 @NonNull String firstValue
     )
     {
-        Runnable myRunnable = new PlayFiController.RearChannelNetworkConnectTask(mSingleton,
+        Runnable myRunnable = new RearChannelConnectTask(mSingleton,
                                                                                     productId,
                                                                                     productDSN,
                                                                                     clientId,
@@ -3902,10 +3902,10 @@ public class PlayFiControllerSDK {
 			if (session != null) {
 				NetworkInformation	info = session.controller.getNetworkInformation();
 				if (info == null) {
-					session.volume	= session.previousVolume;
+					session.defaultVolume	= session.previousVolume;
 				}
 				else {
-					session.volume	= session.previousVolume;
+					session.defaultVolume	= session.previousVolume;
 					
 					List<NetworkedDevice>	deviceList = 
 							session.getNetworkedDevices(info);
@@ -3914,7 +3914,7 @@ public class PlayFiControllerSDK {
 						info.setVolumes(deviceList, -1);
 					}
 					
-					session.applyVolume(deviceList, info);
+					session.applyVolumes(deviceList, info);
 				}
 			}
 		}
@@ -3926,7 +3926,7 @@ public class PlayFiControllerSDK {
         // A null current zone maps to zone 0.
         int zone = getInstance().zoneEnumToInt(pfc.currentZone);
 
-		pfc.errorEnums[zone]	= PlayFiErrorEnum.NO_INTERNET_CONNECTION;
+		pfc.zoneErrors[zone]	= PlayFiErrorEnum.NO_INTERNET_CONNECTION;
 	}
 	
 	@Deprecated
@@ -3951,7 +3951,7 @@ public class PlayFiControllerSDK {
     {
         int zoneInt = zoneEnumToInt(zone);
 
-        mSingleton.errorEnums[zoneInt]	= erroredEnum;
+        mSingleton.zoneErrors[zoneInt]	= erroredEnum;
     }
 	
 	/**
@@ -3995,11 +3995,11 @@ public class PlayFiControllerSDK {
 		PlayFiController pfc = mSingleton;
 		// The result reflects only whether the setup has the named left speaker. It is true even
 		// when no address is found and nothing is sent. The change itself runs on its own thread.
-		boolean status = mcd.hasSpeaker(leftDistance);
+		boolean status = mcd.containsSpeakerKey(leftDistance);
 		if (status) {
 			String ipAddress = pfc.getIPAddress(mcd.getId());
 			if (ipAddress != null) {
-				Runnable myRunnable = new PlayFiController.RearChannelDistanceTask(pfc, mcd, leftDistance, ipAddress, rightDistance, numNegotiationRetries);
+				Runnable myRunnable = new RearChannelDistanceTask(pfc, mcd, leftDistance, ipAddress, rightDistance, numNegotiationRetries);
 				Thread t = new Thread(myRunnable);
 				t.start();
 			}
@@ -4019,11 +4019,11 @@ public class PlayFiControllerSDK {
 
 		PlayFiController pfc = mSingleton;
 		// As in setRearChannelDistance, the result does not wait for the background task.
-		boolean status = mcd.hasSpeaker(leftLevel);
+		boolean status = mcd.containsSpeakerKey(leftLevel);
 		if (status) {
 			String ipAddress = pfc.getIPAddress(mcd.getId());
 			if (ipAddress != null) {
-				Runnable myRunnable = new PlayFiController.RearChannelLevelTask(pfc, mcd, leftLevel, ipAddress, rightLevel, numNegotiationRetries);
+				Runnable myRunnable = new RearChannelLevelTask(pfc, mcd, leftLevel, ipAddress, rightLevel, numNegotiationRetries);
 				Thread t = new Thread(myRunnable);
 				t.start();
 			}
@@ -4080,8 +4080,8 @@ public class PlayFiControllerSDK {
      * @param newPublicSingleton - the update public singleton interface
      */
     public void	setUpdatePublicSingleton(PlayFiUpdatePublicSingletonInterface newPublicSingleton) {
-        if (this.mSingleton.updatePublicSingleton != newPublicSingleton) {
-            this.mSingleton.updatePublicSingleton = newPublicSingleton;
+        if (this.mSingleton.updateInterface != newPublicSingleton) {
+            this.mSingleton.updateInterface = newPublicSingleton;
         }
     }
 
@@ -4113,22 +4113,22 @@ public class PlayFiControllerSDK {
         synchronized (mSingleton.playFiZoneGroups) {
             PlayFiZoneGroup singleSession = mSingleton.playFiZoneGroups.get(groupId);
             if (singleSession != null) {
-                PlayFiDevice pd = singleSession.devices.get(pdu);
+                PlayFiDevice pd = singleSession.devicesById.get(pdu);
                 if (pd != null) {
                     NetworkInformation info = singleSession.controller.getNetworkInformation();
                     // Without network information only the session volume is stored.
                     if (info == null) {
-                        singleSession.volume = newSimpleVolume;
+                        singleSession.defaultVolume = newSimpleVolume;
                     } else {
 
                         for (String deviceId : pd.getIndividualDeviceIds()) {
                             info.setVolume(deviceId, newSimpleVolume);
-                            singleSession.controller.updateDeviceVolume(deviceId, newSimpleVolume);
+                            singleSession.controller.setDeviceVolume(deviceId, newSimpleVolume);
                         }
 
                         // Recomputed from the devices, so it can differ from newSimpleVolume when
                         // the session holds several devices.
-                        singleSession.volume = singleSession.computeVolume();
+                        singleSession.defaultVolume = singleSession.getVolume();
                     }
                 }
             }
@@ -4159,15 +4159,15 @@ public class PlayFiControllerSDK {
 	@Deprecated
 	public void	startRedistribution(boolean enabled) {
 		PlayFiController pfc = mSingleton;
-		int ourZone = PlayFiController.zoneToInt(PlayFiZoneEnum.REDISTRIBUTION_ZONE);
+		int ourZone = PlayFiController.getZoneIndex(PlayFiZoneEnum.REDISTRIBUTION_ZONE);
 
-		synchronized (pfc.redistributionLock) {
+		synchronized (pfc.groupLock) {
 			// Cleared before the task starts, so an answer to an earlier request is not read as
 			// the answer to this one.
-			pfc.redistributionInputResponse	= null;
+			pfc.redistributionStarted	= null;
 		}
 		
-		Runnable myRunnable = new PlayFiController.StartRedistributionTask(pfc, ourZone, enabled);
+		Runnable myRunnable = new AudioRedistributionTask(pfc, ourZone, enabled);
 		Thread t	= new Thread(myRunnable);
 		t.start();
 	}
@@ -4184,7 +4184,7 @@ public class PlayFiControllerSDK {
         if (pfc.isRedistributionInProgress(pd)) {
             String ipAddress = pfc.getIPAddress(pd.getId());
             if (ipAddress != null) {
-                Runnable r = new PlayFiController.StopRedistributionTask(pfc, ipAddress, pd);
+                Runnable r = new StopAudioRedistributionTask(pfc, ipAddress, pd);
                 Thread t = new Thread(r);
                 t.start();
             }
@@ -4201,15 +4201,15 @@ public class PlayFiControllerSDK {
 	public void	switchRedistributionInputChannel(@NonNull String desiredSequenceNumber)
 	{
 		PlayFiController pfc = mSingleton;
-		int ourZone = PlayFiController.zoneToInt(PlayFiZoneEnum.REDISTRIBUTION_ZONE);
+		int ourZone = PlayFiController.getZoneIndex(PlayFiZoneEnum.REDISTRIBUTION_ZONE);
 		
-		synchronized (pfc.redistributionLock) {
+		synchronized (pfc.groupLock) {
 			// Cleared before the task starts, so an earlier switch answer is not read as the
 			// answer to this one.
-			pfc.redistributionInputChannelResponse	= null;
+			pfc.channelSwitched	= null;
 		}
 		
-		Runnable myRunnable = new PlayFiController.SwitchRedistributionInputTask(pfc, ourZone, desiredSequenceNumber);
+		Runnable myRunnable = new SwitchInputChannelTask(pfc, ourZone, desiredSequenceNumber);
 		Thread t	= new Thread(myRunnable);
 		t.start();
 	}
@@ -4316,7 +4316,7 @@ public class PlayFiControllerSDK {
         // Only the master's first individual device is addressed.
         String ipAddress = pfc.getIPAddress(masterDevice.getIndividualDeviceIds().get(0));
         if (ipAddress != null) {
-            Runnable myRunnable = new PlayFiController.TvMultiroomDisconnectTask(pfc, slaveDeviceIds, ipAddress, blockers);
+            Runnable myRunnable = new HeadFiConnectionTask(pfc, slaveDeviceIds, ipAddress, blockers);
 
             Thread t = new Thread(myRunnable);
             t.start();
@@ -4366,7 +4366,7 @@ public class PlayFiControllerSDK {
 		String ipAddress = pfc.getIPAddress(deviceId);
 
 		if (ipAddress != null) {
-		    Runnable myRunnable = new PlayFiController.TvMultiroomSourceChangeTask(pfc, deviceId, ipAddress, macAddress);
+		    Runnable myRunnable = new HeadFiInputSourceTask(pfc, deviceId, ipAddress, macAddress);
 		    Thread t = new Thread(myRunnable);
 		    t.start();
 		}
@@ -4577,7 +4577,7 @@ public class PlayFiControllerSDK {
 			}
 			String cmdStr	= cmd.command;
 			
-			Runnable myRunnable = new PlayFiController.RepeatModeTask(pfc, zoneInt, cmdStr);
+			Runnable myRunnable = new RepeatModeUpdateTask(pfc, zoneInt, cmdStr);
 			Thread t = new Thread(myRunnable);
 			t.start();
 		}
@@ -4602,7 +4602,7 @@ public class PlayFiControllerSDK {
 			
 			String cmdStr	= cmd.command;
 			
-			Runnable myRunnable = new PlayFiController.ReconnectTask(pfc, zoneInt, cmdStr);
+			Runnable myRunnable = new ReconnectTask(pfc, zoneInt, cmdStr);
 			Thread t = new Thread(myRunnable);
 			t.start();
 		}

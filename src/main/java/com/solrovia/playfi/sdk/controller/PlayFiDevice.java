@@ -228,14 +228,14 @@ public class PlayFiDevice implements Serializable {
         if (mListOfNetworkDevices.size() > 0) {
             String deviceVersion = mListOfNetworkDevices.get(0).getCapricaVersion();
             capricaVersion = deviceVersion;
-            // Versions are compared by versionScore of the parsed string, but the original string
+            // Versions are compared by toVersionCode of the parsed string, but the original string
             // is returned. Only a strictly lower score replaces the current one, so on a tie the
             // earlier device's string is kept. With no devices the result is an empty string.
-            int capricaVersionInt = PlayFiController.versionScore(PlayFiController.parseVersion(capricaVersion));
+            int capricaVersionInt = PlayFiController.toVersionCode(PlayFiController.parseVersion(capricaVersion));
 
             for (int i = 1; i < mListOfNetworkDevices.size(); i++) {
                 deviceVersion = mListOfNetworkDevices.get(i).getCapricaVersion();
-                int deviceVersionInt = PlayFiController.versionScore(PlayFiController.parseVersion(deviceVersion));
+                int deviceVersionInt = PlayFiController.toVersionCode(PlayFiController.parseVersion(deviceVersion));
                 if (deviceVersionInt < capricaVersionInt) {
                     capricaVersion = deviceVersion;
                     capricaVersionInt = deviceVersionInt;

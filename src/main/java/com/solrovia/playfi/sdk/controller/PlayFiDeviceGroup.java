@@ -93,11 +93,11 @@ public class PlayFiDeviceGroup implements Serializable
             {
                 // Each embedded device is registered on its own host. IDs with no known IP address
                 // are skipped without error, and a null groupId is sent as "0".
-                final String exactHost = PlayFiController.getInstance().getIpAddress(currentID);
+                final String exactHost = PlayFiController.getInstance().getIPAddress(currentID);
                 if (exactHost != null && currentID != null)
                 {
                     String strGroupID = groupId != null ? groupId : "0";
-                    new SSLSocketJNI().groupAddDevice(exactHost, PlayFiController.getInstance().secureConnection, currentID, mGroupName, strGroupID);
+                    new SSLSocketJNI().groupAddDevice(exactHost, PlayFiController.getInstance().qosEnabled, currentID, mGroupName, strGroupID);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class PlayFiDeviceGroup implements Serializable
 					// Remove each embedded device from the group.
                     for (String currentID : device.getIndividualDeviceIds())
                     {
-                    	final String exactHost = PlayFiController.getInstance().getIpAddress(currentID);
+                    	final String exactHost = PlayFiController.getInstance().getIPAddress(currentID);
 
 						String groupLeaderId = null;
                         synchronized (mListOfGroupLeaderDevices)
@@ -275,7 +275,7 @@ public class PlayFiDeviceGroup implements Serializable
                         if (exactHost != null && currentID != null)
                     	{
                     		SSLSocketJNI sslSocketJNI = new SSLSocketJNI();
-                            sslSocketJNI.groupRemoveDevice(exactHost, PlayFiController.getInstance().secureConnection, currentID, mGroupName, (groupLeaderId != null? groupLeaderId : "0"));
+                            sslSocketJNI.groupRemoveDevice(exactHost, PlayFiController.getInstance().qosEnabled, currentID, mGroupName, (groupLeaderId != null? groupLeaderId : "0"));
                     	}
                     }
 
@@ -304,10 +304,10 @@ public class PlayFiDeviceGroup implements Serializable
 			{
 				// Only the first member's device is told about the rename.
 				String currentID = mListOfDevices.get(0).getIndividualId();
-				final String exactHost = PlayFiController.getInstance().getIpAddress(currentID);
+				final String exactHost = PlayFiController.getInstance().getIPAddress(currentID);
 				if (exactHost != null && currentID != null)
 				{
-					new SSLSocketJNI().groupRename(exactHost, PlayFiController.getInstance().secureConnection, currentID, oldName, mGroupName);
+					new SSLSocketJNI().groupRename(exactHost, PlayFiController.getInstance().qosEnabled, currentID, oldName, mGroupName);
 				}
 			}
 		}

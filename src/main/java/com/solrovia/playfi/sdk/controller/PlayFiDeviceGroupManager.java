@@ -107,10 +107,10 @@ final class PlayFiDeviceGroupManager {
 
                         final String individualId = playFiDevice.getIndividualId();
                         final String ipAddress =
-                                PlayFiController.getInstance().getIpAddressForIndividualId(individualId);
+                                PlayFiController.getInstance().getIPAddress(individualId);
                         if(null != ipAddress && null != individualId) {
                             new SSLSocketJNI().groupDelete(ipAddress,
-                                    PlayFiController.getInstance().sslPort, individualId, groupName);
+                                    PlayFiController.getInstance().qosEnabled, individualId, groupName);
                         }
                     }
                     groups.remove(i);

@@ -45,7 +45,7 @@ public interface PlayFiPlayerPublicSingletonInterface {
      * This is the only member with no zone argument, so it returns one session for the whole
      * player rather than one per zone.
      */
-    PlayerDevice                  getCurrentlyShownRemoteNotificationSession();
+    PlayFiZoneGroup               getCurrentlyShownRemoteNotificationSession();
 
     boolean      getCancelCurrentTrackDataRequest(int zone);
     void         setCancelCurrentTrackDataRequest (boolean value, int zone);

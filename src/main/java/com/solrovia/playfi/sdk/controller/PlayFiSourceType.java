@@ -34,6 +34,12 @@ public enum PlayFiSourceType {
      */
     boolean active = false;
 
+    /**
+     * Set by NetworkedDevice.getState on the shared constant, like active.
+     */
+    String sourceName;
+    boolean connectedOverAuxiliary;
+
     PlayFiSourceType(String name) {
         displayName = name;
     }

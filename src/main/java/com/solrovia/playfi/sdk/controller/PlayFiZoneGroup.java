@@ -41,6 +41,9 @@ public final class PlayFiZoneGroup implements Serializable {
     /** The group's volume level */
     int defaultVolume;
 
+    /** The group's volume level to go back to */
+    int previousVolume;
+
     /** The group's volume limit */
     int volumeLimit;
 
@@ -138,7 +141,7 @@ public final class PlayFiZoneGroup implements Serializable {
     final int getDeviceVolume(final String deviceId) {
         // An unknown id yields 0 instead of failing.
         final PlayFiDevice device = devicesById.get(deviceId);
-        return device != null ? controller.getDeviceVolume(device) : 0;
+        return device != null ? controller.getVolume(device) : 0;
     }
 
     /**
@@ -170,7 +173,7 @@ public final class PlayFiZoneGroup implements Serializable {
         for (PlayFiDevice device : devicesById.values()) {
             individualDeviceIds = device.getIndividualDeviceIds();
             for (String id : individualDeviceIds) {
-                final NetworkedDevice networkedDevice = networkInfo.getNetworkedDevice(id);
+                final NetworkedDevice networkedDevice = networkInfo.getDevice(id);
                 if (networkedDevice != null) {
                     networkedDevices.add(networkedDevice);
                 }

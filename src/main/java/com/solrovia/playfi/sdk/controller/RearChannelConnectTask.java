@@ -23,7 +23,7 @@ final class RearChannelConnectTask implements Runnable {
     public final void run() {
         // The zone comes from the rear-channel enum on every run, not from a caller-supplied
         // index.
-        int zoneIndex = PlayFiController.zoneIndexOf(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
+        int zoneIndex = PlayFiController.getZoneIndex(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
         synchronized (this.controller) {
             if (this.controller.zoneConnections[zoneIndex] != null) {
                 // Arguments go source, left, right, with each ID before its IP. Nothing is sent or

@@ -9,7 +9,7 @@ final class RearChannelDeleteTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int zoneIndex = PlayFiController.zoneIndexOf(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
+        int zoneIndex = PlayFiController.getZoneIndex(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
         synchronized (this.controller) {
             if (this.controller.zoneConnections[zoneIndex] != null) {
                 // The request carries no arguments. It is dropped without a result if the

@@ -19,13 +19,13 @@ final class RearChannelDistanceTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Looked up outside the lock. getSpeaker must return non-null, since its channel and role
-        // code are read below.
-        SpeakerInfo speakerInfo = this.multiChannelDevice.getSpeaker(this.deviceId);
+        // Looked up outside the lock. findSpeakerByKey must return non-null, since its device id and
+        // channel code are read below.
+        SpeakerInfo speakerInfo = this.multiChannelDevice.findSpeakerByKey(this.deviceId);
         synchronized (this.controller) {
             // Uses the caller's timeout rather than a fixed one, and holds the controller's lock
             // for the whole negotiation.
-            boolean rearChannelDistanceNegotiation = new SSLSocketJNI().setRearChannelDistanceNegotiation(this.deviceIp, speakerInfo.channel, speakerInfo.role.code, this.distance, this.controller.sessionHandle, this.timeout);
+            boolean rearChannelDistanceNegotiation = new SSLSocketJNI().setRearChannelDistanceNegotiation(this.deviceIp, speakerInfo.deviceId, speakerInfo.channelType.channelName, this.distance, this.controller.qosEnabled, this.timeout);
             new StringBuilder("Set Rear Channel Distance [").append(rearChannelDistanceNegotiation).append("]");
             this.controller.notifyResult(rearChannelDistanceNegotiation ? PlayFiErrorCodes.REAR_CHANNEL_DISTANCE_SUCCESS : PlayFiErrorCodes.REAR_CHANNEL_DISTANCE_FAILURE, this.deviceId);
         }

@@ -19,13 +19,13 @@ final class RearChannelLevelTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Looked up outside the lock. getSpeaker must return non-null, since its channel and role
-        // code are read below.
-        SpeakerInfo speakerInfo = this.multiChannelDevice.getSpeaker(this.deviceId);
+        // Looked up outside the lock. findSpeakerByKey must return non-null, since its device id and
+        // channel code are read below.
+        SpeakerInfo speakerInfo = this.multiChannelDevice.findSpeakerByKey(this.deviceId);
         synchronized (this.controller) {
             // Uses the caller's timeout rather than a fixed one, and keeps the controller's lock
             // for the whole negotiation.
-            boolean rearChannelLevelNegotiation = new SSLSocketJNI().setRearChannelLevelNegotiation(this.deviceIp, speakerInfo.channel, speakerInfo.role.code, this.level, this.controller.sessionHandle, this.timeout);
+            boolean rearChannelLevelNegotiation = new SSLSocketJNI().setRearChannelLevelNegotiation(this.deviceIp, speakerInfo.deviceId, speakerInfo.channelType.channelName, this.level, this.controller.qosEnabled, this.timeout);
             new StringBuilder("Set Rear Channel Level [").append(rearChannelLevelNegotiation).append("]");
             this.controller.notifyResult(rearChannelLevelNegotiation ? PlayFiErrorCodes.REAR_CHANNEL_LEVEL_SUCCESS : PlayFiErrorCodes.REAR_CHANNEL_LEVEL_FAILURE, this.deviceId);
         }

@@ -22,8 +22,8 @@ final class ReconnectTask implements Runnable {
         // The controller lock spans both the null check and the send, so code that also locks the
         // controller cannot empty this slot in between.
         synchronized (controller) {
-            if (controller.commandThreads[index] != null) {
-                controller.commandThreads[index].sendCommand(GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST, 0,
+            if (controller.zoneConnections[index] != null) {
+                controller.zoneConnections[index].sendCommand(GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST, 0,
                         null, deviceId);
             }
         }

@@ -74,7 +74,7 @@ class SSLSocketJNI {
 
     /**
      * Parses an encrypted and unencrypted announcement response message received from an ANNOUNCE message.  It returns
-     * an AnnouncementMessage object.
+     * a NetworkInformation object.
      *
      * @param announcementResponseMessage the String of the announcement response message
      * @param updatingPlayerDevicesList   the list of player devices that are being updated
@@ -88,18 +88,18 @@ class SSLSocketJNI {
      *                                    time the assignment flow has been running
      * @param reassignedGroupsList        the list of reassigned service groups
      * @param deviceCapabilities          a StringBuilder that contains information related to each device capability.
-     * @return the AnnouncementMessage object that represents the attributes found in an announcement response message
+     * @return the NetworkInformation object that represents the attributes found in an announcement response message
      * when the correct device-list-item-n occurs.
      */
-    final synchronized AnnouncementMessage processAnnounceResponse(String announcementResponseMessage,
-                                                                   @NonNull AtomicReference<List<PlayerDevice>> updatingPlayerDevicesList,
-                                                                   @NonNull AtomicReference<List<PlayerDevice>> assignedDevicesList,
-                                                                   @NonNull AtomicReference<List<PlayerDevice>> assignedDevicesUpdateList,
-                                                                   @NonNull AtomicReference<List<PlayerDevice>> reassignedDevicesList,
-                                                                   @NonNull AtomicReference<List<DeviceGroup>> updatingServiceGroupsList,
-                                                                   @NonNull AtomicReference<List<DeviceGroup>> assignedServiceGroupsList,
-                                                                   @NonNull AtomicReference<List<DeviceGroup>> assignedGroupsUpdateList,
-                                                                   @NonNull AtomicReference<List<DeviceGroup>> reassignedGroupsList,
+    final synchronized NetworkInformation processAnnounceResponse(String announcementResponseMessage,
+                                                                   @NonNull AtomicReference<List<PlayFiZoneGroup>> updatingPlayerDevicesList,
+                                                                   @NonNull AtomicReference<List<PlayFiZoneGroup>> assignedDevicesList,
+                                                                   @NonNull AtomicReference<List<PlayFiZoneGroup>> assignedDevicesUpdateList,
+                                                                   @NonNull AtomicReference<List<PlayFiZoneGroup>> reassignedDevicesList,
+                                                                   @NonNull AtomicReference<List<MultiChannelDevice>> updatingServiceGroupsList,
+                                                                   @NonNull AtomicReference<List<MultiChannelDevice>> assignedServiceGroupsList,
+                                                                   @NonNull AtomicReference<List<MultiChannelDevice>> assignedGroupsUpdateList,
+                                                                   @NonNull AtomicReference<List<MultiChannelDevice>> reassignedGroupsList,
                                                                    @NonNull StringBuilder deviceCapabilities) {
         // Announce responses are always parsed as zone 0.
         String[] tokens = decryptAndParseAnnounceResponseMessage(announcementResponseMessage);
@@ -110,7 +110,7 @@ class SSLSocketJNI {
     }
 
     /**
-     * Parses RAW ANNOUNCE data received from a message.  It returns an AnnouncementMessage object.
+     * Parses RAW ANNOUNCE data received from a message.  It returns a NetworkInformation object.
      *
      * @param tokens                    string array of raw ANNOUNCE data
      * @param zone                      the zone which should be used when processing the data.
@@ -126,19 +126,19 @@ class SSLSocketJNI {
      *                                  the assignment flow has been running
      * @param reassignedGroupsList      the list of reassigned service groups
      * @param deviceCapabilities       a StringBuilder that contains information related to each device capability.
-     * @return the AnnouncementMessage object that represents the attributes found in an announcement response message
+     * @return the NetworkInformation object that represents the attributes found in an announcement response message
      * when the correct device-list-item-n occurs, or null if there are no devices.
      */
-    final synchronized AnnouncementMessage parseDeviceList(String[] tokens, int zone,
+    final synchronized NetworkInformation parseDeviceList(String[] tokens, int zone,
                                                            @Nullable String announcementRawResponse,
-                                                           @NonNull AtomicReference<List<PlayerDevice>> updatingPlayerDevicesList,
-                                                           @NonNull AtomicReference<List<PlayerDevice>> assignedDevicesList,
-                                                           @NonNull AtomicReference<List<PlayerDevice>> assignedDevicesUpdateList,
-                                                           @NonNull AtomicReference<List<PlayerDevice>> reassignedDevicesList,
-                                                           @NonNull AtomicReference<List<DeviceGroup>> updatingServiceGroupsList,
-                                                           @NonNull AtomicReference<List<DeviceGroup>> assignedServiceGroupsList,
-                                                           @NonNull AtomicReference<List<DeviceGroup>> assignedGroupsUpdateList,
-                                                           @NonNull AtomicReference<List<DeviceGroup>> reassignedGroupsList,
+                                                           @NonNull AtomicReference<List<PlayFiZoneGroup>> updatingPlayerDevicesList,
+                                                           @NonNull AtomicReference<List<PlayFiZoneGroup>> assignedDevicesList,
+                                                           @NonNull AtomicReference<List<PlayFiZoneGroup>> assignedDevicesUpdateList,
+                                                           @NonNull AtomicReference<List<PlayFiZoneGroup>> reassignedDevicesList,
+                                                           @NonNull AtomicReference<List<MultiChannelDevice>> updatingServiceGroupsList,
+                                                           @NonNull AtomicReference<List<MultiChannelDevice>> assignedServiceGroupsList,
+                                                           @NonNull AtomicReference<List<MultiChannelDevice>> assignedGroupsUpdateList,
+                                                           @NonNull AtomicReference<List<MultiChannelDevice>> reassignedGroupsList,
                                                            @NonNull StringBuilder deviceCapabilities) {
 
         // A valid message carries at least a leading token, the algorithm, the root gateway ID and
@@ -154,7 +154,7 @@ class SSLSocketJNI {
         String root = tokens[++index];
         String numberDevicesInfo = tokens[++index];
 
-        AnnouncementMessage announcementMessage = new AnnouncementMessage();
+        NetworkInformation announcementMessage = new NetworkInformation();
         announcementMessage.algorithms.add(algorithm);
         announcementMessage.changed = true;
         announcementMessage.rootGatewayIds.add(root);
@@ -171,7 +171,7 @@ class SSLSocketJNI {
             numberDevicesError.append(", the error is: ");
             numberDevicesError.append(e);
 
-            ControllerCallback controllerCallback = playFiController.controllerCallback;
+            ControllerCallback controllerCallback = playFiController.crashlyticsLogger;
             // The flag is static, so this runs at most once for the class across all instances. It
             // also needs a callback and a raw response. Calls made with a null raw response
             // neither run it nor clear the flag.
@@ -432,7 +432,7 @@ class SSLSocketJNI {
                 // Unless both feature flags 32 and 64 are enabled, the values below are passed on
                 // as null. Their tokens are still counted in cumulativeValue, so the fields that
                 // follow stay aligned.
-                if (!playFiController.isFeatureEnabled(32) || !playFiController.isFeatureEnabled(64)) {
+                if (!playFiController.isFlagEnabled(32) || !playFiController.isFlagEnabled(64)) {
                     namedToggles_1_List = null;
                     namedToggles_2_List = null;
                     namedToggles_3_List = null;
@@ -464,10 +464,10 @@ class SSLSocketJNI {
                 // Stored volume override for this device, if any.
                 float deviceConnectionSetting;
                 // A stored volume override replaces the announced level only while volumes are not
-                // yet loaded. Once they are, the device's own report wins. Without device options,
-                // -1 means no override.
-                if (playFiController.deviceOptions != null) {
-                    deviceConnectionSetting = playFiController.deviceOptions.getVolumeOverride(deviceId);
+                // yet loaded. Once they are, the device's own report wins. Without network
+                // information, -1 means no override.
+                if (playFiController.getNetworkInformation() != null) {
+                    deviceConnectionSetting = playFiController.getNetworkInformation().getVolumeOverride(deviceId);
                 } else {
                     deviceConnectionSetting = -1;
                 }
@@ -476,20 +476,20 @@ class SSLSocketJNI {
                             (int) deviceConnectionSetting));
                 }
 
-                // Without device options, -1 is passed to toDeviceVolume.
+                // Without network information, -1 is passed to toDeviceVolume.
                 float volume =
-                        playFiController.toDeviceVolume(deviceBrand, (int) (playFiController.deviceOptions != null ? playFiController.deviceOptions.getInitialVolume(deviceId) : -1));
+                        playFiController.toDeviceVolume(deviceBrand, (int) (playFiController.getNetworkInformation() != null ? playFiController.getNetworkInformation().getInitialVolume(deviceId) : -1));
                 // The value 255 is treated as "no usable initial volume". It is the same level
                 // processVolumeResponse stores for a muted device.
                 if (volume == 255) {
                     // No usable volume, fall back to the zone's volume from before muting.
-                    volume = playFiController.toDeviceVolume(deviceBrand, (int) (float) playFiController.getPreviousZoneVolume(zone));
+                    volume = playFiController.toDeviceVolume(deviceBrand, (int) (float) playFiController.getPreviousGlobalVolume(zone));
                 }
 
                 boolean volumeHasBeenZeroedNow;
-                if (playFiController.deviceOptions != null) {
-                    NetworkedDevice networkedDevice = playFiController.deviceOptions.getDevice(deviceId);
-                    // False when there are no device options or the device is not yet known.
+                if (playFiController.getNetworkInformation() != null) {
+                    NetworkedDevice networkedDevice = playFiController.getNetworkInformation().getDevice(deviceId);
+                    // False when there is no network information or the device is not yet known.
                     volumeHasBeenZeroedNow = networkedDevice != null ? networkedDevice.getVolumeHasBeenZeroed() : false;
                 } else {
                     volumeHasBeenZeroedNow = false;
@@ -628,12 +628,12 @@ class SSLSocketJNI {
             List<PlayFiDevice> allDevicesList = announcementMessage.getDevices(0, DeviceListSortingOptionsEnum.ALPHABETICAL, true);
 
             // Add the paired channels and groups
-            playFiController.channelPairings.update(deviceNamesAndIds, allDevicesList);
+            playFiController.deviceGroupManager.updateGroups(deviceNamesAndIds, allDevicesList);
             playFiController.setDeviceGroups(allDevicesList, groupInfoMap);
 
             // Player device lists are only updated with feature flag 32, but service group lists
             // are always updated.
-            if (playFiController.isFeatureEnabled(32)) {
+            if (playFiController.isFlagEnabled(32)) {
                 playFiController.updatePlayerDeviceLists(allDevicesList,
                         announcementMessage,
                         updatingPlayerDevicesList,
@@ -672,7 +672,7 @@ class SSLSocketJNI {
             String myDeviceRssiLevel = tokens[2];
 
             PlayFiController playFiController = PlayFiController.getInstance();
-            AnnouncementMessage announcementMessage = playFiController.getAnnouncementMessage();
+            NetworkInformation announcementMessage = playFiController.getNetworkInformation();
             if (announcementMessage != null) {
                 // Holding the devices list's lock keeps other code that synchronizes on the same
                 // list from changing it during the loop. Every matching device is updated, since
@@ -717,10 +717,10 @@ class SSLSocketJNI {
                 PlayFiController playFiController = PlayFiController.getInstance();
                 // The redistribution and rear channel zones never update the now-playing elapsed
                 // time. The value is still stored in elapsedTimeSeconds.
-                if (playFiController.nowPlayingInfo != null
+                if (playFiController.publicSingleton != null
                         && zone != PlayFiController.getZoneIndex(PlayFiActivityConstants.PlayFiZoneEnum.REDISTRIBUTION_ZONE)
                         && zone != PlayFiController.getZoneIndex(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE)) {
-                    playFiController.nowPlayingInfo.setElapsedTimeOfCurrentTrackInSeconds(elapsedTimeSeconds, zone);
+                    playFiController.publicSingleton.setElapsedTimeOfCurrentTrackInSeconds(elapsedTimeSeconds, zone);
                 }
             } catch (Exception e) {
                 // parsing error, but no impact on functionality.
@@ -747,7 +747,7 @@ class SSLSocketJNI {
 
         if (tokens.length >= 3) {
             PlayFiController playFiController = PlayFiController.getInstance();
-            AnnouncementMessage announcementMessage = playFiController.getAnnouncementMessage();
+            NetworkInformation announcementMessage = playFiController.getNetworkInformation();
             if (announcementMessage != null) {
                 String deviceId = tokens[1];
                 String myDeviceVolumeLevel = tokens[2]; // get volume level
@@ -794,8 +794,8 @@ class SSLSocketJNI {
                     announcementMessage.changed = true;
                 }
 
-                int volumeBeforeMuting = playFiController.getZoneVolume(zone);
-                playFiController.zoneVolumes[zone] = volumeBeforeMuting;
+                int volumeBeforeMuting = playFiController.getGlobalVolume(zone);
+                playFiController.globalVolumeLevels[zone] = volumeBeforeMuting;
             }
         }
     }
@@ -809,7 +809,7 @@ class SSLSocketJNI {
     final synchronized String processLinkDeviceResponse(String[] tokens, int zone) {
 
         PlayFiController playFiController = PlayFiController.getInstance();
-        AnnouncementMessage announcementMessage = playFiController.getAnnouncementMessage();
+        NetworkInformation announcementMessage = playFiController.getNetworkInformation();
 
         // tokens[0] is skipped; the device ID and response start at position 1.
         int x = 1;
@@ -842,14 +842,14 @@ class SSLSocketJNI {
                         dVolumeIsValid = false;
                     }
 
-                    if ((playFiController.getZoneVolume(zone) == 255) && dVolumeIsValid) {
+                    if ((playFiController.getGlobalVolume(zone) == 255) && dVolumeIsValid) {
                         // Storing the volume
                         announcementMessage.setPreviousVolume(deviceId,
-                                playFiController.getPreviousZoneVolume(zone));
+                                playFiController.getPreviousGlobalVolume(zone));
                     }
 
                     // Update devicePreviousVolume
-                    announcementMessage.setPreviousVolume(deviceId, playFiController.getZoneVolume(zone));
+                    announcementMessage.setPreviousVolume(deviceId, playFiController.getGlobalVolume(zone));
 
                     announcementMessage.setUpConnecting(deviceId, true, zone);
 
@@ -876,7 +876,7 @@ class SSLSocketJNI {
      * @param zone   zone of the request
      */
     final synchronized String processUnlinkDeviceResponse(String[] tokens, int zone) {
-        AnnouncementMessage announcementMessage = PlayFiController.getInstance().getAnnouncementMessage();
+        NetworkInformation announcementMessage = PlayFiController.getInstance().getNetworkInformation();
 
         int x = 1;
 
@@ -910,7 +910,7 @@ class SSLSocketJNI {
      */
     final synchronized String processRestartResponse(String[] tokens, int zone) {
         PlayFiController playFiController = PlayFiController.getInstance();
-        AnnouncementMessage announcementMessage = playFiController.getAnnouncementMessage();
+        NetworkInformation announcementMessage = playFiController.getNetworkInformation();
 
         String restartDeviceId = null;
         if (tokens.length >= 3) {
@@ -940,7 +940,7 @@ class SSLSocketJNI {
 
         String deviceId = null;
         PlayFiController playFiController = PlayFiController.getInstance();
-        AnnouncementMessage announcementMessage = playFiController.getAnnouncementMessage();
+        NetworkInformation announcementMessage = playFiController.getNetworkInformation();
         if (tokens.length >= 3) {
 
             // Every device with a case-insensitively matching ID is renamed.

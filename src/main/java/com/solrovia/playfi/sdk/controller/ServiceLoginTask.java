@@ -38,14 +38,14 @@ final class ServiceLoginTask implements Runnable {
                 // Collect the IPs of every other device in the zone
                 List zoneDevices = this.controller.getZoneDevices(this.zoneIndex);
                 if (zoneDevices != null) {
-                    String masterDeviceId = this.controller.getZoneMasterDeviceId(this.zoneIndex);
+                    String masterDeviceId = this.controller.getPrimaryDeviceId(this.zoneIndex);
                     Iterator it = zoneDevices.iterator();
                     while (it.hasNext()) {
                         for (String str : ((PlayFiDevice) it.next()).getIndividualDeviceIds()) {
                             // The master is skipped, since it gets the gateway command above.
                             // Devices with no known IP are skipped too.
                             if (!str.equals(masterDeviceId)) {
-                                String ip = this.controller.getDeviceIp(str);
+                                String ip = this.controller.getIPAddress(str);
                                 if (ip != null) {
                                     arrayList.add(ip);
                                 }
@@ -61,7 +61,7 @@ final class ServiceLoginTask implements Runnable {
             while (it2.hasNext()) {
                 // Other devices get a direct login without the session token, with a timeout of
                 // 100 rather than 20.
-                sSLSocketJNI.sendServiceLoginRequestNegotiation((String) it2.next(), this.serviceName, this.username, this.password, this.controller.sessionHandle, 100);
+                sSLSocketJNI.sendServiceLoginRequestNegotiation((String) it2.next(), this.serviceName, this.username, this.password, this.controller.qosEnabled, 100);
             }
         }
     }

@@ -19,21 +19,21 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
     private PlayFiController controller;
 
     /**
-     * While devices are still counted, only a pending restart is flagged and the list is kept.
+     * While devices are still counted, only the Wi-Fi loss is flagged and the list is kept.
      * Otherwise the list is emptied, and lastUpdateTime is stamped under the same lock.
      */
     private void restartNetworkSearch() {
-        AnnouncementMessage msg = new AnnouncementMessage();
+        NetworkInformation msg = new NetworkInformation();
 
         if (controller.getDeviceCount(-1) > 0) {
-            controller.restartPending = true;
+            controller.wifiLost = true;
         }
         else {
-            controller.applyAnnouncement(msg, true);
+            controller.setNetworkInformation(msg, true);
 
-            synchronized(controller.deviceGroupManager.deviceList) {
+            synchronized(controller.deviceGroupManager.groups) {
                 controller.deviceGroupManager.lastUpdateTime = System.currentTimeMillis();
-                controller.deviceGroupManager.deviceList.clear();
+                controller.deviceGroupManager.groups.clear();
             }
         }
 
@@ -85,17 +85,17 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
             }
 
             if (hasNetwork) {
-                // The network is back, so no restart is pending any more.
-                controller.restartPending = false;
+                // The network is back, so the Wi-Fi is no longer lost.
+                controller.wifiLost = false;
 
                 // Now check to see if the IP address has changed
                 updatedIp = controller.updateIpAddress();
 
                 // Only zone 0's controller state decides whether the search is restarted.
-                ControllerState.StateConstants controllerState = controller.controllerStates[0];
+                ControllerStates.PlayFiZoneState controllerState = controller.zoneStates[0];
 
-                if ((ControllerState.StateConstants.SEARCHING_FOR_PLAYFI_DEVICES_STATE == controllerState)
-                        || (ControllerState.StateConstants.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE == controllerState)) {
+                if ((ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE == controllerState)
+                        || (ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE == controllerState)) {
 
                     WifiManager wifiManager = (WifiManager) controller.appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -104,10 +104,10 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
 
                     // Restarts only if no device is active and the IP actually changed. The
                     // monitoring flag is checked again after resetDiscovery.
-                    if ( (controller.getActiveDeviceCount() == 0) && updatedIp ) {
+                    if ( (controller.numberOfPaired(-1) == 0) && updatedIp ) {
                         controller.resetDiscovery();
                         if (controller.wifiMonitoringEnabled) {
-                            controller.startSearch();
+                            controller.startSearching();
                             for (int zone = 0; zone < 4; ++zone) {
                                 controller.notifyStateChanged(PlayFiStateChangedEnum.NETWORK_HAS_CHANGED, null, zone);
                             }

@@ -97,7 +97,7 @@ final class ZoneReconnectionThread extends Thread {
                             pairingAttempted = true;
                             PlayFiController.getInstance().setZoneState(ControllerStates.PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE, zoneId);
                             PlayFiController.getInstance().resetPairingState();
-                            PlayFiController.getInstance().unpairZone(zoneId);
+                            PlayFiController.getInstance().unpair(zoneId, false);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -146,7 +146,7 @@ final class ZoneReconnectionThread extends Thread {
                             PlayFiController.getInstance().refreshRequested = false;
                             PlayFiController.getInstance().refreshReady = false;
                         }
-                        ConnectionLossType speakerStateReverts = PlayFiController.getInstance().checkConnectionStatus(true, zoneId);
+                        ConnectionLossType speakerStateReverts = PlayFiController.getInstance().checkPrimarySpeaker(true, zoneId);
                         // Only primary-device loss or a WiFi loss or access-point change is
                         // handled; any other result just clears the waiting state.
                         if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == speakerStateReverts || ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == speakerStateReverts) {

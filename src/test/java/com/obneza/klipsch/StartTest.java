@@ -1,0 +1,63 @@
+package com.obneza.klipsch;
+
+import android.content.Intent;
+
+import com.solrovia.playfi.sdk.controller.PlayFiControllerSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job A1: the launcher opens the intro screens and then the device search. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+        PlayFiControllerSDK.getInstance().stopSearchingForPlayFiDevices();
+        PlayFiControllerSDK.getInstance().cleanupSDK();
+    }
+
+    @Test
+    public void launcherShowsBothIntroScreensThenSearches() {
+        app.launch();
+        app.idle(100);
+        assertTrue(app.front() instanceof MainActivity);
+        assertTrue(app.texts().toString(), app.shows("Find your speakers"));
+
+        app.click("Continue");
+        app.idle(100);
+        assertTrue(app.texts().toString(), app.shows("Update the MCU firmware"));
+
+        app.click("Continue");
+        app.idle(100);
+        assertNotNull(app.front().getFragmentManager().findFragmentByTag("SearchDevicesFrag"));
+        assertNotNull(app.front().findViewById(R.id.pulsator));
+        assertTrue(PlayFiControllerSDK.getInstance().searchingForDevices());
+    }
+
+    @Test
+    public void searchAgainGoesStraightToSearch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("item", "search_again");
+        app.start(intent);
+        app.idle(100);
+        assertNotNull(app.front().findViewById(R.id.pulsator));
+        assertFalse(app.shows("Continue"));
+        assertTrue(PlayFiControllerSDK.getInstance().searchingForDevices());
+    }
+}

@@ -1,0 +1,47 @@
+package com.solrovia.playfi.sdk.controller;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+
+import com.obneza.klipsch.LoopbackWifi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job S1: initializeSDK loads the native libraries and watches Wi-Fi; cleanupSDK undoes it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLifecycleTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+    }
+
+    @Test
+    public void initializeThenCleanup() {
+        Application context = RuntimeEnvironment.getApplication();
+        PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
+        sdk.initializeSDK(context, null, true);
+        assertTrue(watchesWifi(context));
+        sdk.cleanupSDK();
+        assertFalse(watchesWifi(context));
+    }
+
+    private static boolean watchesWifi(Application context) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            if (receiver instanceof WifiConnectionMonitor) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
