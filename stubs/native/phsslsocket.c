@@ -768,7 +768,7 @@ JNI_FN(jobjectArray, receiveParsedMessage)(JNIEnv *env, jobject self, jint socke
 
 JNI_FN(void, setTrafficClass)(JNIEnv *env, jobject self, jint sockethandle, jint trafficClass)
 {
-    /* The SDK passes (useSsl, handle) here; plain TCP on loopback has no traffic class to set. */
+    /* The SDK passes (qosValue, handle) here; plain TCP on loopback has no traffic class to set. */
     (void) env; (void) self; (void) sockethandle; (void) trafficClass;
 }
 

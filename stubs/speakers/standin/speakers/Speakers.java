@@ -623,10 +623,10 @@ public final class Speakers {
      */
     public static List<Speaker> defaultSpeakers() {
         List<Speaker> speakers = new ArrayList<Speaker>();
-        speakers.add(new Speaker("127.0.0.2", "PF0001", "Gate 1", "Gate_BR", "1.020"));
-        speakers.add(new Speaker("127.0.0.3", "PF0002", "PowerGate 1", "Powergate_BR", "1.045"));
-        speakers.add(new Speaker("127.0.0.4", "PF0003", "Speaker 1", "R1_BR", "0.020"));
-        speakers.add(new Speaker("127.0.0.5", "PF0004", "Speaker 2", "R1_BR", "0.038"));
+        speakers.add(new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "1.020"));
+        speakers.add(new Speaker("127.0.0.3", "0022F0000002", "PowerGate 1", "Powergate_BR", "1.045"));
+        speakers.add(new Speaker("127.0.0.4", "0022F0000003", "Speaker 1", "R1_BR", "0.020"));
+        speakers.add(new Speaker("127.0.0.5", "0022F0000004", "Speaker 2", "R1_BR", "0.038"));
         return speakers;
     }
 }

@@ -1,8 +1,11 @@
 package com.obneza.klipsch;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +32,26 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity front;
 
+    /**
+     * On a phone, an intent leaves the app as a parcel when it is started, so its extras are
+     * copies. Robolectric keeps the started intent as it is; this does the copying, at the moment
+     * the app starts it.
+     */
+    private final Instrumentation.ActivityMonitor parcelling = new Instrumentation.ActivityMonitor() {
+        @Override
+        public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+            Parcel parcel = Parcel.obtain();
+            try {
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                intent.replaceExtras(Intent.CREATOR.createFromParcel(parcel));
+            } finally {
+                parcel.recycle();
+            }
+            return null;
+        }
+    };
+
     /** Starts what the launcher icon starts. */
     public Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -35,6 +60,9 @@ public class AppDriver {
     }
 
     public Activity start(Intent intent) {
+        if (controllers.isEmpty()) {
+            ShadowInstrumentation.getInstrumentation().addMonitor(parcelling);
+        }
         // The person in front of the phone allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
@@ -92,20 +120,30 @@ public class AppDriver {
         return texts().contains(text);
     }
 
-    /** Visible texts of the front screen, in view order. */
+    /** Visible texts of the front screen, in view order, a dialog shown over it last. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
+        collectScreen(texts, null);
+        return texts;
+    }
+
+    /** The views of the activity in front, then those of each dialog shown over it. */
+    private void collectScreen(List<String> texts, List<View> views) {
         Activity activity = front();
         if (activity != null) {
-            collect(activity.getWindow().getDecorView(), texts, null);
+            collect(activity.getWindow().getDecorView(), texts, views);
         }
-        return texts;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts, views);
+            }
+        }
     }
 
     /** Clicks the first shown view whose text is the given one. */
     public void click(String text) {
         List<View> views = new ArrayList<>();
-        collect(front().getWindow().getDecorView(), new ArrayList<String>(), views);
+        collectScreen(new ArrayList<String>(), views);
         for (View view : views) {
             if (text.contentEquals(((TextView) view).getText())) {
                 view.performClick();
@@ -144,5 +182,6 @@ public class AppDriver {
             }
         }
         controllers.clear();
+        ShadowInstrumentation.getInstrumentation().removeMonitor(parcelling);
     }
 }

@@ -162,9 +162,13 @@ final class PlayFiController {
         wifiMonitoringEnabled = true;
     }
 
-    /** Called by cleanupSDK: the session ends, so the next pairing starts a new one. Pairings stay. */
+    /**
+     * Called by cleanupSDK: the session ends, so the next pairing starts a new one, and the device
+     * list is forgotten, so the next search lists only devices that answer it. Pairings stay.
+     */
     void resetSession() {
         sessionStarted = false;
+        networkInformation = null;
     }
 
     synchronized void setFlagEnabled(int flag, boolean enabled) {
@@ -231,14 +235,22 @@ final class PlayFiController {
         return ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
+    /** The phone's own access point; WifiManager has no public call for it, so it is asked by name. */
     boolean isWifiHotSpotEnabled() {
-        // pending: discovery
-        return false;
+        WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
+        try {
+            return (Boolean) wifiManager.getClass().getMethod("isWifiApEnabled").invoke(wifiManager);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
+    /**
+     * This phone's Bluetooth address, or null without Bluetooth. A device that plays over Bluetooth
+     * announces the address of the phone it is connected to.
+     */
     String getBluetoothAddress() {
-        // pending: pairing
-        return null;
+        return bluetoothAdapter != null ? bluetoothAdapter.getAddress() : null;
     }
 
     //////////////////////////////////////
@@ -284,9 +296,19 @@ final class PlayFiController {
     /** State of each zone; never null. */
     PlayFiZoneState[] zoneStates;
     PlayFiZoneEnum currentZone;
+    /** Last state change of each zone, as getState reports it; null before the first one. */
+    final PlayFiStateChangedEnum[] zoneEvents = new PlayFiStateChangedEnum[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
 
+    /** Entering or leaving the paired states is a state change of the zone; pairing is announced. */
     void setZoneState(PlayFiZoneState state, int zone) {
+        boolean wasPaired = isPaired(zone);
         zoneStates[zone] = state;
+        if (isPaired(zone) && !wasPaired) {
+            notifyZoneStateChanged(zone, PlayFiStateChangedEnum.STATE_PAIRED);
+            notifyStateChanged(PlayFiStateChangedEnum.STATE_PAIRED, getPrimaryDeviceId(zone), zone);
+        } else if (wasPaired && !isPaired(zone)) {
+            notifyZoneStateChanged(zone, PlayFiStateChangedEnum.STATE_UNPAIRED);
+        }
     }
 
     /** Zone -1 stands for every zone. */
@@ -330,8 +352,7 @@ final class PlayFiController {
     }
 
     PlayFiStateChangedEnum getState(int zone) {
-        // pending: state
-        return null;
+        return zoneEvents[zone];
     }
 
     //////////////////////////////////////
@@ -435,17 +456,25 @@ final class PlayFiController {
         processAnnouncement(msg);
     }
 
+    /**
+     * After an announcement was applied: the network data is stale while it lists no device (the
+     * devices fell silent, or the Wi-Fi was lost and the list kept).
+     */
     void processAnnouncement(NetworkInformation msg) {
-        // pending: discovery
+        synchronized (msg.devices) {
+            networkDataStale = msg.devices.isEmpty();
+        }
     }
 
+    /** A device list was parsed, from an announcement or a command channel: the data is current. */
     void refreshDeviceList() {
-        // pending: discovery
+        networkDataStale = false;
     }
 
+    /** The devices of the current network information; null until the first one is applied. */
     List<PlayFiDevice> getNetworkedDevices(int zone, DeviceListSortingOptionsEnum sorter, boolean includeAllDevices) {
-        // pending: discovery
-        return null;
+        NetworkInformation info = networkInformation;
+        return info != null ? info.getDevices(zone, sorter, includeAllDevices) : null;
     }
 
     /** Number of known devices; zone -1 counts every device, another zone the devices connected in it. */
@@ -467,27 +496,62 @@ final class PlayFiController {
         return info != null ? info.getAddress(individualDeviceId) : null;
     }
 
+    /** The device with this id in the current network information, or null. */
+    private NetworkedDevice findDevice(String individualDeviceId) {
+        NetworkInformation info = networkInformation;
+        return info != null ? info.getDevice(individualDeviceId) : null;
+    }
+
+    /** The device's firmware (Caprica) version, or null if the device is unknown. */
     String getVersion(String individualDeviceId) {
-        // pending: discovery
-        return null;
+        NetworkedDevice device = findDevice(individualDeviceId);
+        return device != null ? device.getCapricaVersion() : null;
     }
 
+    /** The device's external input ("off" when none is selected or the device is unknown). */
     String getInputSource(String individualDeviceId) {
-        // pending: discovery
-        return "";
+        NetworkedDevice device = findDevice(individualDeviceId);
+        return device != null ? device.getExternalInput() : "off";
     }
 
+    /** Ids of the devices whose auxiliary input is plugged in, as the last device list said. */
+    private final Set<String> auxiliaryDeviceIds = Collections.synchronizedSet(new HashSet<String>());
+
+    /** True if one of the device's devices is on the network with its auxiliary input plugged in. */
     boolean isPluggedIn(PlayFiDevice device, NetworkInformation info) {
-        // pending: discovery
+        if (info == null) {
+            return false;
+        }
+        for (String individualDeviceId : device.getIndividualDeviceIds()) {
+            if (auxiliaryDeviceIds.contains(individualDeviceId) && info.containsDevice(individualDeviceId)) {
+                return true;
+            }
+        }
         return false;
     }
 
     void setConnectedOverAuxiliary(String deviceId, boolean connected) {
-        // pending: discovery
+        if (connected) {
+            auxiliaryDeviceIds.add(deviceId);
+        } else {
+            auxiliaryDeviceIds.remove(deviceId);
+        }
     }
 
+    /** Id of the device this phone is connected to over Bluetooth, or null. */
     String getSelfId() {
-        // pending: discovery
+        NetworkInformation info = networkInformation;
+        String bluetoothAddress = getBluetoothAddress();
+        if (info != null && bluetoothAddress != null) {
+            synchronized (info.devices) {
+                for (NetworkedDevice device : info.devices) {
+                    if (device.isConnectedOverBluetooth()
+                            && bluetoothAddress.equalsIgnoreCase(device.getBluetoothMacAddressOfConnectedDevice())) {
+                        return device.getId();
+                    }
+                }
+            }
+        }
         return null;
     }
 
@@ -516,6 +580,18 @@ final class PlayFiController {
     Set<Integer> pendingSlots;
     List<Pair<Boolean, String>> stopReasons;
     ProtocolSocket protocolSocket;
+    /** Device each zone pairs or is paired with; null while the zone has none. */
+    final PlayFiDevice[] primaryDevices = new PlayFiDevice[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+    /** The thread that runs each zone's command thread; unpair waits for it to end. */
+    private final Thread[] zoneThreads = new Thread[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+    /** Longer than a command thread's connection attempts (5 s) and one pass of its loop. */
+    private static final long UNPAIR_WAIT_MS = 6000;
+    /** When each zone's primary last answered a keep-alive (or was asked to pair). */
+    final long[] keepAliveTimes = new long[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+    /** Zone of each device a link answer linked into it, by device id, until it is unlinked. */
+    private final Map<String, Integer> upConnectingZones = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /** Link (true) and unlink (false) requests sent and not answered yet, by device id. */
+    private final Map<String, Boolean> linkRequests = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     /** Remembers, per zone, the local address a paired primary reaches us at. */
     static final class ProtocolSocket {
@@ -546,145 +622,436 @@ final class PlayFiController {
         sessionStarted = true;
     }
 
+    /** Every device the SDK lists is compatible (PlayFiDevice.isCompatible); any other is refused. */
     void validateDevice(PlayFiDevice device) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+        if (!device.isCompatible()) {
+            throw new PlayFiDevice.DeviceNotSupportedException("device not supported: " + device.getId());
+        }
     }
 
-    void pairDevice(PlayFiDevice device, int zone, boolean showDialog, PlayFiSourceEnum source, boolean sessionStarted,
+    /**
+     * Pairs the zone with the device. A device that is not available to pair, or that the network
+     * does not list, fails at once (pairingHasFailed). Otherwise the zone's earlier pairing ends, the
+     * zone attempts to pair, and a new command thread connects, sends the pairing request and then
+     * serves the zone; its answer makes the zone paired (CommandSslSenderReceiverThread). showDialog
+     * and isForRedistEdit change nothing here.
+     */
+    void pairDevice(PlayFiDevice device, int zone, boolean showDialog, final PlayFiSourceEnum source, final boolean sessionStarted,
                     boolean isForRedistEdit) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+        validateDevice(device);
+        final String deviceId = device.getIndividualId();
+        if (getAvailability(device, zone) != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK || getIPAddress(deviceId) == null) {
+            pairingFailed[zone] = true;
+            return;
+        }
+        unpair(zone, false);
+        pairingFailed[zone] = false;
+        primaryDevices[zone] = device;
+        setZoneState(PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE, zone);
+
+        final CommandSslSenderReceiverThread connection = new CommandSslSenderReceiverThread(publicSingleton, zone);
+        final int volume = getGlobalVolume(zone);
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connection.pairWithPrimarySpeaker(deviceId, volume, sessionStarted, source);
+                connection.run();
+            }
+        });
+        synchronized (this) {
+            zoneConnections[zone] = connection;
+            zoneThreads[zone] = thread;
+        }
+        thread.start();
     }
 
+    /**
+     * Ends the zone's pairing: its command thread sends the unpair request and stops, and this waits
+     * for the thread to close its connection, since the connection's handle is the zone and a later
+     * pairing of the zone must not lose its own. The zone is then cleared; a user's unpair is told.
+     */
     void unpair(int zone, boolean userInitiated) {
-        // pending: pairing
+        CommandSslSenderReceiverThread connection;
+        Thread thread;
+        synchronized (this) {
+            connection = zoneConnections[zone];
+            thread = zoneThreads[zone];
+            zoneThreads[zone] = null;
+        }
+        if (connection != null) {
+            connection.terminate2();
+        }
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join(UNPAIR_WAIT_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (connection != null) {
+            clearZone(zone);
+            if (userInitiated) {
+                notifyStateChanged(PlayFiStateChangedEnum.STATE_UNPAIRED, null, zone);
+            }
+        }
     }
 
+    /** Pairs the zone again with its last primary, if the network still lists it. */
     void pairZone(int zone) {
-        // pending: pairing
+        PlayFiDevice device = findPlayFiDevice(individualIds[zone]);
+        if (device != null) {
+            try {
+                pairDevice(device, zone, false, PlayFiSourceEnum.PLAY_FI, true, false);
+            } catch (PlayFiDevice.DeviceNotSupportedException e) {
+                pairingFailed[zone] = true;
+            }
+        }
     }
 
+    /** The zone has no primary any more: its command thread, address, device and links are dropped. */
     void clearZone(int zone) {
-        // pending: pairing
+        synchronized (this) {
+            zoneConnections[zone] = null;
+        }
+        primaryAddresses[zone] = null;
+        primaryDevices[zone] = null;
+        setZoneState(PlayFiZoneState.ZONE_NOT_PAIRED, zone);
+        upConnectingZones.values().removeAll(Collections.singleton(zone));
+        NetworkInformation info = networkInformation;
+        if (info != null) {
+            info.setActiveDevice(null);
+        }
     }
 
+    /** After a take-over: the key and port of the lost pairing are forgotten, as after our unpair. */
     void resetPairing(int zone) {
-        // pending: pairing
+        setPairingKey(null);
+        setRemotePort(-1, zone);
     }
 
+    /** Our unpair request is out: the zone counts as unpaired from now on. */
     void resetUnpairing(int zone) {
-        // pending: pairing
+        setZoneState(PlayFiZoneState.ZONE_NOT_PAIRED, zone);
     }
 
+    /** Before pairing again: earlier failures are forgotten. */
     void resetPairingState() throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+        Arrays.fill(pairingFailed, false);
     }
 
+    /** The next pairing asks for audio over Bluetooth (mode 1) or Wi-Fi (mode 0). */
     void resetBluetoothPairing(int mode) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+        setConnectionMode(mode);
+        resetPairingState();
     }
 
+    /** The zone's primary answered a keep-alive (or was just asked to pair). */
     void refreshKeepAlive(int zone) {
-        // pending: pairing
+        keepAliveTimes[zone] = System.currentTimeMillis();
     }
 
+    /** The zone is the paired zone the app made the active one (activateZone). */
     boolean isZoneActive(int zone) {
-        // pending: pairing
-        return false;
+        return currentZone != null && getZoneIndex(currentZone) == zone && isPaired(zone);
     }
 
+    /** Makes a paired zone the current one; false for a zone that is not paired. */
     boolean activateZone(int zone) {
-        // pending: pairing
-        return false;
+        if (!isPaired(zone)) {
+            return false;
+        }
+        currentZone = PlayFiZoneEnum.values()[zone];
+        return true;
     }
 
+    /**
+     * The first of the device's devices that is not available decides. A device the network does not
+     * list is not counted (pairing it then fails on its missing address).
+     */
     DeviceAvailabilityEnum getAvailability(PlayFiDevice device, int zone) {
-        // pending: pairing
-        return null;
+        for (String individualDeviceId : device.getIndividualDeviceIds()) {
+            DeviceAvailabilityEnum availability = getDeviceAvailability(individualDeviceId, zone);
+            if (availability != null && availability != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK) {
+                return availability;
+            }
+        }
+        return DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK;
     }
 
+    /**
+     * Availability of one device for the zone, as the network lists it; null if it does not. A
+     * Bluetooth connection to this phone counts as one to the paired device.
+     */
     DeviceAvailabilityEnum getDeviceAvailability(String deviceId, int zone) {
-        // pending: pairing
-        return null;
+        NetworkedDevice device = findDevice(deviceId);
+        String bluetoothAddress = getBluetoothAddress();
+        return device != null ? device.availability(bluetoothAddress, bluetoothAddress, zone) : null;
     }
 
+    /**
+     * The zone's last primary is not free: if it now plays linked to another device, the zone pairs
+     * with that device, which streams to it.
+     */
     void attemptToPairOrLinkToSpeakerStreaming(String deviceId, String deviceName, PlayFiSourceEnum source, int zone) {
-        // pending: pairing
+        NetworkedDevice device = findDevice(deviceId);
+        if (device == null) {
+            return;
+        }
+        for (String linkedDeviceId : device.getListOfLinkedDevices()) {
+            PlayFiDevice streaming = findPlayFiDevice(linkedDeviceId);
+            if (streaming != null) {
+                try {
+                    pairDevice(streaming, zone, false, source, true, false);
+                } catch (PlayFiDevice.DeviceNotSupportedException e) {
+                    pairingFailed[zone] = true;
+                }
+                return;
+            }
+        }
     }
 
-    PlayFiDevice getPrimaryDevice(int zone) {
-        // pending: pairing
+    /** The listed device one of whose devices has this id, or null. */
+    private PlayFiDevice findPlayFiDevice(String individualDeviceId) {
+        List<PlayFiDevice> devices = getNetworkedDevices(-1, DeviceListSortingOptionsEnum.DEFAULT, true);
+        if (devices != null && individualDeviceId != null) {
+            for (PlayFiDevice device : devices) {
+                for (String id : device.getIndividualDeviceIds()) {
+                    if (id.equalsIgnoreCase(individualDeviceId)) {
+                        return device;
+                    }
+                }
+            }
+        }
         return null;
+    }
+
+    /** The device the zone pairs or is paired with; null while it has none. */
+    PlayFiDevice getPrimaryDevice(int zone) {
+        return primaryDevices[zone];
     }
 
     String getPrimaryDeviceId(int zone) {
-        // pending: pairing
-        return null;
+        PlayFiDevice device = primaryDevices[zone];
+        return device != null ? device.getIndividualId() : null;
     }
 
+    /** The zone's command thread talks to this device: the network information counts it as connected. */
     void setActiveDeviceAddress(String deviceId, int zone) {
-        // pending: pairing
+        NetworkInformation info = networkInformation;
+        if (info != null) {
+            info.setActiveDevice(deviceId);
+        }
     }
 
+    /** The device is linked into one of our zones (a zone's primary itself is not). */
     boolean isDeviceInZone(String deviceId) {
-        // pending: pairing
+        for (int zone = 0; zone < zoneStates.length; zone++) {
+            if (isLinkedToUs(deviceId, zone)) {
+                return true;
+            }
+        }
         return false;
     }
 
+    /** The devices of the zone, as the network lists them; null before the first list. */
     List<PlayFiDevice> getZoneDevices(int zone) {
-        // pending: pairing
-        return null;
+        return getNetworkedDevices(zone, DeviceListSortingOptionsEnum.DEFAULT, false);
     }
 
+    /**
+     * Asks the zone's primary to link each of the device's devices, at the zone's volume; false if
+     * the zone is not paired. The answers arrive as LINK_ATTEMPT_COMPLETE.
+     */
     boolean linkDevice(PlayFiDevice device, int zone, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
-        return false;
+        return sendLinkRequests(GatewayCommandType.LINK_REQUEST_TO_GATEWAY, device, zone, validate);
     }
 
+    /** Asks the zone's primary to unlink each of the device's devices; answered as UNLINK_ATTEMPT_COMPLETE. */
     void unlinkDevice(PlayFiDevice device, int zone, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+        sendLinkRequests(GatewayCommandType.UNLINK_REQUEST_TO_GATEWAY, device, zone, validate);
     }
 
+    private boolean sendLinkRequests(GatewayCommandType command, PlayFiDevice device, int zone, boolean validate)
+            throws PlayFiDevice.DeviceNotSupportedException {
+        if (validate) {
+            validateDevice(device);
+        }
+        CommandSslSenderReceiverThread connection;
+        synchronized (this) {
+            connection = zoneConnections[zone];
+        }
+        if (connection == null || !isPaired(zone)) {
+            return false;
+        }
+        String volume = Integer.toString(getGlobalVolume(zone));
+        for (String individualDeviceId : device.getIndividualDeviceIds()) {
+            ArrayList<String> params = new ArrayList<>();
+            params.add(individualDeviceId);
+            connection.sendCommand(command, 1, params, volume);
+        }
+        return true;
+    }
+
+    /**
+     * Deprecated remote link: the master's paired device links each of the slave's devices, at the
+     * master's volume (the counterpart of PlayFiControllerSDK.remoteUnlinkDevice). The last answer
+     * is returned.
+     */
     boolean remoteLinkDevice(PlayFiDevice master, PlayFiDevice slave) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
-        return false;
+        validateDevice(master);
+        validateDevice(slave);
+        String deviceId = master.getPairedDeviceId();
+        String ipAddress = getIPAddress(deviceId);
+        int volume = getVolume(deviceId);
+        boolean status = false;
+        if (ipAddress != null) {
+            for (String individualDeviceId : slave.getIndividualDeviceIds()) {
+                status = new SSLSocketJNI().remoteLinkingNegotiation(true, ipAddress, individualDeviceId, volume, qosEnabled, 20);
+            }
+        }
+        return status;
     }
 
+    /** The device is linked to the zone's primary, as the network lists it or as our link request made it. */
     boolean isLinkedToUs(String individualDeviceId, int zone) {
-        // pending: pairing
-        return false;
+        Integer linkedZone = upConnectingZones.get(individualDeviceId);
+        if (linkedZone != null && linkedZone == zone) {
+            return true;
+        }
+        String primaryId = getPrimaryDeviceId(zone);
+        NetworkedDevice device = findDevice(individualDeviceId);
+        return primaryId != null && device != null && device.isLinkedToDevice(primaryId);
     }
 
-    void updateLinkState(String deviceId, boolean pending, boolean linking, int zone) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: pairing
+    /**
+     * A link (linking) or unlink request for the device is out (pending), or its answer came
+     * (pending false).
+     */
+    void updateLinkState(String deviceId, boolean pending, boolean linking, int zone) {
+        if (pending) {
+            linkRequests.put(deviceId, linking);
+        } else {
+            linkRequests.remove(deviceId);
+        }
     }
 
+    /**
+     * A link answer linked the device into the zone (connecting), or an unlink or restart answer
+     * took it out. Kept here too, since the next announcement replaces the network information.
+     */
     void setUpConnecting(String deviceId, boolean connecting, int zone) {
-        // pending: pairing
-    }
-
-    void setConnectingState(String deviceId, boolean first, boolean second, int zone) {
-        // pending: pairing
+        if (connecting) {
+            upConnectingZones.put(deviceId, zone);
+        } else {
+            upConnectingZones.remove(deviceId);
+        }
     }
 
     //////////////////////////////////////
     // PASS-THROUGH
     //////////////////////////////////////
     boolean[] ackReceived;
+    /**
+     * How long a pass-through request waits for the MCU's answer. The zone thread reads one message
+     * per pass of 100 ms, and a sender such as the app's XMODEM transfer skips a block when no
+     * answer comes, so this is far longer than a round trip.
+     */
+    private static final long PASSTHROUGH_TIMEOUT_MS = 5000;
+    /** Held for a whole request: requests go one at a time, so each answer belongs to one request. */
+    private final Object passthroughLock = new Object();
+    private final Object mcuReplyLock = new Object();
+    /** The MCU's answer to the request in flight, in hex as it came; guarded by mcuReplyLock. */
+    private String mcuReply;
 
+    /**
+     * Sends data to the MCU of the zone's primary. The device answers with a status byte: its
+     * MCUDataPassthroughErrorEnum ordinal.
+     */
     MCUDataPassthroughErrorEnum sendPassthrough(byte[] data, int zone) {
-        // pending: passthrough
-        return null;
+        if (!isPaired(zone)) {
+            return MCUDataPassthroughErrorEnum.INVALID_ZONE;
+        }
+        if (data == null || data.length == 0 || data.length > PlayFiActivityConstants.MAXIMUM_NUMBER_OF_MCU_PASSTHROUGH_BYTES) {
+            return MCUDataPassthroughErrorEnum.DATA_SIZE_NOT_ALLOWED;
+        }
+        String reply;
+        try {
+            reply = passthroughRequest(GatewayCommandType.MCU_DATA_PASS_THROUGH_REQUEST, data, zone);
+        } catch (InterruptedException e) {
+            return MCUDataPassthroughErrorEnum.THREADSLEEP_THREW_AN_EXCEPTION;
+        }
+        if (reply == null) {
+            return MCUDataPassthroughErrorEnum.TIMED_OUT_WAITING_FOR_RESPONSE;
+        }
+        byte[] status = fromHex(reply);
+        MCUDataPassthroughErrorEnum[] errors = MCUDataPassthroughErrorEnum.values();
+        return status.length > 0 && (status[0] & 0xFF) < errors.length ? errors[status[0] & 0xFF] : MCUDataPassthroughErrorEnum.OTHER_ERROR;
     }
 
+    /** Sends data to the MCU of the zone's primary and returns its answer; null if it cannot be sent or no answer came. */
     byte[] sendPassthroughQuery(byte[] data, int zone) {
-        // pending: passthrough
-        return null;
+        if (!isPaired(zone) || data == null || data.length == 0
+                || data.length > PlayFiActivityConstants.MAXIMUM_NUMBER_OF_MCU_PASSTHROUGH_BYTES) {
+            return null;
+        }
+        try {
+            String reply = passthroughRequest(GatewayCommandType.MCU_DATA_PASS_THROUGH_QUERY_REQUEST, data, zone);
+            return reply != null ? fromHex(reply) : null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
+    /** One request on the zone's command channel, the data in hex; the answer in hex, or null if none came in time. */
+    private String passthroughRequest(GatewayCommandType command, byte[] data, int zone) throws InterruptedException {
+        synchronized (passthroughLock) {
+            CommandSslSenderReceiverThread connection;
+            synchronized (this) {
+                connection = zoneConnections[zone];
+            }
+            if (connection == null) {
+                return null;
+            }
+            synchronized (mcuReplyLock) {
+                mcuReply = null;
+            }
+            connection.sendCommand(command, 1, null, toHex(data));
+            long end = System.currentTimeMillis() + PASSTHROUGH_TIMEOUT_MS;
+            synchronized (mcuReplyLock) {
+                long left = PASSTHROUGH_TIMEOUT_MS;
+                while (mcuReply == null && left > 0) {
+                    mcuReplyLock.wait(left);
+                    left = end - System.currentTimeMillis();
+                }
+                return mcuReply;
+            }
+        }
+    }
+
+    /** The MCU's answer (hex) to the request in flight, from the zone's command thread. */
     void processMcuData(String data) {
-        // pending: passthrough
+        synchronized (mcuReplyLock) {
+            mcuReply = data;
+            mcuReplyLock.notifyAll();
+        }
     }
 
+    private static String toHex(byte[] data) {
+        StringBuilder hex = new StringBuilder(data.length * 2);
+        for (byte b : data) {
+            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return hex.toString();
+    }
+
+    private static byte[] fromHex(String hex) {
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (Character.digit(hex.charAt(2 * i), 16) << 4 | Character.digit(hex.charAt(2 * i + 1), 16));
+        }
+        return data;
+    }
     //////////////////////////////////////
     // VOLUME
     //////////////////////////////////////
@@ -812,9 +1179,10 @@ final class PlayFiController {
         return 0;
     }
 
+    /** RSSI of the device's first device, 0 if it is unknown. */
     int getSignalStrength(PlayFiDevice device) {
-        // pending: volume
-        return 0;
+        NetworkedDevice networkedDevice = findDevice(device.getIndividualId());
+        return networkedDevice != null ? networkedDevice.getRSSILevel() : 0;
     }
 
     /** Key (brand) under which a device's volume scale is looked up. */
@@ -1135,8 +1503,7 @@ final class PlayFiController {
     }
 
     static boolean isAmazonDevice() {
-        // pending: alexa
-        return false;
+        return "Amazon".equalsIgnoreCase(DeviceInfoUtils.getManufacturer());
     }
 
     //////////////////////////////////////
@@ -1260,8 +1627,9 @@ final class PlayFiController {
         return null;
     }
 
+    /** Records the zone's last state change for getState. */
     void notifyZoneStateChanged(int zone, PlayFiStateChangedEnum state) {
-        // pending: state
+        zoneEvents[zone] = state;
     }
 
     boolean hasPowerTransition(int zone) {
@@ -1274,9 +1642,18 @@ final class PlayFiController {
         return false;
     }
 
+    /** A primary that has not answered a keep-alive for this long counts as lost (it is asked every 3.25 s). */
+    private static final long KEEP_ALIVE_TIMEOUT_MS = 10000;
+
+    /** Whether the zone's primary still answers: Wi-Fi lost, primary lost (or none), or still paired. */
     ConnectionLossType checkPrimarySpeaker(boolean flag, int zone) {
-        // pending: state
-        return null;
+        if (wifiLost) {
+            return ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED;
+        }
+        if (isPaired(zone) && System.currentTimeMillis() - keepAliveTimes[zone] <= KEEP_ALIVE_TIMEOUT_MS) {
+            return ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
+        }
+        return ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST;
     }
 
     void handleConnectionLost(int zone) {

@@ -860,7 +860,7 @@ class SSLSocketJNI {
                 }
 
                 // The connecting state is cleared for both outcomes.
-                PlayFiController.getInstance().setConnectingState(deviceId, false, false, zone);
+                PlayFiController.getInstance().updateLinkState(deviceId, false, false, zone);
             }
 
             // The device ID is returned even when no announcement message exists yet.
@@ -892,7 +892,7 @@ class SSLSocketJNI {
 
             // Reset the upConnecting flag.
             PlayFiController.getInstance().setUpConnecting(deviceId, false, zone);
-            PlayFiController.getInstance().setConnectingState(deviceId, false, false, zone);
+            PlayFiController.getInstance().updateLinkState(deviceId, false, false, zone);
             if (announcementMessage != null) {
                 announcementMessage.setUpConnecting(deviceId, false, zone);
             }
@@ -920,7 +920,7 @@ class SSLSocketJNI {
 
             // Reset the upConnecting flag.
             PlayFiController.getInstance().setUpConnecting(restartDeviceId, false, zone);
-            PlayFiController.getInstance().setConnectingState(restartDeviceId, false, false, zone);
+            PlayFiController.getInstance().updateLinkState(restartDeviceId, false, false, zone);
             if (announcementMessage != null) {
                 announcementMessage.setUpConnecting(restartDeviceId, false, zone);
             }

@@ -1,0 +1,95 @@
+package com.obneza.klipsch;
+
+import android.content.Intent;
+
+import com.solrovia.playfi.sdk.controller.PlayFiControllerSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.speakers.Speaker;
+import standin.speakers.Speakers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs A5 and A6: "Update Needed" pairs with the speaker and sends its product's image over the MCU
+ * pass-through (XMODEM-CRC) with progress; the row then shows "Updated" and the dialog offers a new
+ * search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private final AppDriver app = new AppDriver();
+    private final Speaker gate = new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "1.020");
+    private Speakers speakers;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+        speakers = Speakers.start(Collections.singletonList(gate));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+        PlayFiControllerSDK.getInstance().stopSearchingForPlayFiDevices();
+        PlayFiControllerSDK.getInstance().unpair();
+        PlayFiControllerSDK.getInstance().cleanupSDK();
+        speakers.stop();
+    }
+
+    @Test
+    public void updateSendsTheImageThenSearchAgainSearches() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("item", "search_again");
+        app.start(intent);
+        assertTrue(app.texts().toString(), app.idleUntil(20000, () -> app.shows("Update Needed")));
+
+        app.click("Update Needed");
+        final boolean[] progressShown = {false};
+        assertTrue(app.texts().toString(), app.idleUntil(40000, () -> {
+            for (String text : app.texts()) {
+                progressShown[0] |= text.endsWith("%");
+            }
+            return app.shows("Search again");
+        }));
+        assertTrue(progressShown[0]);
+        assertTrue(app.texts().toString(), app.shows("Updated"));
+        assertFalse(app.shows("Update Needed"));
+        assertArrayEquals(paddedAsset("firmware/KlipschWirelessGateFWvm1.32.bin"), gate.receivedImage());
+
+        app.click("Search again");
+        app.idle(200);
+        assertTrue(app.front() instanceof MainActivity);
+        assertNotNull(app.front().findViewById(R.id.pulsator));
+        assertFalse(app.shows("Search again"));
+    }
+
+    /** The asset as XMODEM sends it: whole 128-byte blocks, the last one filled up with 0xFF. */
+    private static byte[] paddedAsset(String path) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        int length = bytes.size();
+        byte[] padded = Arrays.copyOf(bytes.toByteArray(), (length + 127) / 128 * 128);
+        Arrays.fill(padded, length, padded.length, (byte) 0xFF);
+        return padded;
+    }
+}

@@ -1,0 +1,119 @@
+package com.solrovia.playfi.sdk.controller;
+
+import com.obneza.klipsch.AppDriver;
+import com.obneza.klipsch.LoopbackWifi;
+import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.DeviceAvailabilityEnum;
+import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.MCUDataPassthroughErrorEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.speakers.Speaker;
+import standin.speakers.Speakers;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs S3 and S4 on the rules the firmware update rests on: pairing only an available speaker, and
+ * the MCU pass-through only to a paired zone, one request at a time, at most 248 bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+    private final AppDriver looper = new AppDriver();
+    private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
+    private final Speaker gate = new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "1.020");
+    /** Its auxiliary input is plugged in: not available to pair. */
+    private final Speaker playingAux = new Speaker("127.0.0.3", "0022F0000002", "Speaker 1", "R1_BR", "0.020")
+            .setAuxiliaryInputStatus("speakerin1onout1off");
+    private Speakers speakers;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+        speakers = Speakers.start(Arrays.asList(gate, playingAux));
+        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+    }
+
+    @After
+    public void tearDown() {
+        sdk.stopSearchingForPlayFiDevices();
+        sdk.unpair();
+        sdk.cleanupSDK();
+        speakers.stop();
+    }
+
+    @Test
+    public void passthroughOnlyToAPairedZoneAndAtMost248Bytes() throws Exception {
+        assertNull(sdk.sendPassthroughQueryData(new byte[]{0x66}));
+        assertEquals(MCUDataPassthroughErrorEnum.INVALID_ZONE, sdk.sendPassthroughData(new byte[]{0x66}));
+
+        PlayFiDevice device = find("0022F0000001");
+        sdk.pairWithDevice(device);
+        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
+        // Pairing the zone again replaces its connection; the old one's end must not close the new one.
+        sdk.pairWithDevice(device);
+        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
+        assertEquals(device, sdk.getPrimaryDevice());
+        assertEquals(PlayFiStateChangedEnum.STATE_PAIRED, sdk.getState(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0));
+        assertEquals(1, sdk.numberOfConnectedDevices(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0));
+        assertEquals(ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE, sdk.primarySpeakerIsStillAlive());
+
+        assertEquals(MCUDataPassthroughErrorEnum.NO_ERROR, sdk.sendPassthroughData(new byte[]{0x66}));
+        assertArrayEquals(new byte[]{0x00}, sdk.sendPassthroughQueryData(new byte[]{0x66}));
+        assertArrayEquals(new byte[]{0x15}, sdk.sendPassthroughQueryData(new byte[248]));
+        assertNull(sdk.sendPassthroughQueryData(new byte[249]));
+        assertEquals(MCUDataPassthroughErrorEnum.DATA_SIZE_NOT_ALLOWED, sdk.sendPassthroughData(new byte[249]));
+
+        sdk.unpair();
+        assertFalse(sdk.weArePaired());
+        assertNull(sdk.getPrimaryDevice());
+        assertEquals(0, sdk.numberOfConnectedDevices(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0));
+        assertEquals("Gate 1", sdk.getNameOfPreviousPrimaryDevice());
+        assertNull(sdk.sendPassthroughQueryData(new byte[]{0x66}));
+        assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
+    }
+
+    @Test
+    public void aSpeakerThatIsNotAvailableIsNotPaired() throws Exception {
+        PlayFiDevice device = find("0022F0000002");
+        assertEquals(DeviceAvailabilityEnum.AUXILIARY_INPUT_IS_CONNECTED_TO_SPEAKER, sdk.deviceAvailability(device));
+
+        sdk.pairWithDevice(device);
+        assertTrue(sdk.pairingHasFailed());
+        assertFalse(sdk.weAreAttemptingToPair(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0));
+        assertFalse(sdk.weArePaired());
+        looper.idle(300);
+        assertFalse(playingAux.isPaired());
+    }
+
+    /** Searches until the SDK lists the device with this id. */
+    private PlayFiDevice find(final String id) throws Exception {
+        sdk.startSearchingForPlayFiDevices();
+        final PlayFiDevice[] found = new PlayFiDevice[1];
+        looper.idleUntil(20000, () -> {
+            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
+            if (devices != null) {
+                for (PlayFiDevice device : devices) {
+                    if (device.getId().equals(id)) {
+                        found[0] = device;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+}
