@@ -4,12 +4,19 @@
  */
 package standin.speakers;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One speaker: where it listens, what it announces, and the state the SDK's messages change
- * (name, volume, paired). Set the facts before {@link Speakers#start}; the setters return this.
+ * (name, volume, paired, playback, updates, settings). Set the facts before {@link Speakers#start}; the setters return this.
  */
 public final class Speaker {
     private final String address;
@@ -21,6 +28,8 @@ public final class Speaker {
     private int volume = 50;
     private boolean paired;
     private Object pairedOn;
+    /** Ids of the speakers linked to it. */
+    private final List<String> linked = new ArrayList<String>();
     private int rssi = 3;
     private String capricaVersion = "1";
     private String bluetoothVersion = "";
@@ -32,6 +41,35 @@ public final class Speaker {
     private String hardwareRevision = "";
     private String wifiRegion = "-1";
     private String locale = "en-US";
+    /** Address of another controller playing to it (setPairedWith), announced as paired-with. */
+    private String pairedWith = "";
+    private int track;
+    private boolean shuffle;
+    private String repeat = "off";
+    private List<String> nowPlaying = Collections.emptyList();
+    private int audioCues;
+    private int restarts;
+    private boolean updating;
+    private String updateStatus = "";
+    private int dspDelay;
+    private String serialNumber = "";
+    private int certificateRequests;
+    private final Map<String, String> serviceUsers = new HashMap<String, String>();
+    /** The status bitmask (redistribution status field): bit numbers as NetworkedDevice reads them. */
+    private long statusBits;
+    /** Its device groups: name to leader id ("0" when it is no leader). */
+    private final Map<String, String> groups = new LinkedHashMap<String, String>();
+    /** Its service groups: name to [service type ordinal, leader id]. */
+    private final Map<String, List<String>> serviceGroups = new LinkedHashMap<String, List<String>>();
+    /** Its stereo pair preset: name, id ("$" and the left speaker's id) and channel ("l" or "r"). */
+    private String presetName = "";
+    private String presetId = "";
+    private String presetChannel = "";
+    /** The channels of the rear-channel setup it leads ("" for none), in MultiChannelDevice's format. */
+    private String rearChannels = "";
+    /** Levels and distances of its rear channels, by speaker key (device id and channel). */
+    private final Map<String, String> rearLevels = new HashMap<String, String>();
+    private final Map<String, String> rearDistances = new HashMap<String, String>();
     private Speakers.Log log = Speakers.Log.QUIET;
 
     /**
@@ -83,6 +121,22 @@ public final class Speaker {
     public synchronized Speaker setVolume(int volume) {
         this.volume = volume;
         return this;
+    }
+
+    /**
+     * The speaker's own volume control: sets the volume and reports it to the controller it is
+     * paired with, as a manual volume change (21|id|level).
+     */
+    public void turnVolumeKnob(int level) throws IOException {
+        Socket connection;
+        synchronized (this) {
+            volume = level;
+            connection = (Socket) pairedOn;
+        }
+        if (connection != null) {
+            Speakers.write(connection.getOutputStream(),
+                    Collections.singletonList(Arrays.asList("21", id, Integer.toString(level))));
+        }
     }
 
     public synchronized boolean isPaired() {
@@ -166,10 +220,62 @@ public final class Speaker {
         this.name = name;
     }
 
-    /** Paired over the given connection (the last pairing wins). */
-    synchronized void pair(Object connection) {
-        paired = true;
-        pairedOn = connection;
+    /**
+     * Paired over the given connection (the last pairing wins): the controller it was paired with
+     * over another connection hears that it was taken over (6|id|address of the new controller).
+     */
+    void pair(Socket connection) {
+        Socket takenFrom;
+        synchronized (this) {
+            takenFrom = pairedOn != connection ? (Socket) pairedOn : null;
+            paired = true;
+            pairedOn = connection;
+        }
+        tell(takenFrom, "6", id, connection.getInetAddress().getHostAddress());
+    }
+
+    /**
+     * A controller paired with a speaker linked to this one: it is no longer linked, and the
+     * controller this one is paired with hears of it (42|id|linked id).
+     */
+    void linkTakenOver(String deviceId) {
+        Socket connection;
+        synchronized (this) {
+            connection = linked.remove(deviceId) ? (Socket) pairedOn : null;
+        }
+        tell(connection, "42", id, deviceId);
+    }
+
+    /** Link (linking) or unlink requests of the controller it is paired with. */
+    synchronized void link(String deviceId, boolean linking) {
+        linked.remove(deviceId);
+        if (linking) {
+            linked.add(deviceId);
+        }
+    }
+
+    /**
+     * The speaker goes to standby: it stops playing, and the controller it is paired with hears of
+     * the power transition (48|id|standby).
+     */
+    public void powerTransition() {
+        Socket connection;
+        synchronized (this) {
+            playingState = "idle";
+            connection = (Socket) pairedOn;
+        }
+        tell(connection, "48", id, "standby");
+    }
+
+    /** One line to a controller, if there is one; a controller that went away is not told. */
+    private static void tell(Socket connection, String... fields) {
+        if (connection != null) {
+            try {
+                Speakers.write(connection.getOutputStream(), Collections.singletonList(Arrays.asList(fields)));
+            } catch (IOException e) {
+                // the controller closed the connection
+            }
+        }
     }
 
     /** The connection ended or unpaired; only the one the speaker is paired over counts. */
@@ -178,6 +284,261 @@ public final class Speaker {
             paired = false;
             pairedOn = null;
         }
+    }
+
+    /** Another controller (at this address) plays to the speaker; it announces being paired with it. */
+    public synchronized Speaker setPairedWith(String address) {
+        this.pairedWith = address;
+        return this;
+    }
+
+    public synchronized String getPairedWith() {
+        return pairedWith;
+    }
+
+    public synchronized String getPlayingState() {
+        return playingState;
+    }
+
+    /** Position in the play queue, moved by next and previous. */
+    public synchronized int getTrack() {
+        return track;
+    }
+
+    public synchronized boolean isShuffle() {
+        return shuffle;
+    }
+
+    /** "off", "one" or "all". */
+    public synchronized String getRepeat() {
+        return repeat;
+    }
+
+    /** The fields of the last metadata update of what plays. */
+    public synchronized List<String> getNowPlaying() {
+        return nowPlaying;
+    }
+
+    public synchronized int getAudioCues() {
+        return audioCues;
+    }
+
+    public synchronized int getRestarts() {
+        return restarts;
+    }
+
+    /** Updating from the time it is asked to update or recover until the update is cancelled. */
+    public synchronized boolean isUpdating() {
+        return updating;
+    }
+
+    public synchronized String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public synchronized int getCertificateRequests() {
+        return certificateRequests;
+    }
+
+    /** The user the speaker is logged in to the service with, or null. */
+    public synchronized String getServiceUser(String service) {
+        return serviceUsers.get(service);
+    }
+
+    /**
+     * The speaker's own transport button (a TransportControlCommand code, e.g. "7" pause): asks
+     * the controller it is paired with, as a transport control request (65|code).
+     */
+    public void press(String transportCode) throws IOException {
+        Socket connection;
+        synchronized (this) {
+            connection = (Socket) pairedOn;
+        }
+        if (connection != null) {
+            Speakers.write(connection.getOutputStream(), Collections.singletonList(Arrays.asList("65", transportCode)));
+        }
+    }
+
+    /** Applies a transport control code; false for a code it does not know. */
+    synchronized boolean transport(String code) {
+        if (code.equals("0") || code.equals("1") || code.equals("8")) {
+            shuffle = code.equals("8") ? !shuffle : code.equals("0");
+        } else if (code.equals("2") || code.equals("11")) {
+            repeat = "all";
+        } else if (code.equals("3")) {
+            repeat = "off";
+        } else if (code.equals("10")) {
+            repeat = "one";
+        } else if (code.equals("9")) {
+            repeat = repeat.equals("off") ? "all" : repeat.equals("all") ? "one" : "off";
+        } else if (code.equals("4")) {
+            track = Math.max(0, track - 1);
+        } else if (code.equals("5")) {
+            track++;
+        } else if (code.equals("6")) {
+            playingState = "playing";
+        } else if (code.equals("7")) {
+            playingState = "paused";
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** A controller closed its session: the speaker stops and no controller plays to it. */
+    synchronized void endSession() {
+        playingState = "idle";
+        pairedWith = "";
+    }
+
+    synchronized void setNowPlaying(List<String> nowPlaying) {
+        this.nowPlaying = nowPlaying;
+    }
+
+    synchronized void playAudioCue() {
+        audioCues++;
+    }
+
+    synchronized void restart() {
+        restarts++;
+    }
+
+    /** Starts an update (or a recovery); the status is what it reports for it. */
+    synchronized void startUpdate(String status) {
+        updating = true;
+        updateStatus = status;
+    }
+
+    synchronized void cancelUpdate() {
+        updating = false;
+        updateStatus = "cancelled";
+    }
+
+    synchronized String getUpdateStatus() {
+        return updateStatus;
+    }
+
+    /** The additional DSP delay in tenths of a millisecond, as it is sent and announced. */
+    synchronized void setDspDelay(int dspDelay) {
+        this.dspDelay = dspDelay;
+    }
+
+    synchronized void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    synchronized void requestCertificate() {
+        certificateRequests++;
+    }
+
+    synchronized void logIn(String service, String user) {
+        serviceUsers.put(service, user);
+    }
+
+    synchronized boolean isStatusBitSet(int bit) {
+        return (statusBits & (1L << bit)) != 0;
+    }
+
+    synchronized void setStatusBit(int bit, boolean on) {
+        statusBits = on ? statusBits | (1L << bit) : statusBits & ~(1L << bit);
+    }
+
+    /** Sets a bit of the status bitmask, e.g. 0, 8 or 25: redistribution, rear channel, TV multiroom supported. */
+    public Speaker addStatusBit(int bit) {
+        setStatusBit(bit, true);
+        return this;
+    }
+
+    /** Joins (or rejoins) a device group; leaderId is its own id when it leads the group, else "0". */
+    public synchronized Speaker joinGroup(String groupName, String leaderId) {
+        groups.put(groupName, leaderId);
+        return this;
+    }
+
+    synchronized void leaveGroup(String groupName) {
+        groups.remove(groupName);
+    }
+
+    synchronized void renameGroup(String oldName, String newName) {
+        if (groups.containsKey(oldName)) {
+            groups.put(newName, groups.remove(oldName));
+        }
+    }
+
+    public synchronized Map<String, String> getGroups() {
+        return new LinkedHashMap<String, String>(groups);
+    }
+
+    /** Joins (or rejoins) a service group of the type (PlayFiServiceType ordinal) led by leaderId. */
+    public synchronized Speaker joinServiceGroup(String groupName, String type, String leaderId) {
+        serviceGroups.put(groupName, Arrays.asList(type, leaderId));
+        return this;
+    }
+
+    synchronized void leaveServiceGroup(String groupName) {
+        serviceGroups.remove(groupName);
+    }
+
+    synchronized void renameServiceGroup(String oldName, String newName) {
+        if (serviceGroups.containsKey(oldName)) {
+            serviceGroups.put(newName, serviceGroups.remove(oldName));
+        }
+    }
+
+    /** Name to [service type ordinal, leader id]. */
+    public synchronized Map<String, List<String>> getServiceGroups() {
+        return new LinkedHashMap<String, List<String>>(serviceGroups);
+    }
+
+    synchronized String getPresetId() {
+        return presetId;
+    }
+
+    synchronized String getPresetName() {
+        return presetName;
+    }
+
+    /** Its stereo pair preset; all empty for none. */
+    synchronized void setPreset(String name, String id, String channel) {
+        presetName = name;
+        presetId = id;
+        presetChannel = channel;
+    }
+
+    synchronized void setPresetName(String name) {
+        presetName = name;
+    }
+
+    synchronized void switchPresetChannel() {
+        presetChannel = presetChannel.equals("l") ? "r" : "l";
+    }
+
+    synchronized void setRearChannels(String rearChannels) {
+        this.rearChannels = rearChannels;
+        rearLevels.clear();
+        rearDistances.clear();
+    }
+
+    synchronized void setRearLevel(String speakerKey, String level) {
+        rearLevels.put(speakerKey, level);
+    }
+
+    synchronized void setRearDistance(String speakerKey, String distance) {
+        rearDistances.put(speakerKey, distance);
+    }
+
+    /** The level of a channel of its rear-channel setup (speaker key: device id and channel, e.g. "...rl"), or null. */
+    public synchronized String getRearLevel(String speakerKey) {
+        return rearLevels.get(speakerKey);
+    }
+
+    public synchronized String getRearDistance(String speakerKey) {
+        return rearDistances.get(speakerKey);
+    }
+
+    /** This speaker as one channel of a rear-channel setup: type:id:ip:mac:name:firmware:lastSeen. */
+    synchronized String channel(String type) {
+        return type + ":" + id + ":" + address + ":" + id + ":" + name + ":" + capricaVersion + ":0";
     }
 
     synchronized String getLocale() {
@@ -198,17 +559,18 @@ public final class Speaker {
 
     /**
      * This speaker's item of the announcement answer: 36 fields, as SSLSocketJNI.parseDeviceList
-     * reads them (no force-update version, no named toggles, no paired channels, no groups).
-     * Fields the speaker has nothing for are empty. The paired-with address (field 3) stays empty:
-     * with it set, the SDK would take the speaker for one paired to another controller whenever
-     * the address it reads for itself differs.
+     * reads them (no named toggles), and the rear-surround info after field 29 and the device
+     * groups and service groups after fields 34 and 35 when it has them.
+     * Fields the speaker has nothing for are empty. The paired-with address (field 3) is only
+     * that of another controller (setPairedWith), not ours: with it set, the SDK takes the speaker
+     * for one paired to another controller whenever the address it reads for itself differs.
      */
     synchronized List<String> announcementItem() {
         List<String> item = new ArrayList<String>();
         item.add(id);                        // 0  id
         item.add(address);                   // 1  IP address
         item.add(name);                      // 2  name
-        item.add("");                        // 3  paired with (IP)
+        item.add(pairedWith);                // 3  paired with (IP)
         item.add("");                        // 4  paired with (name)
         item.add(playingState);              // 5  playing state
         item.add("");                        // 6  playing mode
@@ -229,18 +591,29 @@ public final class Speaker {
         item.add(productId);                 // 21 product id
         item.add(networkInterface);          // 22 network interface
         item.add(externalInput);             // 23 external input
-        item.add("");                        // 24 multichannel preset name$id
-        item.add("");                        // 25 multichannel preset
-        item.add("0");                       // 26 redistribution status
-        item.add("0");                       // 27 in-update status
-        item.add("0");                       // 28 additional DSP delay
-        item.add("false");                   // 29 force update supported
+        item.add(presetName + presetId);     // 24 multichannel preset name$id
+        item.add(presetChannel);             // 25 multichannel preset (l or r)
+        item.add(Long.toString(statusBits)); // 26 redistribution status (status bitmask)
+        item.add(updating ? "1" : "0");      // 27 in-update status
+        item.add(Integer.toString(dspDelay)); // 28 additional DSP delay
+        item.add(rearChannels.isEmpty() ? "false" : "true"); // 29 rear-surround info follows
+        if (!rearChannels.isEmpty()) {
+            item.add(rearChannels);          // 29a rear-surround info: its rear-channel setup
+        }
         item.add("false");                   // 30 named toggles supported
         item.add(hardwareRevision);          // 31 hardware revision
         item.add(wifiRegion);                // 32 Wi-Fi region
-        item.add("");                        // 33 update status
-        item.add("0");                       // 34 paired channel count
-        item.add("0");                       // 35 group count
+        item.add(updateStatus);              // 33 update status
+        item.add(Integer.toString(groups.size())); // 34 paired channel count: its device groups
+        for (Map.Entry<String, String> group : groups.entrySet()) {
+            item.add(group.getKey());        // 34a group name
+            item.add(group.getValue());      // 34b leader id
+        }
+        item.add(Integer.toString(serviceGroups.size())); // 35 group count: its service groups
+        for (Map.Entry<String, List<String>> group : serviceGroups.entrySet()) {
+            item.add(group.getKey());        // 35a name
+            item.addAll(group.getValue());   // 35b service type, 35c leader id
+        }
         return item;
     }
 }

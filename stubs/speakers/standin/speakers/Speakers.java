@@ -297,6 +297,9 @@ public final class Speakers {
                 first = false;
                 if (fields.get(0).equals("3")) {
                     speaker.pair(socket);
+                    for (Speaker primary : speakers) {
+                        primary.linkTakenOver(speaker.getId());
+                    }
                 }
                 if (fields.get(0).equals("5")) {
                     log.print(speaker.getId() + ": unpaired");
@@ -319,8 +322,8 @@ public final class Speakers {
 
     /**
      * The device's answers to one command line (none for most of the commands that need none).
-     * Volume, rename and pairing change the speaker's state; the MCU pass-through goes to its
-     * {@link Mcu}.
+     * Volume, rename, pairing, playback, restarts, updates and the Alexa configuration change
+     * the speaker's state; the MCU pass-through goes to its {@link Mcu}.
      */
     private List<List<String>> answer(Speaker speaker, List<String> fields) {
         List<List<String>> replies = new ArrayList<List<String>>();
@@ -344,12 +347,16 @@ public final class Speakers {
                 }
             }
         } else if (command.equals("23")) {              // pause
+            speaker.transport("7");
             replies.add(Arrays.asList("24", "success"));
         } else if (command.equals("25")) {              // resume
+            speaker.transport("6");
             replies.add(Arrays.asList("26", "success"));
         } else if (command.equals("7")) {               // link
+            speaker.link(field(fields, 1), true);
             replies.add(Arrays.asList("8", field(fields, 1), "success"));
         } else if (command.equals("9")) {               // unlink
+            speaker.link(field(fields, 1), false);
             replies.add(Arrays.asList("10", field(fields, 1), "success"));
         } else if (command.equals("11")) {              // rename: 11|id|name
             Speaker target = getSpeaker(field(fields, 1));
@@ -357,40 +364,86 @@ public final class Speakers {
                 target.setName(field(fields, 2));
                 replies.add(Arrays.asList("12", target.getId(), target.getName()));
             }
-        } else if (command.equals("37")) {              // restart: 37|id[|id...]
-            List<String> ids = fields.subList(1, fields.size());
-            replies.add(Arrays.asList("38", join(ids, ","), field(fields, 1)));
+        } else if (command.equals("37")) {              // restart: 37|id[|id...]; the known ones respond
+            List<String> responded = new ArrayList<String>();
+            for (String id : fields.subList(1, fields.size())) {
+                Speaker target = getSpeaker(id);
+                if (target != null) {
+                    target.restart();
+                    responded.add(target.getId());
+                }
+            }
+            replies.add(Arrays.asList("38", join(responded, ","), responded.isEmpty() ? "" : responded.get(0)));
         } else if (command.equals("30")) {              // update: 30|source|id[|id...]
             replies.add(Collections.singletonList("31"));
             for (String id : fields.subList(Math.min(2, fields.size()), fields.size())) {
-                replies.add(Arrays.asList("36", id, "up-to-date"));
+                Speaker target = getSpeaker(id);
+                if (target != null) {
+                    target.startUpdate("updating");
+                    replies.add(Arrays.asList("36", target.getId(), target.getUpdateStatus()));
+                }
             }
         } else if (command.equals("49")) {              // update recovery: 49|id|source|version
-            replies.add(Arrays.asList("50", field(fields, 1), "up-to-date"));
-        } else if (command.equals("61")) {              // rear channel connect
-            replies.add(Arrays.asList("62", "success"));
+            Speaker target = getSpeaker(field(fields, 1));
+            if (target != null) {
+                target.startUpdate("recovering");
+                replies.add(Arrays.asList("50", target.getId(), target.getUpdateStatus()));
+            }
+        } else if (command.equals("61")) {              // rear channel connect: 61|id|ip|150|leftId|leftIp|150|rightId|...
+            Speaker left = getSpeaker(field(fields, 4));
+            Speaker right = getSpeaker(field(fields, 7));
+            if (left != null && right != null) {
+                speaker.setRearChannels(speaker.channel("s") + "$" + left.channel("rl") + "$" + right.channel("rr"));
+                speaker.setStatusBit(10, true);         // rear channel active
+                replies.add(Arrays.asList("62", "success"));
+            } else {
+                replies.add(Arrays.asList("62", "fail"));
+            }
         } else if (command.equals("63")) {              // rear channel delete
+            speaker.setRearChannels("");
+            speaker.setStatusBit(10, false);
             replies.add(Arrays.asList("64", "success"));
-        } else if (command.equals("59")) {              // start audio redistribution
+        } else if (command.equals("59")) {              // start (1) or stop (0) audio redistribution
+            speaker.setStatusBit(2, field(fields, 1).equals("1"));
             replies.add(Arrays.asList("60", "granted"));
-        } else if (command.equals("57")) {              // switch input channel
+        } else if (command.equals("57")) {              // switch input channel: it plays that input
+            speaker.setExternalInput(field(fields, 1));
             replies.add(Arrays.asList("58", "granted"));
-        } else if (command.equals("72")) {              // 3PDA certificate signing request
-            replies.add(Arrays.asList("73", "alexa", "signed"));
-        } else if (command.equals("74")) {              // 3PDA device configuration
+        } else if (command.equals("72")) {              // 3PDA certificate signing request: its CSR
+            speaker.requestCertificate();
+            replies.add(Arrays.asList("73", "alexa", "CSR " + speaker.getId()));
+        } else if (command.equals("74")) {              // 3PDA device configuration: registered, activated
+            speaker.setStatusBit(15, true);
+            speaker.setStatusBit(32, true);
             replies.add(Arrays.asList("75", "alexa"));
-        } else if (command.equals("28")) {              // audio cue
-            replies.add(Collections.singletonList("29"));
+        } else if (command.equals("28")) {              // audio cue: 28|id
+            Speaker target = getSpeaker(field(fields, 1));
+            if (target != null) {
+                target.playAudioCue();
+                replies.add(Collections.singletonList("29"));
+            }
+        } else if (command.equals("67")) {              // metadata of what plays
+            speaker.setNowPlaying(new ArrayList<String>(fields.subList(1, fields.size())));
+        } else if (command.equals("68")) {              // repeat or shuffle mode report: 68|code
+            speaker.transport(field(fields, 1));
+        } else if (command.equals("70")) {              // service login: 70|service|user|password|token
+            speaker.logIn(field(fields, 1), field(fields, 2));
         } else if (command.equals("53")) {              // MCU pass-through: status 00 = delivered
             speaker.getMcu().handle(unhex(field(fields, 1)));
             replies.add(Arrays.asList("54", "00"));
         } else if (command.equals("55")) {              // MCU pass-through query: the MCU's answer
             replies.add(Arrays.asList("56", hex(speaker.getMcu().handle(unhex(field(fields, 1))))));
         }
+        if (command.equals("57") || command.equals("59") || command.equals("61") || command.equals("63")) {
+            replies.add(split(announcementLine()));     // the device list it changed, pushed to its controller
+        }
         return replies;
     }
 
-    /** The answer to a one-shot "N|name|args": R|1, with a payload for the ones that return one. */
+    /**
+     * The answer to a one-shot "N|name|args": R|1, with a payload for the ones that return one;
+     * the settings ones change the speaker's state (R|0 for a value it cannot take).
+     */
     private List<String> negotiate(Speaker speaker, List<String> fields) {
         String name = field(fields, 1);
         List<String> reply = new ArrayList<String>(Arrays.asList("R", "1"));
@@ -404,14 +457,142 @@ public final class Speakers {
         } else if (name.equals("requestAlexaServiceSetLocaleNegotiation")) {
             speaker.setLocale(field(fields, 3));        // N|name|ip|locale|...
         } else if (name.equals("requestAlexa3PDAServiceGetInfoNegotiation")) {
-            reply.add("inactive");
+            reply.add(speaker.isStatusBitSet(32) ? "activated" : "inactive");
         } else if (name.equals("slingPlaybackNegotiation")) {
+            speaker.transport("6");                     // N|name|ip|qos|timeout|resume|contentId|...
             reply.add("0");
-            reply.add("ok");
+            reply.add(field(fields, 6));
+        } else if (name.equals("transportControlRequestNegotiation")) {
+            if (!speaker.transport(field(fields, 3))) { // N|name|ip|code|...
+                reply.set(1, "0");
+            }
+        } else if (name.equals("negotiateCancel")) {
+            speaker.endSession();
+        } else if (name.equals("audioCueNegotiation")) {
+            speaker.playAudioCue();
+        } else if (name.equals("playbackCommandNegotiation")) {
+            if (field(fields, 3).equals("0")) {         // N|name|ip|0|dspDelay|...
+                speaker.setDspDelay(Integer.parseInt(field(fields, 4)));
+            } else {
+                reply.set(1, "0");
+            }
+        } else if (name.equals("setDeviceNameNegotiation")) {
+            if (field(fields, 4).equals("0")) {         // N|name|ip|text|type|qos: 0 name, 1 serial number
+                speaker.setName(unescapeXml(field(fields, 3)));
+            } else if (field(fields, 4).equals("1")) {
+                speaker.setSerialNumber(field(fields, 3));
+            } else {
+                reply.set(1, "0");
+            }
+        } else if (name.equals("updateCancelRequestNegotiation")) {
+            Speaker target = getSpeaker(field(fields, 3));  // N|name|ip|deviceId|...
+            if (target != null) {
+                target.cancelUpdate();
+            } else {
+                reply.set(1, "0");
+            }
+        } else if (name.equals("sendServiceLoginRequestNegotiation")) {
+            speaker.logIn(field(fields, 3), field(fields, 4));  // N|name|ip|service|user|...
+        } else if (name.equals("setSleepModeNegotiation")) {
+            speaker.setStatusBit(38, field(fields, 3).equals("true"));
+        } else if (name.equals("authorizeAlexaServiceProductNegotiation")) {
+            speaker.setStatusBit(31, true);
+        } else if (name.equals("requestAlexaServiceLogoutNegotiation")) {
+            speaker.setStatusBit(31, false);
+        } else if (name.equals("requestAlexaServiceSetNotificationSoundsEnabledNegotiation")) {
+            speaker.setStatusBit(34, field(fields, 3).equals("true"));
+        } else if (name.equals("requestAlexaServiceSetRequestSoundStartEnabledNegotiation")) {
+            speaker.setStatusBit(35, field(fields, 3).equals("true"));
+        } else if (name.equals("requestAlexaServiceSetRequestSoundEndEnabledNegotiation")) {
+            speaker.setStatusBit(36, field(fields, 3).equals("true"));
+        } else if (name.equals("requestAlexa3PDAServiceSetMasterDeviceNegotiation")) {
+            speaker.setStatusBit(33, field(fields, 3).equals("true"));
+        } else if (name.equals("requestAlexa3PDAServiceLogoutNegotiation")) {
+            speaker.setStatusBit(15, false);
+            speaker.setStatusBit(32, false);
+            speaker.setStatusBit(33, false);
         } else if (name.equals("batchRemoteVolumeNegotiation")) {
             applyBatchVolume(fields);                   // N|name|ip|n|ids...|n|levels...|...
+        } else if (name.equals("remoteVolumeNegotiation")) {
+            speaker.setVolume(Integer.parseInt(field(fields, 3)));  // N|name|ip|level|qos
+        }
+        if (!groupsAndMultiroom(speaker, name, fields)) {
+            reply.set(1, "0");
         }
         return reply;
+    }
+
+    /**
+     * The negotiations of groups, stereo pairs, rear channel, redistribution and TV multiroom:
+     * they change the speakers' state. False when the speaker refuses. A device group or stereo
+     * pair spans speakers, so a change the SDK sends to one member reaches them all here.
+     */
+    private boolean groupsAndMultiroom(Speaker speaker, String name, List<String> fields) {
+        String first = field(fields, 4);                // N|name|ip|qos|first|second|...
+        String second = field(fields, 5);
+        if (name.startsWith("group") || name.startsWith("serviceGroupNegotiation")) {
+            Speaker target = getSpeaker(first);         // deviceId|groupName|...
+            if (target == null) {
+                return false;
+            }
+            if (name.equals("groupAddDevice")) {        // deviceId|groupName|leaderId
+                target.joinGroup(second, field(fields, 6));
+            } else if (name.equals("groupRemoveDevice")) {
+                target.leaveGroup(second);
+            } else if (name.equals("groupDelete") || name.equals("groupRename")) {  // deviceId|name[|newName]
+                for (Speaker member : speakers) {
+                    if (name.equals("groupDelete")) {
+                        member.leaveGroup(second);
+                    } else {
+                        member.renameGroup(second, field(fields, 6));
+                    }
+                }
+            } else if (name.endsWith("Rename")) {       // deviceId|newName|oldName|leader|type|n|ids...
+                target.renameServiceGroup(field(fields, 6), second);
+            } else if (name.endsWith("Add") || name.endsWith("Edit")    // deviceId|name|""|leader|type|n|ids...
+                    && fields.subList(10, 10 + Integer.parseInt(field(fields, 9))).contains(first)) {
+                target.joinServiceGroup(second, field(fields, 8), field(fields, 7));
+            } else {                                    // removed, or edited out
+                target.leaveServiceGroup(second);
+            }
+        } else if (name.equals("multichannelAdd")) {    // presetName|rightId: this speaker plays left
+            Speaker right = getSpeaker(second);
+            if (right == null || right == speaker) {
+                return false;
+            }
+            speaker.setPreset(first, "$" + speaker.getId(), "l");
+            right.setPreset(first, "$" + speaker.getId(), "r");
+        } else if (name.startsWith("multichannel")) {   // Remove: name|presetId; Rename: newName|oldName; Switch
+            String presetId = speaker.getPresetId();
+            if (presetId.isEmpty() || name.equals("multichannelRemove") && !second.equals(presetId)
+                    || name.equals("multichannelRename") && !second.equals(speaker.getPresetName())) {
+                return false;
+            }
+            for (Speaker member : speakers) {
+                if (member.getPresetId().equals(presetId)) {
+                    if (name.equals("multichannelRemove")) {
+                        member.setPreset("", "", "");
+                    } else if (name.equals("multichannelRename")) {
+                        member.setPresetName(first);
+                    } else {
+                        member.switchPresetChannel();
+                    }
+                }
+            }
+        } else if (name.equals("setRearChannelLevelNegotiation")) {     // N|name|ip|deviceId|channel|level|...
+            speaker.setRearLevel(field(fields, 3) + field(fields, 4), field(fields, 5));
+        } else if (name.equals("setRearChannelDistanceNegotiation")) {  // N|name|ip|deviceId|channel|distance|...
+            speaker.setRearDistance(field(fields, 3) + field(fields, 4), field(fields, 5));
+        } else if (name.equals("stopAudioRedistributionNegotiation")) {
+            speaker.setStatusBit(2, false);             // redistribution active
+        } else if (name.startsWith("headFiConnect") || name.startsWith("headFiDisconnect")) {
+            Speaker target = getSpeaker(field(fields, 3));  // N|name|ip|deviceId|...: it joins or leaves the TV audio
+            if (target == null) {
+                return false;
+            }
+            target.setStatusBit(26, name.startsWith("headFiConnect"));  // TV multiroom active
+        }
+        return true;
     }
 
     private void applyBatchVolume(List<String> fields) {
@@ -429,7 +610,7 @@ public final class Speakers {
         }
     }
 
-    private static void write(OutputStream out, List<List<String>> lines) throws IOException {
+    static void write(OutputStream out, List<List<String>> lines) throws IOException {
         if (lines.isEmpty()) {
             return;
         }
@@ -536,6 +717,12 @@ public final class Speakers {
             data[i] = (byte) (hi * 16 + lo);
         }
         return data;
+    }
+
+    /** The five XML entities the SDK escapes names with, back to their characters. */
+    private static String unescapeXml(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+                .replace("&amp;", "&");
     }
 
     private static String abbreviate(String line) {

@@ -237,7 +237,7 @@ class NetworkedDevice implements Serializable {
         if (previousVolumeLevelBeforeMuted == -1) {
             mPreviousVolumeLevelBeforeMuted = mVolumeLevel != 255
                     ? mVolumeLevel
-                    : PlayFiController.getInstance().getDefaultVolume(0);
+                    : PlayFiController.getInstance().getPreviousGlobalVolume(0);
         } else {
             mPreviousVolumeLevelBeforeMuted = previousVolumeLevelBeforeMuted;
         }

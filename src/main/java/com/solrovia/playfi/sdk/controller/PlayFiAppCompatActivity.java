@@ -707,7 +707,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         }
 
 
-        String linkedDeviceName = PlayFiController.getInstance().getLinkedDeviceTakenOver(mCurrentlyViewedZone);
+        String linkedDeviceName = PlayFiController.getInstance().getTakeOverMessage(mCurrentlyViewedZone);
         if (linkedDeviceName != null) {
             handleLinkedDeviceWasTakenOver(linkedDeviceName);
         }

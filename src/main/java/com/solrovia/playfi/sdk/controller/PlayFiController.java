@@ -286,8 +286,13 @@ final class PlayFiController {
         }
     }
 
+    /**
+     * Outcome of a request that ran on its own task. Nothing listens for it: the listener types
+     * the SDK keeps (session, device, group, Alexa observers) declare no methods, and
+     * PlayFiStateChangedEnum has no result states, so there is no one to tell. A task whose result
+     * can be asked for keeps it itself (HeadFiInputSourceTask).
+     */
     void notifyResult(PlayFiErrorCodes code, String deviceId) {
-        // pending: playback
     }
 
     //////////////////////////////////////
@@ -469,6 +474,7 @@ final class PlayFiController {
     /** A device list was parsed, from an announcement or a command channel: the data is current. */
     void refreshDeviceList() {
         networkDataStale = false;
+        volumesLoaded = true;
     }
 
     /** The devices of the current network information; null until the first one is applied. */
@@ -634,7 +640,8 @@ final class PlayFiController {
      * does not list, fails at once (pairingHasFailed). Otherwise the zone's earlier pairing ends, the
      * zone attempts to pair, and a new command thread connects, sends the pairing request and then
      * serves the zone; its answer makes the zone paired (CommandSslSenderReceiverThread). showDialog
-     * and isForRedistEdit change nothing here.
+     * and isForRedistEdit change nothing here. A connectivity checker watches the zone for the
+     * loss of its primary (handleConnectionLost).
      */
     void pairDevice(PlayFiDevice device, int zone, boolean showDialog, final PlayFiSourceEnum source, final boolean sessionStarted,
                     boolean isForRedistEdit) throws PlayFiDevice.DeviceNotSupportedException {
@@ -650,7 +657,9 @@ final class PlayFiController {
         setZoneState(PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE, zone);
 
         final CommandSslSenderReceiverThread connection = new CommandSslSenderReceiverThread(publicSingleton, zone);
-        final int volume = getGlobalVolume(zone);
+        // The pairing answer sets the primary to this level (CommandSslSenderReceiverThread).
+        globalVolumeLevels[zone] = getGlobalVolume(zone);
+        final int volume = globalVolumeLevels[zone];
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -663,14 +672,19 @@ final class PlayFiController {
             zoneThreads[zone] = thread;
         }
         thread.start();
+        startConnectivityCheck(zone);
     }
 
     /**
      * Ends the zone's pairing: its command thread sends the unpair request and stops, and this waits
      * for the thread to close its connection, since the connection's handle is the zone and a later
-     * pairing of the zone must not lose its own. The zone is then cleared; a user's unpair is told.
+     * pairing of the zone must not lose its own. The zone is then cleared; a user's unpair is told,
+     * and it also ends the zone's reconnection thread.
      */
     void unpair(int zone, boolean userInitiated) {
+        if (userInitiated) {
+            stopReconnection(zone);
+        }
         CommandSslSenderReceiverThread connection;
         Thread thread;
         synchronized (this) {
@@ -833,6 +847,13 @@ final class PlayFiController {
     String getPrimaryDeviceId(int zone) {
         PlayFiDevice device = primaryDevices[zone];
         return device != null ? device.getIndividualId() : null;
+    }
+
+    /** The zone's command thread, or null. */
+    private CommandSslSenderReceiverThread getZoneConnection(int zone) {
+        synchronized (this) {
+            return zoneConnections[zone];
+        }
     }
 
     /** The zone's command thread talks to this device: the network information counts it as connected. */
@@ -1055,8 +1076,9 @@ final class PlayFiController {
     //////////////////////////////////////
     // VOLUME
     //////////////////////////////////////
-    /** Global volume of each zone. */
+    /** Volume of each zone as last set or read; getGlobalVolume falls back on it. */
     int[] globalVolumeLevels;
+    /** Volume of each zone before its last change (before muting, while it is muted). */
     int[] previousGlobalVolumeLevels;
     Map<String, List<SessionCallbackEntry>> volumeChangeCallbacks;
 
@@ -1088,95 +1110,174 @@ final class PlayFiController {
         }
     }
 
+    /** One VOLUME_CHANGE_AMOUNT step up the zone's volume, to at most 100. */
     void increaseVolume(int zone) {
-        // pending: volume
+        stepGlobalVolume(PlayFiActivityConstants.VOLUME_CHANGE_AMOUNT, zone);
     }
 
+    /** One VOLUME_CHANGE_AMOUNT step down the zone's volume, to at least 0. */
     void decreaseVolume(int zone) {
-        // pending: volume
+        stepGlobalVolume(-PlayFiActivityConstants.VOLUME_CHANGE_AMOUNT, zone);
     }
 
+    /** A muted zone (255) steps from its volume before muting. */
+    private void stepGlobalVolume(int step, int zone) {
+        int level = getGlobalVolume(zone);
+        if (level > 100) {
+            level = previousGlobalVolumeLevels[zone];
+        }
+        setGlobalVolume(Math.max(0, Math.min(100, level + step)), zone);
+    }
+
+    /**
+     * The zone's volume in percent: its primary's, as the network lists it (255 while muted), else
+     * the level last set or read for the zone.
+     */
     int getGlobalVolume(int zone) {
-        // pending: volume
-        return 0;
+        NetworkedDevice primary = findDevice(getPrimaryDeviceId(zone));
+        return primary != null ? Math.round(primary.getVolumeLevel()) : globalVolumeLevels[zone];
     }
 
+    /** Volume of the zone group (session) led by groupId: its devices' average; 0 for an unknown group. */
     int getGlobalVolume(String groupId) {
-        // pending: volume
-        return 0;
+        PlayFiZoneGroup session = getZoneGroup(groupId);
+        return session != null ? session.getVolume() : 0;
     }
 
+    /**
+     * Sets every device of the zone to the level (255 mutes) and sends the zone's volumes to its
+     * primary. The zone's volume before becomes its previous one.
+     */
     void setGlobalVolume(int level, int zone) {
-        // pending: volume
+        previousGlobalVolumeLevels[zone] = getGlobalVolume(zone);
+        globalVolumeLevels[zone] = level;
+        NetworkInformation info = networkInformation;
+        if (info != null) {
+            List<String> deviceIds = new ArrayList<>();
+            info.collectDeviceVolumes(deviceIds, new ArrayList<String>(), info.devices, zone);
+            for (String deviceId : deviceIds) {
+                info.setVolume(deviceId, level);
+            }
+        }
+        applyGlobalVolume(zone);
     }
 
+    /**
+     * Sets every device of the zone group (session) led by groupId to the level and sends the
+     * volumes (PlayFiZoneGroup.applyVolumes). The group's volume before becomes its previous one.
+     */
     void setGlobalVolume(String groupId, int level) {
-        // pending: volume
+        PlayFiZoneGroup session = getZoneGroup(groupId);
+        if (session != null) {
+            session.previousVolume = session.getVolume();
+            session.defaultVolume = level;
+            NetworkInformation info = networkInformation;
+            if (info != null) {
+                List<NetworkedDevice> devices = session.getNetworkedDevices(info);
+                for (NetworkedDevice device : devices) {
+                    info.setVolume(device.getId(), level);
+                }
+                session.applyVolumes(devices, info);
+            }
+        }
     }
 
     int getPreviousGlobalVolume(int zone) {
-        // pending: volume
-        return 0;
+        return previousGlobalVolumeLevels[zone];
     }
 
     int getPreviousGlobalVolume(String groupId) {
-        // pending: volume
-        return 0;
+        PlayFiZoneGroup session = getZoneGroup(groupId);
+        return session != null ? session.previousVolume : 0;
     }
 
+    /** The zone group (session) led by groupId, or null. */
+    private PlayFiZoneGroup getZoneGroup(String groupId) {
+        synchronized (playFiZoneGroups) {
+            return playFiZoneGroups.get(groupId);
+        }
+    }
+
+    /** Sends the volumes the network information holds for the zone's devices to its primary. */
     void applyGlobalVolume(int zone) {
-        // pending: volume
+        prepareVolumeChange();
+        sendZoneCommand(GatewayCommandType.VOLUME_CHANGE_REQUEST, zone);
     }
 
+    /** Volume of the device in percent (255 while muted): its first device's; 0 if the network does not list it. */
     int getVolume(PlayFiDevice device) {
-        // pending: volume
-        return 0;
+        return getVolume(device.getIndividualId());
     }
 
     int getVolume(String groupId, String deviceId) {
-        // pending: volume
-        return 0;
+        PlayFiZoneGroup session = getZoneGroup(groupId);
+        return session != null ? session.getDeviceVolume(deviceId) : 0;
     }
 
     int getVolume(String deviceId) {
-        // pending: volume
-        return 0;
+        NetworkedDevice device = findDevice(deviceId);
+        return device != null ? Math.round(device.getVolumeLevel()) : 0;
     }
 
+    /** The device's volume before it was last changed or muted: its first device's; 0 if it is unknown. */
     int getPreviousVolume(PlayFiDevice device) {
-        // pending: volume
-        return 0;
+        NetworkedDevice networkedDevice = findDevice(device.getIndividualId());
+        return networkedDevice != null ? Math.round(networkedDevice.getPreviousVolumeLevelBeforeMuted()) : 0;
     }
 
     int getPreviousVolume(String groupId, String deviceId) {
-        // pending: volume
-        return 0;
+        PlayFiZoneGroup session = getZoneGroup(groupId);
+        PlayFiDevice device = session != null ? session.devicesById.get(deviceId) : null;
+        return device != null ? getPreviousVolume(device) : 0;
     }
 
+    /**
+     * Sets each of the device's devices to the volume (255 mutes) and sends it through the zone's
+     * command thread, if the zone has one.
+     */
     void setVolume(PlayFiDevice device, int volume, int zone, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: volume
+        if (validate) {
+            validateDevice(device);
+        }
+        prepareVolumeChange();
+        NetworkInformation info = networkInformation;
+        CommandSslSenderReceiverThread connection = getZoneConnection(zone);
+        for (String deviceId : device.getIndividualDeviceIds()) {
+            if (info != null) {
+                info.setVolume(deviceId, volume);
+            }
+            if (connection != null) {
+                ArrayList<String> params = new ArrayList<>();
+                params.add(deviceId);
+                connection.sendCommand(GatewayCommandType.VOLUME_CHANGE_REQUEST, 1, params,
+                        Integer.toString(toDeviceVolume(getDeviceBrand(deviceId), volume)));
+            }
+        }
     }
 
+    /** Sends one device its volume in a negotiation of its own, at its address. */
     void setDeviceVolume(String deviceId, int volume) {
-        // pending: volume
+        String ipAddress = getIPAddress(deviceId);
+        if (ipAddress != null) {
+            prepareVolumeChange();
+            new SSLSocketJNI().remoteVolumeNegotiation(ipAddress, toDeviceVolume(getDeviceBrand(deviceId), volume), qosEnabled);
+        }
     }
 
+    /** One batch request through the device pairedDeviceId sets the devices to the volumes (percent, by position). */
     void sendDeviceVolumes(String pairedDeviceId, List<String> deviceIds, List<String> volumes) {
-        // pending: volume
+        new BatchRemoteVolumeTask(this, pairedDeviceId, deviceIds, volumes).run();
     }
 
+    /** False from a volume change until the next device list is parsed (refreshDeviceList). */
+    private volatile boolean volumesLoaded = true;
+
+    /**
+     * A volume change goes out: in the next device list the volumes the network information was
+     * given (its overrides) count over the announced ones, which may predate the change.
+     */
     void prepareVolumeChange() {
-        // pending: volume
-    }
-
-    int getVolumeProfile(String deviceId) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: volume
-        return 0;
-    }
-
-    int scaleVolume(int profile, int volume) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: volume
-        return 0;
+        volumesLoaded = false;
     }
 
     /** RSSI of the device's first device, 0 if it is unknown. */
@@ -1185,31 +1286,27 @@ final class PlayFiController {
         return networkedDevice != null ? networkedDevice.getRSSILevel() : 0;
     }
 
-    /** Key (brand) under which a device's volume scale is looked up. */
+    /** Key (brand) under which a device's volume scale is looked up: its product id; null if it is unknown. */
     String getDeviceBrand(String deviceId) {
-        // pending: volume
-        return null;
+        NetworkedDevice device = findDevice(deviceId);
+        return device != null ? device.getProductId() : null;
     }
 
-    /** Percent volume to the device's own scale. */
+    /**
+     * Percent volume to the device's own scale. Every product the SDK knows counts its volume in
+     * percent, 255 muting, so the level is the same on both scales whatever the brand.
+     */
     int toDeviceVolume(String brand, int percentVolume) {
-        // pending: volume
-        return 0;
+        return percentVolume;
     }
 
+    /** The device's own volume in percent (see toDeviceVolume). */
     int toPercentVolume(String brand, int deviceVolume) {
-        // pending: volume
-        return 0;
+        return deviceVolume;
     }
 
     boolean areVolumesLoaded() {
-        // pending: volume
-        return false;
-    }
-
-    int getDefaultVolume(int zone) {
-        // pending: volume
-        return 0;
+        return volumesLoaded;
     }
 
     //////////////////////////////////////
@@ -1218,36 +1315,63 @@ final class PlayFiController {
     AudioTrack[] primaryStreams;
     AudioTrack[] redistributionStreams;
 
+    /** One transport request (its code) to the device at deviceIp; true if the device took it. */
     boolean sendTransportControl(String deviceIp, TransportControlCommand command) {
-        // pending: playback
-        return false;
+        return new SSLSocketJNI().transportControlRequestNegotiation(deviceIp, Integer.parseInt(command.command), qosEnabled, 20);
     }
 
+    /** The code updateRepeatMode sends for the mode: REPEAT_ALL, REPEAT_ONE, anything else repeat off. */
     static String repeatModeValue(RepeatModeEnum mode) {
-        // pending: playback
-        return null;
+        switch (mode) {
+            case REPEAT_ALL:
+                return TransportControlCommand.TRANSPORT_CONTROL_REPEAT_ALL.command;
+            case REPEAT_ONE:
+                return TransportControlCommand.TRANSPORT_CONTROL_REPEAT_ONE.command;
+            default:
+                return TransportControlCommand.TRANSPORT_CONTROL_REPEAT_OFF.command;
+        }
     }
 
+    /** The code updateShuffleMode sends for shuffle on or off. */
     static String shuffleModeValue(boolean enabled) {
-        // pending: playback
-        return null;
+        return enabled ? TransportControlCommand.TRANSPORT_CONTROL_SHUFFLE_ON.command
+                : TransportControlCommand.TRANSPORT_CONTROL_SHUFFLE_OFF.command;
     }
 
+    /** The app's player restarts the zone's previous play queue, if it has one. */
     void restartPreviousSource(int zone) {
-        // pending: playback
+        PlayFiPlayerPublicSingletonInterface player = publicSingleton;
+        if (player != null && player.validPreviousAudioContentSource(zone)) {
+            player.restartPlayQueue(zone, true);
+        }
     }
 
+    /** The device asked to pause: the zone's primary is told to; its answer pauses the player. */
     void onMcuPause(int zone) {
-        // pending: playback
+        sendZoneCommand(GatewayCommandType.PAUSE_THE_AUDIO_REQUEST, zone);
     }
 
+    /** The device asked to resume what plays or is paused: its answer resumes the player. */
     void onMcuResume(int zone) {
-        // pending: playback
+        sendZoneCommand(GatewayCommandType.RESUME_THE_AUDIO_REQUEST, zone);
     }
 
+    /**
+     * helper(8459022): the metadata of what the zone plays, to its primary (METADATA_UPDATE_REQUEST:
+     * ten strings, a number and a string, as the command carries them).
+     */
     void handleZoneRequest8459022(int zone, String s1, String s2, String s3, String s4, String s5, String s6, String s7,
                                   String s8, String s9, String s10, int i11, String s12) {
-        // pending: playback
+        sendZoneCommand(GatewayCommandType.METADATA_UPDATE_REQUEST, zone, s1, s2, s3, s4, s5, s6, s7, s8, s9, s10,
+                Integer.toString(i11), s12);
+    }
+
+    /** A command without device ids on the zone's command thread; nothing is sent without one. */
+    private void sendZoneCommand(GatewayCommandType command, int zone, String... values) {
+        CommandSslSenderReceiverThread connection = getZoneConnection(zone);
+        if (connection != null) {
+            connection.sendCommand(command, 0, null, values);
+        }
     }
 
     //////////////////////////////////////
@@ -1263,81 +1387,284 @@ final class PlayFiController {
     List<String> linkedDeviceIds;
     List<String> unlinkedDeviceIds;
 
+    /**
+     * Adds an empty device group; false if a group has the name already. An empty group is a static
+     * one: announcements keep it (PlayFiDeviceGroupManager.updateGroups), and no device hears of it
+     * until one is added.
+     */
     boolean createGroup(String groupName) {
-        // pending: groups
-        return false;
+        synchronized (deviceGroupManager.groups) {
+            for (PlayFiDeviceGroup group : deviceGroupManager.groups) {
+                if (group.getGroupName().contentEquals(groupName)) {
+                    return false;
+                }
+            }
+            deviceGroupManager.lastUpdateTime = System.currentTimeMillis();
+            deviceGroupManager.groups.add(new PlayFiDeviceGroup(groupName));
+            return true;
+        }
     }
 
     boolean removeDeviceFromGroup(String groupName, PlayFiDevice device, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
-        return false;
+        if (validate) {
+            validateDevice(device);
+        }
+        return deviceGroupManager.removeDeviceFromGroup(groupName, device);
     }
 
+    /**
+     * The first device that can lead a group (one of its devices runs module version 3 or later,
+     * as PlayFiDeviceGroupManager.addDeviceToNamedGroup requires of a leader); null if none can.
+     */
     PlayFiDevice chooseLeader(List<PlayFiDevice> devices) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
+        for (PlayFiDevice device : devices) {
+            if (device != null) {
+                validateDevice(device);
+                if (PlayFiDeviceGroupManager.findLeaderIndividualId(device) != null) {
+                    return device;
+                }
+            }
+        }
         return null;
     }
 
+    /**
+     * The device follows the leader of the zone: if the zone is paired with the device leaderId, the
+     * device is linked into the zone. False if the zone's primary is another device or the link
+     * request cannot be sent.
+     */
     boolean applyLeader(PlayFiDevice device, String leaderId, int zone) {
-        // pending: groups
-        return false;
+        if (!leaderId.equalsIgnoreCase(getPrimaryDeviceId(zone))) {
+            return false;
+        }
+        try {
+            return linkDevice(device, zone, false);
+        } catch (PlayFiDevice.DeviceNotSupportedException e) {
+            return false;
+        }
     }
 
+    private static final String SERVICE_GROUP_KEY = "com.solrovia.playfi.servicegroup.key_";
+
+    /**
+     * Rebuilds the service groups from the name, service type (its ordinal) and leader id that each
+     * device announced per group (SSLSocketJNI.parseDeviceList). As with the device groups, a local
+     * edit is kept for 10 s, so the announcements do not undo it before the devices have it. Each
+     * service type whose groups changed is told to the service group callbacks.
+     */
     void setDeviceGroups(List<PlayFiDevice> allDevices, HashMap<String, String> groupInfo) {
-        // pending: groups
+        if (System.currentTimeMillis() - lastServiceGroupUpdate <= 10000) {
+            return;
+        }
+        List<PlayFiServiceGroup> groups = new ArrayList<>();
+        for (PlayFiDevice device : allDevices) {
+            for (String id : device.getIndividualDeviceIds()) {
+                for (int i = 0; groupInfo.containsKey(id + SERVICE_GROUP_KEY + "name" + i); i++) {
+                    PlayFiServiceGroup.PlayFiServiceType type = PlayFiServiceGroup.PlayFiServiceType.NONE;
+                    try {
+                        type = PlayFiServiceGroup.PlayFiServiceType.values()[Integer.parseInt(groupInfo.get(id + SERVICE_GROUP_KEY + "service_type" + i))];
+                    } catch (RuntimeException e) {
+                        // not a service type: NONE
+                    }
+                    PlayFiServiceGroup group = new PlayFiServiceGroup(groupInfo.get(id + SERVICE_GROUP_KEY + "name" + i),
+                            groupInfo.get(id + SERVICE_GROUP_KEY + "group_leader_id" + i), type);
+                    int known = groups.indexOf(group);
+                    if (known >= 0) {
+                        group = groups.get(known);
+                    } else {
+                        groups.add(group);
+                    }
+                    group.addDeviceFromAnnouncement(device);
+                }
+            }
+        }
+
+        Set<PlayFiServiceGroup.PlayFiServiceType> changedTypes = new HashSet<>();
+        for (PlayFiServiceGroup group : groups) {
+            int known = serviceGroups.indexOf(group);
+            List<PlayFiDevice> devices = group.getListOfPlayFiDevices();
+            if (known < 0 || !serviceGroups.get(known).getGroupLeaderId().equals(group.getGroupLeaderId())
+                    || !serviceGroups.get(known).getListOfPlayFiDevices().containsAll(devices)
+                    || !devices.containsAll(serviceGroups.get(known).getListOfPlayFiDevices())) {
+                changedTypes.add(group.getServiceType());
+            }
+        }
+        for (PlayFiServiceGroup group : serviceGroups) {
+            if (!groups.contains(group)) {
+                changedTypes.add(group.getServiceType());
+            }
+        }
+        if (!changedTypes.isEmpty()) {
+            serviceGroups.clear();
+            serviceGroups.addAll(groups);
+            for (PlayFiServiceGroup.PlayFiServiceType type : changedTypes) {
+                for (PlayFiServiceGroupCallbackInterface callback : new ArrayList<>(serviceGroupCallbacks)) {
+                    callback.onServiceGroupChanged(type);
+                }
+            }
+        }
     }
 
+    /**
+     * The sessions the devices of an announcement show, one list per session type (SESSION_TYPES):
+     * a device leads one while it plays one of the session sources, keyed by its id, with the
+     * devices linked to it.
+     */
     void updatePlayerDeviceLists(List<PlayFiDevice> all, NetworkInformation msg,
                                  AtomicReference<List<PlayFiZoneGroup>> updating,
                                  AtomicReference<List<PlayFiZoneGroup>> assigned,
                                  AtomicReference<List<PlayFiZoneGroup>> assignedUpdate,
                                  AtomicReference<List<PlayFiZoneGroup>> reassigned) {
-        // pending: groups
+        List<List<PlayFiZoneGroup>> lists = Arrays.asList(new ArrayList<PlayFiZoneGroup>(), new ArrayList<PlayFiZoneGroup>(),
+                new ArrayList<PlayFiZoneGroup>(), new ArrayList<PlayFiZoneGroup>());
+        for (PlayFiDevice lead : all) {
+            String leadId = lead.getIndividualId();
+            int type = sessionTypeIndex(lead);
+            if (type < 0) {
+                continue;
+            }
+            PlayFiSessionType sessionType = SESSION_TYPES.get(type);
+            PlayFiZoneGroup session = new PlayFiZoneGroup(leadId);
+            session.setSessionType(sessionType);
+            session.addDevice(lead, true, sessionType.groupable, true);
+            for (PlayFiDevice device : all) {
+                NetworkedDevice networkedDevice = msg.getDevice(device.getIndividualId());
+                if (device != lead && networkedDevice != null && networkedDevice.isLinkedToDevice(leadId)) {
+                    session.addDevice(device, false, sessionType.groupable, true);
+                }
+            }
+            lists.get(type).add(session);
+        }
+        updating.set(lists.get(0));
+        assigned.set(lists.get(1));
+        assignedUpdate.set(lists.get(2));
+        reassigned.set(lists.get(3));
     }
 
+    /**
+     * The session types an announcement shows, in the order of the four session lists (types 1 to 4
+     * of PlayFiControllerSDK.getListOfSessions), and the state (NetworkedDevice.getState) in which a
+     * device leads a session of each.
+     */
+    private static final List<PlayFiSessionType> SESSION_TYPES = Arrays.asList(PlayFiSessionType.PLAYFI_SPOTIFY_SESSION,
+            PlayFiSessionType.PLAYFI_REDISTRIBUTION_SESSION, PlayFiSessionType.PLAYFI_TV_MULTIROOM_SESSION,
+            PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION);
+    private static final List<PlayFiSourceType> SESSION_SOURCES = Arrays.asList(PlayFiSourceType.SPOTIFY,
+            PlayFiSourceType.LINE_IN_ACTIVE, PlayFiSourceType.TV_MULTIROOM_ACTIVE, PlayFiSourceType.EXTERNAL_SOURCE);
+
+    /** Index in SESSION_TYPES of the session the device leads, as its first device's state says; -1 for none. */
+    private static int sessionTypeIndex(PlayFiDevice device) {
+        NetworkedDevice networkedDevice = device.getNetworkedDevice(device.getIndividualId());
+        return networkedDevice != null ? SESSION_SOURCES.indexOf(networkedDevice.getState()) : -1;
+    }
+
+    /**
+     * The rear-channel setups the devices announce: a device that leads one announces its channels
+     * (MultiChannelDevice) as its rear-surround info. They all go in the first list: the
+     * announcement has nothing that would sort them into the other three, which stay empty.
+     */
     void updateServiceGroupLists(List<PlayFiDevice> all,
                                  AtomicReference<List<MultiChannelDevice>> updating,
                                  AtomicReference<List<MultiChannelDevice>> assigned,
                                  AtomicReference<List<MultiChannelDevice>> assignedUpdate,
                                  AtomicReference<List<MultiChannelDevice>> reassigned) {
-        // pending: groups
+        List<MultiChannelDevice> setups = new ArrayList<>();
+        for (PlayFiDevice device : all) {
+            for (String id : device.getIndividualDeviceIds()) {
+                NetworkedDevice master = device.getNetworkedDevice(id);
+                String channels = master.getRearSurroundInfo();
+                if (channels != null && !channels.isEmpty()) {
+                    try {
+                        MultiChannelDevice setup = new MultiChannelDevice(channels, false);
+                        setup.addNetworkedDevice(master);
+                        setups.add(setup);
+                    } catch (IllegalStateException e) {
+                        // a setup of other than two or three channels is not supported
+                    }
+                }
+            }
+        }
+        updating.set(setups);
+        assigned.set(new ArrayList<MultiChannelDevice>());
+        assignedUpdate.set(new ArrayList<MultiChannelDevice>());
+        reassigned.set(new ArrayList<MultiChannelDevice>());
     }
 
     /**
-     * The zone groups an announcement carried; the first argument is what the parser put in its
-     * StringBuilder.
+     * The sessions an announcement carried, one list per session type (null while remote sessions
+     * are off, so the parser made none): they replace the known ones. The first argument is what
+     * the parser put in its StringBuilder.
      */
     void updateZoneGroups(String groupVersion, List<PlayFiZoneGroup> updating, List<PlayFiZoneGroup> assigned,
                           List<PlayFiZoneGroup> assignedUpdate, List<PlayFiZoneGroup> reassigned) {
-        // pending: groups
+        if (updating == null) {
+            return;
+        }
+        synchronized (playFiZoneGroups) {
+            playFiZoneGroups.clear();
+            for (List<PlayFiZoneGroup> sessions : Arrays.asList(updating, assigned, assignedUpdate, reassigned)) {
+                for (PlayFiZoneGroup session : sessions) {
+                    playFiZoneGroups.put(session.groupKey, session);
+                }
+            }
+        }
     }
 
+    /** Every session by its lead device's id, and the sessions of each type (SESSION_TYPES) in its own list. */
     static void collectSessions(Map<String, PlayFiZoneGroup> groups, TreeMap<String, PlayFiZoneGroup> out,
                                 AtomicReference<List<PlayFiZoneGroup>> first,
                                 AtomicReference<List<PlayFiZoneGroup>> second,
                                 AtomicReference<List<PlayFiZoneGroup>> third,
                                 AtomicReference<List<PlayFiZoneGroup>> fourth) {
-        // pending: groups
+        List<AtomicReference<List<PlayFiZoneGroup>>> lists = Arrays.asList(first, second, third, fourth);
+        for (AtomicReference<List<PlayFiZoneGroup>> list : lists) {
+            list.set(new ArrayList<PlayFiZoneGroup>());
+        }
+        out.putAll(groups);
+        for (PlayFiZoneGroup session : groups.values()) {
+            int type = sessionTypeIndex(session.leadDevice);
+            if (type >= 0) {
+                lists.get(type).get().add(session);
+            }
+        }
     }
 
+    /**
+     * Asks the first device to make a stereo pair with the second under the preset name: the first
+     * plays the left channel, the second the right. Once the devices announce the preset, the SDK
+     * lists the two as one device (NetworkInformation.getDevices). False if the first device's
+     * address is unknown or it refuses.
+     */
     boolean addStereoPairPreset(PlayFiDevice first, PlayFiDevice second, String presetName) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
-        return false;
+        validateDevice(first);
+        validateDevice(second);
+        String ipAddress = getIPAddress(first.getIndividualId());
+        return ipAddress != null && new SSLSocketJNI().multichannelAdd(ipAddress, qosEnabled, presetName, second.getIndividualId());
     }
 
+    /** Asks the stereo pair to part: its preset (name and id) is dropped on both devices. */
     boolean removeStereoPairPreset(PlayFiDevice device, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
-        return false;
+        if (validate) {
+            validateDevice(device);
+        }
+        String ipAddress = getIPAddress(device.getIndividualId());
+        return ipAddress != null && new SSLSocketJNI().multichannelRemove(ipAddress, qosEnabled, device.getName(), device.getId());
     }
 
+    /** Asks the stereo pair to rename its preset; it refuses unless its preset is named oldName. */
     boolean renameStereoPairPreset(PlayFiDevice device, String oldName, String newName, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
-        return false;
+        if (validate) {
+            validateDevice(device);
+        }
+        String ipAddress = getIPAddress(device.getIndividualId());
+        return ipAddress != null && new SSLSocketJNI().multichannelRename(ipAddress, qosEnabled, newName, oldName);
     }
 
+    /** Asks the stereo pair to swap its channels: the left device plays the right one and back. */
     boolean switchStereoPairPreset(PlayFiDevice device) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: groups
-        return false;
+        validateDevice(device);
+        String ipAddress = getIPAddress(device.getIndividualId());
+        return ipAddress != null && new SSLSocketJNI().multichannelSwitch(ipAddress, qosEnabled);
     }
 
     //////////////////////////////////////
@@ -1397,28 +1724,46 @@ final class PlayFiController {
         }
     }
 
+    /** The rear-channel setup the devices announce; empty while there is none or after a delete. */
     List<MultiChannelDevice> getRearChannelSetups() {
-        // pending: rearchannel
-        return new ArrayList<>();
+        List<MultiChannelDevice> setups = new ArrayList<>();
+        synchronized (rearChannelLock) {
+            if (rearChannelSetup != null) {
+                setups.add(rearChannelSetup);
+            }
+        }
+        return setups;
     }
 
+    /** The rear-channel zone is paired with one of the device's devices. */
     boolean isDevicePairedForRearChannel(PlayFiDevice device) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: rearchannel
-        return false;
-    }
-
-    boolean isRearChannelSetupPaired(MultiChannelDevice setup) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: rearchannel
-        return false;
+        validateDevice(device);
+        int zone = getZoneIndex(PlayFiZoneEnum.REAR_CHANNEL_ZONE);
+        return isPaired(zone) && device.getIndividualDeviceIds().contains(getPrimaryDeviceId(zone));
     }
 
     /**
-     * The multichannel devices an announcement carried; the first argument is what the parser put in
-     * its StringBuilder.
+     * As PlayFiControllerSDK.isRearChannelSetupActive, from the setup's first device: it supports the
+     * rear channel and announces its setup paired (being edited).
+     */
+    boolean isRearChannelSetupPaired(MultiChannelDevice setup) throws PlayFiDevice.DeviceNotSupportedException {
+        validateDevice(setup);
+        NetworkedDevice device = setup.isSourceSupported(PlayFiSourceEnum.REAR_CHANNEL) ? findDevice(setup.getIndividualDeviceIds().get(0)) : null;
+        return device != null && device.isRearChannelPaired();
+    }
+
+    /**
+     * The rear-channel setups an announcement carried (updateServiceGroupLists puts them all in the
+     * first list; null if the parser made none): the first one is the known setup. The first
+     * argument is what the parser put in its StringBuilder.
      */
     void updateMultiChannelDevices(String groupVersion, List<MultiChannelDevice> updating, List<MultiChannelDevice> assigned,
                                    List<MultiChannelDevice> assignedUpdate, List<MultiChannelDevice> reassigned) {
-        // pending: rearchannel
+        if (updating != null) {
+            synchronized (rearChannelLock) {
+                rearChannelSetup = updating.isEmpty() ? null : updating.get(0);
+            }
+        }
     }
 
     //////////////////////////////////////
@@ -1453,14 +1798,23 @@ final class PlayFiController {
         }
     }
 
+    /**
+     * The input the redistribution zone's device plays (switchRedistributionInputChannel selects
+     * it), as the network lists it; null while the zone has no device.
+     */
     String getRedistributionZoneInputChannels() {
-        // pending: redistribution
-        return null;
+        String deviceId = getPrimaryDeviceId(getZoneIndex(PlayFiZoneEnum.REDISTRIBUTION_ZONE));
+        return deviceId != null ? getInputSource(deviceId) : null;
     }
 
+    /**
+     * As PlayFiControllerSDK.isRedistributionDevicePaired, from the device's first device: it
+     * supports line-in and announces redistribution in progress.
+     */
     boolean isRedistributionInProgress(PlayFiDevice device) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: redistribution
-        return false;
+        validateDevice(device);
+        NetworkedDevice networkedDevice = device.isSourceSupported(PlayFiSourceEnum.LINE_IN) ? findDevice(device.getIndividualDeviceIds().get(0)) : null;
+        return networkedDevice != null && networkedDevice.isRedistributionInProgress();
     }
 
     //////////////////////////////////////
@@ -1476,12 +1830,39 @@ final class PlayFiController {
         }
     }
 
+    /**
+     * The master's first device connects each device of the slaves to its TV audio, on its own
+     * thread (HeadFiConnectionTask; each result goes to notifyResult). As in
+     * PlayFiControllerSDK.tvMultiroomDisconnectConnectRequest, every device is validated first and
+     * nothing is sent while the master's address is unknown. The task asks for no location, so
+     * location is not sent.
+     */
     void tvMultiroomConnect(PlayFiDevice master, List<PlayFiDevice> slaves, String location) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: headfi
+        startHeadFiConnection(master, new ArrayList<PlayFiDevice>(), slaves);
     }
 
+    /** The master's first device disconnects each device of the slaves from its TV audio. */
     void tvMultiroomDisconnect(PlayFiDevice master, List<PlayFiDevice> slaves) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: headfi
+        startHeadFiConnection(master, slaves, new ArrayList<PlayFiDevice>());
+    }
+
+    private void startHeadFiConnection(PlayFiDevice master, List<PlayFiDevice> disconnect, List<PlayFiDevice> connect)
+            throws PlayFiDevice.DeviceNotSupportedException {
+        validateDevice(master);
+        List<String> disconnectIds = new ArrayList<>();
+        List<String> connectIds = new ArrayList<>();
+        for (PlayFiDevice device : disconnect) {
+            validateDevice(device);
+            disconnectIds.addAll(device.getIndividualDeviceIds());
+        }
+        for (PlayFiDevice device : connect) {
+            validateDevice(device);
+            connectIds.addAll(device.getIndividualDeviceIds());
+        }
+        String ipAddress = getIPAddress(master.getIndividualDeviceIds().get(0));
+        if (ipAddress != null) {
+            new Thread(new HeadFiConnectionTask(this, disconnectIds, ipAddress, connectIds)).start();
+        }
     }
 
     //////////////////////////////////////
@@ -1489,16 +1870,32 @@ final class PlayFiController {
     //////////////////////////////////////
     List<ControllerObserver> alexa3PDACallbacks;
 
+    /**
+     * The zone's primary answered the certificate signing request. It is for the registered
+     * ControllerObservers, but that interface declares no method, so there is nothing to call.
+     */
     void handleAlexaCertificate(String service, String response, int zone) {
-        // pending: alexa
     }
 
+    /**
+     * The zone's primary took the device configuration; as with the certificate, no observer
+     * method exists to pass it on. The device reports its 3PDA state in its next device list.
+     */
     void handleAlexaConfiguration(String service, int zone) {
-        // pending: alexa
     }
 
+    /**
+     * reservedFunction(4000013): starts the Alexa 3PDA configuration of the device, whose first
+     * step is the certificate signing request, in the zone the device is the primary of. False if
+     * it is no zone's primary.
+     */
     boolean configureDevice(PlayFiDevice device) {
-        // pending: alexa
+        for (int zone = 0; zone < zoneStates.length; zone++) {
+            if (isPaired(zone) && device.equals(primaryDevices[zone])) {
+                new Thread(new AlexaCertificateTask(this, zone)).start();
+                return true;
+            }
+        }
         return false;
     }
 
@@ -1510,66 +1907,137 @@ final class PlayFiController {
     // DEVICE CARE
     //////////////////////////////////////
     String[] restartedDeviceIds;
+    /** Device name by utterance, as reservedFunction(4100001) registered them. */
+    private final Map<String, String> nameEntries = Collections.synchronizedMap(new HashMap<String, String>());
 
+    /** The devices restart; zone 0's primary is asked and answers with those that responded. */
     void restartDevices(ArrayList<String> deviceIds) {
-        // pending: devicecare
+        new Thread(new RestartDevicesTask(this, deviceIds)).start();
     }
 
+    /**
+     * reservedFunction(4100004): the device's devices update from the server at serverIp:port,
+     * asked as updateDevices asks. False if zone 0 has no command thread to ask over.
+     */
     boolean sendUpgradeCommand(PlayFiDevice device, String serverIp, String port) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: devicecare
-        return false;
+        validateDevice(device);
+        if (getZoneConnection(0) == null) {
+            return false;
+        }
+        updateDevices(new ArrayList<>(device.getIndividualDeviceIds()), serverIp + ":" + port);
+        return true;
     }
 
+    /**
+     * reservedFunction(4100005): each of the device's devices recovers from the server at
+     * serverIp:port, from the version it has now. False if zone 0 has no command thread.
+     */
     boolean sendSecondaryUpgradeCommand(PlayFiDevice device, String serverIp, String port) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: devicecare
-        return false;
+        validateDevice(device);
+        if (getZoneConnection(0) == null) {
+            return false;
+        }
+        for (String deviceId : device.getIndividualDeviceIds()) {
+            new Thread(new UpdateDeviceRecoveryTask(this, deviceId, serverIp + ":" + port, device.getCapricaVersion(deviceId))).start();
+        }
+        return true;
     }
 
+    /**
+     * reservedFunction(4100008): gives the device with this id the serial number, sent as a name
+     * of type 1 (type 0 is the device name, see sendDeviceName). False if its address is unknown
+     * or it refused.
+     */
     boolean registerSerialNumber(PlayFiDevice device, String deviceId, String serialNumber) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: devicecare
-        return false;
+        validateDevice(device);
+        String ipAddress = getIPAddress(deviceId);
+        return ipAddress != null && new SSLSocketJNI().setDeviceNameNegotiation(ipAddress, serialNumber, 1, qosEnabled);
     }
 
+    /**
+     * Renames each of the device's devices through zone 0's primary; its answer renames them in
+     * the device list and is told as SET_DEVICE_NAME. Nothing is sent without zone 0's command thread.
+     */
     void setDeviceName(PlayFiDevice device, String name, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: devicecare
+        sendDeviceCommands(GatewayCommandType.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY, device, validate, name);
     }
 
+    /** The (already escaped) name straight to the device at ipAddress; flags is the name type, 0 for the device name. */
     void sendDeviceName(String ipAddress, String encodedName, int flags) {
-        // pending: devicecare
+        new SSLSocketJNI().setDeviceNameNegotiation(ipAddress, encodedName, flags, qosEnabled);
     }
 
+    /** The device name registered for the utterance, or null. */
     String resolveName(String utterance) {
-        // pending: devicecare
-        return null;
+        return nameEntries.get(utterance);
     }
 
+    /**
+     * The utterance stands for the device name from now on (a later entry for the same utterance
+     * replaces it). Whether it names a source or a device does not change how it resolves.
+     */
     void addNameEntry(String deviceName, String utterance, String sourceOrDevice) {
-        // pending: devicecare
+        nameEntries.put(utterance, deviceName);
     }
 
+    /** A device name cannot hold control characters or characters outside the BMP (surrogates, e.g. emoji). */
     static boolean isInvalidNameCharacter(char c) {
-        // pending: devicecare
-        return false;
+        return Character.isISOControl(c) || Character.isSurrogate(c);
     }
 
+    /** Each of the device's devices plays its audio cue, asked through zone 0's primary. */
     void playAudioCue(PlayFiDevice device, boolean validate) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: devicecare
+        sendDeviceCommands(GatewayCommandType.DEVICE_AUDIO_CUE_REQUEST, device, validate);
     }
 
-    /** QoS level by name for the given devices (reservedFunction 4100000). */
+    /**
+     * reservedFunction(4100000): the devices update to the software the name stands for (the
+     * caller calls it the QoS level), asked over zone 0's command thread.
+     */
     void updateDevices(ArrayList<String> deviceIds, String qosLevelName) {
-        // pending: devicecare
+        new Thread(new UpdateDeviceTask(this, deviceIds, qosLevelName)).start();
     }
 
+    /** One command per device of the device, each with its id, over zone 0's command thread. */
+    private void sendDeviceCommands(GatewayCommandType command, PlayFiDevice device, boolean validate, String... values)
+            throws PlayFiDevice.DeviceNotSupportedException {
+        if (validate) {
+            validateDevice(device);
+        }
+        CommandSslSenderReceiverThread connection = getZoneConnection(0);
+        if (connection != null) {
+            for (String individualDeviceId : device.getIndividualDeviceIds()) {
+                ArrayList<String> params = new ArrayList<>();
+                params.add(individualDeviceId);
+                connection.sendCommand(command, 1, params, values);
+            }
+        }
+    }
+
+    /**
+     * A firmware version "major.minor.build" as {major, minor, build}. Missing or non-numeric
+     * parts count as 0, so null, "" and "1" parse too.
+     */
     static int[] parseVersion(String version) {
-        // pending: devicecare
-        return null;
+        int[] parsedVersion = new int[3];
+        String[] parts = version != null ? version.split("\\.") : new String[0];
+        for (int i = 0; i < parsedVersion.length && i < parts.length; i++) {
+            try {
+                parsedVersion[i] = Integer.parseInt(parts[i].trim());
+            } catch (NumberFormatException e) {
+                parsedVersion[i] = 0;
+            }
+        }
+        return parsedVersion;
     }
 
-    /** One comparable number for a parsed firmware version. */
+    /**
+     * One comparable number for a parsed firmware version: major * 100000 + minor * 1000 + build,
+     * so 3.30.98 is 330098 (batch volume, PlayFiZoneGroup) and 4.80.0 is 480000 (repeat and
+     * shuffle reports, CommandSslSenderReceiverThread).
+     */
     static int toVersionCode(int[] parsedVersion) {
-        // pending: devicecare
-        return 0;
+        return parsedVersion[0] * 100000 + parsedVersion[1] * 1000 + parsedVersion[2];
     }
 
     //////////////////////////////////////
@@ -1594,7 +2062,9 @@ final class PlayFiController {
     boolean speakerMigrationAllowed;
     boolean refreshRequested;
     boolean refreshReady;
+    /** Per zone: it lost its devices (refreshZoneStatus) and devicesLost has not told it yet. */
     boolean[] zoneStatusFlags;
+    /** Some zone lost its devices (zoneStatusFlags). */
     boolean statusFlag;
 
     void acknowledgeError(int zone) {
@@ -1617,14 +2087,19 @@ final class PlayFiController {
         }
     }
 
+    /**
+     * Name of a device linked into the zone that another controller took over (the zone's primary
+     * told us with UNLINK_DEVICE_TAKEOVER; its id if the network does not list it), or null. The
+     * base activities show it with the take-over text; reading it clears it, so it is shown once.
+     */
     String getTakeOverMessage(int zone) {
-        // pending: state
-        return null;
-    }
-
-    String getLinkedDeviceTakenOver(int zone) {
-        // pending: state
-        return null;
+        String deviceId = restartedDeviceIds[zone];
+        restartedDeviceIds[zone] = null;
+        if (deviceId == null) {
+            return null;
+        }
+        NetworkedDevice device = findDevice(deviceId);
+        return device != null ? device.getName() : deviceId;
     }
 
     /** Records the zone's last state change for getState. */
@@ -1632,14 +2107,20 @@ final class PlayFiController {
         zoneEvents[zone] = state;
     }
 
+    /** The zone's last state change is its primary's power transition (POWER_OFF). */
     boolean hasPowerTransition(int zone) {
-        // pending: state
-        return false;
+        return zoneEvents[zone] == PlayFiStateChangedEnum.POWER_OFF;
     }
 
+    /**
+     * The zone lost its devices: its primary was lost and the reconnection ended without it
+     * (refreshZoneStatus). Reading it clears it, so the base activities handle the loss once.
+     */
     boolean devicesLost(int zone) {
-        // pending: state
-        return false;
+        boolean lost = zoneStatusFlags[zone] && !isPaired(zone);
+        zoneStatusFlags[zone] = false;
+        updateStatusFlag();
+        return lost;
     }
 
     /** A primary that has not answered a keep-alive for this long counts as lost (it is asked every 3.25 s). */
@@ -1656,64 +2137,158 @@ final class PlayFiController {
         return ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST;
     }
 
+    /** Zones whose primary was lost and that have not got it back (setZoneLost). */
+    private final boolean[] lostZones = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+    /** The connectivity checker of each zone, started with its pairing; it ends at the first loss. */
+    private final ConnectivityCheckerThread[] connectivityCheckers = new ConnectivityCheckerThread[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+    /** The reconnection thread of each zone, from its first loss until the user unpairs it. */
+    private final ZoneReconnectionThread[] reconnectionThreads = new ZoneReconnectionThread[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
+
+    /** Starts the zone's connectivity checker unless one runs (pairDevice). */
+    private synchronized void startConnectivityCheck(int zone) {
+        if (connectivityCheckers[zone] == null || !connectivityCheckers[zone].isAlive()) {
+            connectivityCheckers[zone] = new ConnectivityCheckerThread(zone);
+            connectivityCheckers[zone].start();
+        }
+    }
+
+    /** The user unpaired the zone: its reconnection thread ends. */
+    private void stopReconnection(int zone) {
+        ZoneReconnectionThread thread;
+        synchronized (this) {
+            thread = reconnectionThreads[zone];
+            reconnectionThreads[zone] = null;
+        }
+        if (thread != null) {
+            thread.stopReconnecting();
+        }
+    }
+
+    /**
+     * The zone's primary is lost (found by its connectivity checker or its reconnection thread):
+     * the zone is marked lost, a Wi-Fi loss is left for the base activities to handle on their
+     * next resume, and the zone's reconnection thread starts unless it runs; it deals with the loss.
+     */
     void handleConnectionLost(int zone) {
-        // pending: state
+        setZoneLost(zone, true);
+        if (wifiLost) {
+            wifiLostDialogPending = true;
+        }
+        synchronized (this) {
+            if (reconnectionThreads[zone] == null || !reconnectionThreads[zone].isAlive()) {
+                reconnectionThreads[zone] = new ZoneReconnectionThread(zone);
+                reconnectionThreads[zone].start();
+            }
+        }
     }
 
-    void resetConnection(int zone, boolean flag) {
-        // pending: state
+    /**
+     * After the connectivity checker found the zone's primary lost: with reconnect, a
+     * ReconnectionTask pairs the zone again with its last primary on its command thread once the
+     * zone is no longer paired, or with the device that primary now plays from.
+     */
+    void resetConnection(int zone, boolean reconnect) {
+        if (reconnect) {
+            new Thread(new ReconnectionTask(this, zone)).start();
+        }
     }
 
+    /** The zone's reconnection ended: none is in progress (ReconnectionTask) any more. */
     void clearReconnectState(int zone) {
-        // pending: state
+        reconnectInProgress = false;
     }
 
+    /** After a reconnection ended: a lost zone that is not paired again has lost its devices. */
     void refreshZoneStatus(int zone) {
-        // pending: state
+        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone);
+        updateStatusFlag();
+    }
+
+    /** statusFlag: some zone lost its devices (zoneStatusFlags). */
+    private void updateStatusFlag() {
+        boolean anyLost = false;
+        for (boolean lost : zoneStatusFlags) {
+            anyLost |= lost;
+        }
+        statusFlag = anyLost;
     }
 
     void setZoneLost(int zone, boolean lost) {
-        // pending: state
+        lostZones[zone] = lost;
     }
 
+    /** The zone was lost and its last primary is known: its reconnection thread pairs it again. */
     boolean shouldReconnect(int zone) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: state
-        return false;
+        return lostZones[zone] && individualIds[zone] != null;
     }
 
+    /**
+     * The zone is paired again after a loss (or the app asked for a refresh): it is no longer
+     * lost, its reconnection ends, and the player restarts what it played.
+     */
     void onZoneReconnected(int zone) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: state
+        setZoneLost(zone, false);
+        clearReconnectState(zone);
+        if (publicSingleton != null) {
+            publicSingleton.restartPlaybackAfterReconnect(zone);
+        }
     }
 
+    /** After onZoneReconnected: the player takes the zone's state from the controller again. */
     void updateZoneInfo(int zone) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: state
+        if (publicSingleton != null) {
+            publicSingleton.updatePlayerSystemStateFromController(zone);
+        }
     }
 
+    /**
+     * The zone's reconnection thread deals with the loss of its primary (handleConnectionLost): the
+     * callbacks hear that communication was lost and, with speaker migration (noMigration false),
+     * that a reconnection started; the zone's pairing ends. With migration the thread then pairs
+     * the zone again (shouldReconnect).
+     */
     void notifyConnectionLost(int zone, boolean noMigration) throws PlayFiDevice.DeviceNotSupportedException {
-        // pending: state
+        handleConnectionLost(zone);
+        String deviceId = getPrimaryDeviceId(zone);
+        notifyStateChanged(PlayFiStateChangedEnum.COMMUNICATION_LOST, deviceId, zone);
+        if (!noMigration) {
+            notifyStateChanged(PlayFiStateChangedEnum.RECONNECT_STARTED, deviceId, zone);
+        }
+        unpair(zone, false);
     }
 
+    /*
+     * The helper(...) requests below set what the reconnection thread and the base activities
+     * read and nothing else writes; the zone-only ones switch a setting on.
+     */
+
+    /** helper 3782699: speaker migration is allowed (with speakerMigrationEnabled of the zone). */
     void handleZoneRequest3782699(int zone) {
-        // pending: state
+        speakerMigrationAllowed = true;
     }
 
+    /** helper 3917388: a refresh is asked for: onZoneReconnected and updateZoneInfo run once when it is ready. */
     void handleZoneRequest3917388(int zone) {
-        // pending: state
+        refreshRequested = true;
     }
 
+    /** helper 3917391: the asked-for refresh may run. */
     void handleZoneRequest3917391(int zone) {
-        // pending: state
+        refreshReady = true;
     }
 
+    /** helper 8459021: a lost primary while reconnecting with Wi-Fi off counts as devices lost (base activities). */
     void handleZoneRequest8459021(int zone) {
-        // pending: state
+        checkPrimaryDeviceLost = true;
     }
 
+    /** helper 8762399: speaker migration on (value not 0) or off for the zone. */
     void handleZoneValue8762399(int value, int zone) {
-        // pending: state
+        speakerMigrationEnabled[zone] = value != 0;
     }
 
+    /** helper 9842769: the primary is locked (value not 0): the base activities skip their Bluetooth take-over checks. */
     void handleZoneValue9842769(int value, int zone) {
-        // pending: state
+        primaryLocked = value != 0;
     }
 }

@@ -2341,7 +2341,7 @@ public class PlayFiControllerSDK {
             for (String deviceId : device.getIndividualDeviceIds()) {
 
                 // Scale the volume for the device
-                int scaledVolume = mSingleton.scaleVolume(mSingleton.getVolumeProfile(deviceId), volumeOfAudioCue);
+                int scaledVolume = mSingleton.toDeviceVolume(mSingleton.getDeviceBrand(deviceId), volumeOfAudioCue);
                 String ipAddress = mSingleton.getIPAddress(deviceId);
                 if (!TextUtils.isEmpty(ipAddress)) {
                     SSLSocketJNI sslSocket = new SSLSocketJNI();

@@ -29,7 +29,7 @@ final class PlayFiDeviceGroupManager {
      * does. A missing or non-numeric version counts as 0. For example, "2" and "abc" are skipped
      * and "3" is returned.
      */
-    private static String findLeaderIndividualId(@NonNull PlayFiDevice device) {
+    static String findLeaderIndividualId(@NonNull PlayFiDevice device) {
         for (String individualId: device.getIndividualDeviceIds()) {
             int nVersionNumber = 0;
             String moduleVersion = device.getModuleVersion(individualId);

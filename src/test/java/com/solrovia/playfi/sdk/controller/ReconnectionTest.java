@@ -1,0 +1,121 @@
+package com.solrovia.playfi.sdk.controller;
+
+import com.obneza.klipsch.AppDriver;
+import com.obneza.klipsch.LoopbackWifi;
+import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.speakers.Speaker;
+import standin.speakers.Speakers;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job S11 on the SDK's side: a paired zone whose primary is lost (here the Wi-Fi is lost) is found
+ * by its connectivity checker, and its reconnection thread ends the pairing, or, with speaker
+ * migration switched on through helper(), pairs the zone again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectionTest {
+    private final AppDriver looper = new AppDriver();
+    private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
+    private final PlayFiController controller = PlayFiController.getInstance();
+    private final Speaker gate = new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "1.020");
+    private final List<PlayFiStateChangedEnum> states = new CopyOnWriteArrayList<>();
+    private final PlayFiStateCallbackInterface callback = new PlayFiStateCallbackInterface() {
+        @Override
+        public void stateChanged(PlayFiStateChangedEnum state, String deviceId, PlayFiZoneEnum zone) {
+            states.add(state);
+        }
+    };
+    private Speakers speakers;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+        speakers = Speakers.start(Collections.singletonList(gate));
+        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        sdk.registerCallbackForNetworkUpdates(callback);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoopbackWifi.reconnect();
+        looper.idle(100);
+        sdk.helper(0, 8762399, 0);
+        controller.wifiLostDialogPending = false;
+        sdk.stopSearchingForPlayFiDevices();
+        sdk.unpair();
+        sdk.cleanupSDK();
+        speakers.stop();
+    }
+
+    @Test
+    public void aLostWifiEndsThePairingAndTheDevicesAreLostOnce() throws Exception {
+        pairWithGate();
+
+        LoopbackWifi.disconnect();
+        assertTrue(looper.idleUntil(2000, () -> sdk.primarySpeakerIsStillAlive() == ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED));
+        // The reconnection thread waits 5 s after a Wi-Fi loss, then gives the zone up (no migration).
+        assertTrue(looper.idleUntil(10000, () -> sdk.helper(0, 3980000) == 1));
+        assertTrue(states.contains(PlayFiStateChangedEnum.COMMUNICATION_LOST));
+        assertFalse(states.contains(PlayFiStateChangedEnum.RECONNECT_STARTED));
+        assertFalse(sdk.weArePaired());
+        assertFalse(controller.reconnectingZones[0]);
+        assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
+        // Left for the base activities: the Wi-Fi loss on their next resume, the lost devices once.
+        assertTrue(controller.wifiLostDialogPending);
+        assertEquals(1, sdk.helper(0, 3980001));
+        assertTrue(controller.devicesLost(0));
+        assertFalse(controller.devicesLost(0));
+        assertEquals(0, sdk.helper(0, 3980001));
+    }
+
+    @Test
+    public void withSpeakerMigrationTheLostZoneIsPairedAgain() throws Exception {
+        sdk.helper(0, 8762399, 1);
+        sdk.helper(0, 3782699);
+        pairWithGate();
+        states.clear();
+
+        LoopbackWifi.disconnect();
+        assertTrue(looper.idleUntil(10000, () -> states.contains(PlayFiStateChangedEnum.RECONNECT_STARTED)));
+        assertTrue(controller.reconnectingZones[0]);
+        assertTrue(looper.idleUntil(3000, () -> !sdk.weArePaired()));
+        LoopbackWifi.reconnect();
+        // After its 12 s wait the reconnection thread pairs the zone again with its last primary.
+        assertTrue(looper.idleUntil(16000, () -> sdk.weArePaired() && gate.isPaired()));
+        assertTrue(states.indexOf(PlayFiStateChangedEnum.STATE_PAIRED) > states.indexOf(PlayFiStateChangedEnum.RECONNECT_STARTED));
+        assertTrue(looper.idleUntil(3000, () -> !controller.reconnectingZones[0]));
+        assertEquals(0, sdk.helper(0, 3980000));
+    }
+
+    /** Searches for the gate and pairs zone 0 with it. */
+    private void pairWithGate() throws Exception {
+        sdk.startSearchingForPlayFiDevices();
+        final PlayFiDevice[] found = new PlayFiDevice[1];
+        looper.idleUntil(20000, () -> {
+            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
+            if (devices != null && !devices.isEmpty()) {
+                found[0] = devices.get(0);
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        sdk.pairWithDevice(found[0]);
+        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
+    }
+}

@@ -1,0 +1,171 @@
+package com.solrovia.playfi.sdk.controller;
+
+import com.obneza.klipsch.AppDriver;
+import com.obneza.klipsch.LoopbackWifi;
+import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.speakers.Speaker;
+import standin.speakers.Speakers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job S5: the volume of a zone, of its devices and of a session, as it reaches the stand-in
+ * speakers, and the speakers' own volumes as they come back to the SDK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VolumeTest {
+    private static final String GATE = "0022F0000001";
+    private static final String ROOM = "0022F0000002";
+    private final AppDriver looper = new AppDriver();
+    private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
+    private final Speaker gate = new Speaker("127.0.0.2", GATE, "Gate 1", "Gate_BR", "1.020").setVolume(40);
+    private final Speaker room = new Speaker("127.0.0.3", ROOM, "Speaker 1", "R1_BR", "0.038").setVolume(60);
+    private final List<PlayFiStateChangedEnum> events = new CopyOnWriteArrayList<>();
+    private Speakers speakers;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackWifi.connect();
+        speakers = Speakers.start(Arrays.asList(gate, room));
+        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        sdk.registerCallbackForNetworkUpdates((state, deviceId, zone) -> events.add(state));
+    }
+
+    @After
+    public void tearDown() {
+        sdk.stopSearchingForPlayFiDevices();
+        sdk.unpair();
+        sdk.cleanupSDK();
+        speakers.stop();
+    }
+
+    @Test
+    public void aZonesVolumeReachesItsSpeakersAndTheirOwnChangesComeBack() throws Exception {
+        PlayFiDevice gateDevice = find(GATE);
+        PlayFiDevice roomDevice = find(ROOM);
+        assertEquals(40, sdk.getVolumeOfDevice(gateDevice));
+        assertEquals(60, sdk.getVolumeOfDevice(roomDevice));
+        pair(gateDevice);
+        assertEquals(40, sdk.getGlobalVolumeLevel());
+        sdk.linkDevice(roomDevice);
+        assertTrue(looper.idleUntil(3000, () -> sdk.numberOfConnectedDevices(PlayFiZoneEnum.ZONE_0) == 2));
+
+        sdk.setGlobalVolumeLevel(30);
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
+        assertEquals(30, sdk.getGlobalVolumeLevel());
+        assertEquals(40, sdk.getPreviousGlobalVolumeLevel());
+        assertTrue(events.contains(PlayFiStateChangedEnum.VOLUME_REQUEST_SENT));
+        sdk.increaseGlobalVolumeLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 36 && room.getVolume() == 36));
+        sdk.decreaseGlobalVolumeLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
+
+        sdk.setVolumeOfDevice(roomDevice, 20);
+        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 20));
+        assertEquals(20, sdk.getVolumeOfDevice(roomDevice));
+        assertEquals(30, sdk.getPreviousVolumeOfDevice(roomDevice));
+        assertEquals(30, sdk.getGlobalVolumeLevel());
+        sdk.reservedFunction(4000006, "de23hn2207d99r74hkp169a3fyz035h633t65o94", roomDevice, 25, PlayFiZoneEnum.ZONE_0);
+        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 25));
+        assertEquals(30, gate.getVolume());
+
+        // The speaker's own change is reported once our requests stop holding reports back (800 ms).
+        looper.idle(900);
+        gate.turnVolumeKnob(70);
+        assertTrue(looper.idleUntil(3000, () -> sdk.getGlobalVolumeLevel() == 70));
+        assertEquals(70, sdk.getVolumeOfDevice(gateDevice));
+        assertTrue(events.contains(PlayFiStateChangedEnum.MANUAL_VOLUME_CHANGE));
+    }
+
+    @Test
+    public void muteStepsAndPreviousLevelsOfAZone() throws Exception {
+        pair(find(GATE));
+        sdk.setGlobalVolumeLevel(255);
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 255));
+        assertEquals(255, sdk.getGlobalVolumeLevel());
+        assertEquals(40, sdk.getPreviousGlobalVolumeLevel());
+        sdk.setGlobalVolumeLevelToItsPreviousLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40));
+        assertEquals(40, sdk.getGlobalVolumeLevel());
+
+        // A step from mute starts at the level before muting; steps stay within 0..100.
+        sdk.setGlobalVolumeLevel(255);
+        sdk.increaseGlobalVolumeLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 46));
+        sdk.setGlobalVolumeLevel(98);
+        sdk.increaseGlobalVolumeLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 100));
+        sdk.setGlobalVolumeLevel(3);
+        sdk.decreaseGlobalVolumeLevel();
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 0));
+        assertEquals(0, sdk.getGlobalVolumeLevel());
+    }
+
+    @Test
+    public void aSessionsVolumeReachesEachOfItsSpeakers() throws Exception {
+        // It plays to another controller, whose firmware takes a session's volumes in one request.
+        gate.setPairedWith("127.0.0.9").setCapricaVersion("4.0.0");
+        PlayFiDevice gateDevice = find(GATE);
+        PlayFiDevice roomDevice = find(ROOM);
+        sdk.stopSearchingForPlayFiDevices();
+        // A session as the device lists' groups make one (PlayFiController.updateZoneGroups).
+        PlayFiZoneGroup session = new PlayFiZoneGroup(GATE);
+        session.setSessionType(PlayFiSessionType.PLAYFI_REMOTE_VOLUME_SESSION);
+        session.addDevice(gateDevice, true, true, true);
+        session.addDevice(roomDevice, false, true, true);
+        PlayFiController controller = PlayFiController.getInstance();
+        synchronized (controller.playFiZoneGroups) {
+            controller.playFiZoneGroups.put(GATE, session);
+        }
+        assertEquals(50, sdk.getGlobalVolumeLevel(GATE));
+
+        sdk.setGlobalVolumeLevel(GATE, 30);
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
+        assertEquals(30, sdk.getGlobalVolumeLevel(GATE));
+        assertEquals(50, sdk.getPreviousGlobalVolumeLevel(GATE));
+        sdk.setVolumeOfDevice(GATE, ROOM, 20);
+        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 20));
+        assertEquals(20, sdk.getVolumeOfDevice(GATE, ROOM));
+        assertEquals(30, sdk.getPreviousVolumeOfDevice(GATE, ROOM));
+        sdk.setGlobalVolumeLevelToItsPreviousLevel(GATE);
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40 && room.getVolume() == 30));
+    }
+
+    private void pair(PlayFiDevice device) throws Exception {
+        sdk.pairWithDevice(device);
+        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
+    }
+
+    /** Searches until the SDK lists the device with this id. */
+    private PlayFiDevice find(final String id) throws Exception {
+        sdk.startSearchingForPlayFiDevices();
+        final PlayFiDevice[] found = new PlayFiDevice[1];
+        looper.idleUntil(20000, () -> {
+            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
+            if (devices != null) {
+                for (PlayFiDevice device : devices) {
+                    if (device.getId().equals(id)) {
+                        found[0] = device;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(found[0]);
+        return found[0];
+    }
+}
