@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrovia.playfi.sdk.controller.PlayFiControllerSDK;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -183,5 +186,35 @@ public class AppDriver {
         }
         controllers.clear();
         ShadowInstrumentation.getInstrumentation().removeMonitor(parcelling);
+    }
+
+    /** The device with this id as the SDK lists it now, or null. */
+    public PlayFiDevice listed(String id) {
+        List<PlayFiDevice> devices = PlayFiControllerSDK.getInstance().getListOfPlayFiDevices();
+        if (devices != null) {
+            for (PlayFiDevice device : devices) {
+                if (device.getId().equals(id)) {
+                    return device;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Searches until the SDK lists the device with this id. */
+    public PlayFiDevice find(final String id) throws Exception {
+        PlayFiControllerSDK.getInstance().startSearchingForPlayFiDevices();
+        if (!idleUntil(20000, () -> listed(id) != null)) {
+            throw new AssertionError("the search did not find " + id);
+        }
+        return listed(id);
+    }
+
+    /** Pairs zone 0 with the device and waits until the SDK says it is paired. */
+    public void pair(PlayFiDevice device) throws Exception {
+        PlayFiControllerSDK.getInstance().pairWithDevice(device);
+        if (!idleUntil(5000, () -> PlayFiControllerSDK.getInstance().weArePaired())) {
+            throw new AssertionError("not paired with " + device.getName());
+        }
     }
 }

@@ -22,11 +22,9 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +72,8 @@ public class BaseActivityTest {
 
     @Test
     public void aLinkedSpeakerTakenOverIsToldAndThePrimaryTakenOverEndsTheScreen() throws Exception {
-        PlayFiDevice linked = find("0022F0000003");
-        pair(find("0022F0000001"));
+        PlayFiDevice linked = looper.find("0022F0000003");
+        looper.pair(looper.find("0022F0000001"));
         sdk.linkDevice(linked);
         assertTrue(looper.idleUntil(3000, () -> sdk.deviceIsLinkedToUs(linked)));
         Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), ZoneScreen.class));
@@ -96,7 +94,7 @@ public class BaseActivityTest {
 
     @Test
     public void aPowerTransitionUnpairsTheZoneAndEndsTheScreen() throws Exception {
-        pair(find("0022F0000001"));
+        looper.pair(looper.find("0022F0000001"));
         Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), ZoneScreen.class));
         looper.idle(1500);
         assertFalse(screen.isFinishing());
@@ -113,29 +111,5 @@ public class BaseActivityTest {
         otherPhone = new Socket(target.getAddress(), Speakers.COMMAND_PORT);
         otherPhone.getOutputStream().write("3\n".getBytes(StandardCharsets.UTF_8));
         otherPhone.getOutputStream().flush();
-    }
-
-    private void pair(PlayFiDevice device) throws Exception {
-        sdk.pairWithDevice(device);
-        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        final PlayFiDevice[] found = new PlayFiDevice[1];
-        looper.idleUntil(20000, () -> {
-            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-            if (devices != null) {
-                for (PlayFiDevice device : devices) {
-                    if (device.getId().equals(id)) {
-                        found[0] = device;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }

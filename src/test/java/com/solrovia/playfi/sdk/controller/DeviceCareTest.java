@@ -25,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,13 +65,13 @@ public class DeviceCareTest {
 
     @Test
     public void devicesAreRenamedThroughZone0AndByUtterance() throws Exception {
-        PlayFiDevice roomDevice = find(ROOM);
-        pair(find(GATE));
+        PlayFiDevice roomDevice = looper.find(ROOM);
+        looper.pair(looper.find(GATE));
 
         sdk.setDeviceName(roomDevice, "Den");
         assertTrue(looper.idleUntil(3000, () -> events.contains("SET_DEVICE_NAME " + ROOM)));
         assertEquals("Den", room.getName());
-        assertEquals("Den", listed(ROOM).getName());
+        assertEquals("Den", looper.listed(ROOM).getName());
 
         // An utterance is renamed to the name registered for it, sent straight to the address given.
         String address = sdk.getIPAddressOfDevice(roomDevice);
@@ -95,10 +94,10 @@ public class DeviceCareTest {
     public void restartUpdateAndRecoveryGoThroughZone0AndTheUpdateShowsInTheDeviceList() throws Exception {
         RecordingUpdates updates = new RecordingUpdates();
         sdk.setUpdatePublicSingleton(updates);
-        PlayFiDevice roomDevice = find(ROOM);
-        PlayFiDevice gateDevice = find(GATE);
+        PlayFiDevice roomDevice = looper.find(ROOM);
+        PlayFiDevice gateDevice = looper.find(GATE);
         assertEquals(Boolean.FALSE, sdk.reservedFunction(4100004, KEY, roomDevice, "127.0.0.1", "8080"));
-        pair(gateDevice);
+        looper.pair(gateDevice);
 
         sdk.restartDevices(Arrays.asList(gateDevice, roomDevice));
         assertTrue(looper.idleUntil(3000, () -> (GATE + "," + ROOM).equals(updates.restartResponded)));
@@ -130,7 +129,7 @@ public class DeviceCareTest {
 
     @Test
     public void sleepModeDspDelayAndSerialNumberAreKeptByTheSpeaker() throws Exception {
-        PlayFiDevice roomDevice = find(ROOM);
+        PlayFiDevice roomDevice = looper.find(ROOM);
         assertFalse(sdk.isSleepModeEnabled(roomDevice));
 
         assertTrue(sdk.setSleepMode(roomDevice, true));
@@ -139,12 +138,12 @@ public class DeviceCareTest {
         assertEquals("RK-0001", room.getSerialNumber());
         assertEquals(Boolean.FALSE, sdk.reservedFunction(4100008, KEY, roomDevice, "0022F00000FF", "RK-0002"));
 
-        assertTrue(looper.idleUntil(10000, () -> sdk.isSleepModeEnabled(roomDevice) && listed(ROOM).getAdditionalDspDelay() == 25));
+        assertTrue(looper.idleUntil(10000, () -> sdk.isSleepModeEnabled(roomDevice) && looper.listed(ROOM).getAdditionalDspDelay() == 25));
     }
 
     @Test
     public void alexaSettingsThe3pdaConfigurationAndServiceLoginReachTheSpeakers() throws Exception {
-        PlayFiDevice roomDevice = find(ROOM);
+        PlayFiDevice roomDevice = looper.find(ROOM);
         assertTrue(sdk.authorizeAlexaServiceProduct(roomDevice, "product", "dsn", "code"));
         assertTrue(sdk.requestAlexaServiceSetNotificationSoundsEnabled(roomDevice, true));
         assertTrue(sdk.requestAlexaServiceSetRequestSoundStartEnabled(roomDevice, true));
@@ -156,8 +155,8 @@ public class DeviceCareTest {
         assertTrue(sdk.isAvsRequestSoundStartEnabled(roomDevice));
         assertFalse(sdk.isAvsRequestSoundEndEnabled(roomDevice));
 
-        PlayFiDevice gateDevice = find(GATE);
-        pair(gateDevice);
+        PlayFiDevice gateDevice = looper.find(GATE);
+        looper.pair(gateDevice);
         assertEquals("inactive", sdk.requestAlexa3PDAServiceGetInfo(gateDevice));
         sdk.sendAlexa3PDADeviceConfigurationRequest(PlayFiZoneEnum.ZONE_0, "client", "product", "serial", "code", "uri", "verifier");
         assertTrue(looper.idleUntil(3000, () -> sdk.requestAlexa3PDAServiceGetInfo(gateDevice).equals("activated")));
@@ -199,30 +198,5 @@ public class DeviceCareTest {
         public void setDeviceUpdateRecoveryResponseMessageReceived(String deviceId, String status) {
             recoveries.add(deviceId + " " + status);
         }
-    }
-
-    private void pair(PlayFiDevice device) throws Exception {
-        sdk.pairWithDevice(device);
-        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
-    }
-
-    /** The device with this id in the SDK's current list, or null. */
-    private PlayFiDevice listed(String id) {
-        List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-        if (devices != null) {
-            for (PlayFiDevice device : devices) {
-                if (device.getId().equals(id)) {
-                    return device;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        assertTrue(looper.idleUntil(20000, () -> listed(id) != null));
-        return listed(id);
     }
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,9 +65,9 @@ public class GroupsTest {
     public void deviceGroupsAreKeptOnTheSpeakers() throws Exception {
         kitchen.joinGroup("Upstairs", kitchen.getId());
         den.joinGroup("Upstairs", "0");
-        PlayFiDevice k = find(kitchen.getId());
-        PlayFiDevice d = find(den.getId());
-        PlayFiDevice p = find(porch.getId());
+        PlayFiDevice k = looper.find(kitchen.getId());
+        PlayFiDevice d = looper.find(den.getId());
+        PlayFiDevice p = looper.find(porch.getId());
         // A local edit holds the announcements off for 10 s: wait that long at most.
         assertTrue(looper.idleUntil(15000, () -> group("Upstairs") != null && group("Upstairs").getListOfPlayFiDevices().size() == 2));
         assertTrue(group("Upstairs").isDeviceGroupLeader(k));
@@ -93,9 +92,9 @@ public class GroupsTest {
 
     @Test
     public void aGroupLeaderIsChosenOnlyAmongDevicesThatCanLead() throws Exception {
-        PlayFiDevice k = find(kitchen.getId());
-        PlayFiDevice d = find(den.getId());
-        PlayFiDevice p = find(porch.getId());
+        PlayFiDevice k = looper.find(kitchen.getId());
+        PlayFiDevice d = looper.find(den.getId());
+        PlayFiDevice p = looper.find(porch.getId());
         assertTrue(sdk.addGroup("Garden", Arrays.asList(d, p)));
         assertEquals(0, group("Garden").getNumberOfGroupLeaders());
         assertEquals("0", den.getGroups().get("Garden"));
@@ -118,9 +117,9 @@ public class GroupsTest {
         den.joinServiceGroup("Party", "1", kitchen.getId()).setExternalInput("Spotify");
         final List<PlayFiServiceType> changes = new CopyOnWriteArrayList<>();
         sdk.registerServiceGroupCallback(changes::add);
-        PlayFiDevice k = find(kitchen.getId());
-        PlayFiDevice d = find(den.getId());
-        PlayFiDevice p = find(porch.getId());
+        PlayFiDevice k = looper.find(kitchen.getId());
+        PlayFiDevice d = looper.find(den.getId());
+        PlayFiDevice p = looper.find(porch.getId());
         assertTrue(looper.idleUntil(15000, () -> changes.contains(PlayFiServiceType.SPOTIFY)));
         PlayFiServiceGroup party = sdk.getListOfServiceGroups(PlayFiServiceType.SPOTIFY).get(0);
         assertEquals("Party", party.getGroupName());
@@ -143,10 +142,10 @@ public class GroupsTest {
 
     @Test
     public void aStereoPairIsListedAsOneDevice() throws Exception {
-        PlayFiDevice k = find(kitchen.getId());
-        PlayFiDevice d = find(den.getId());
+        PlayFiDevice k = looper.find(kitchen.getId());
+        PlayFiDevice d = looper.find(den.getId());
         assertTrue(sdk.addStereoPairPreset(k, d, "Pair"));
-        PlayFiDevice pair = find("$" + kitchen.getId());
+        PlayFiDevice pair = looper.find("$" + kitchen.getId());
         assertEquals(PlayFiDevice.DeviceCategory.STEREO_PAIRED_DEVICES, pair.getDeviceCategory());
         assertEquals("Pair", pair.getName());
         assertEquals(Arrays.asList(kitchen.getId(), den.getId()), pair.getIndividualDeviceIds());
@@ -155,12 +154,12 @@ public class GroupsTest {
         assertTrue(sdk.switchStereoPairPreset(pair));
         assertFalse(sdk.renameStereoPairPreset(pair, "Other", "Duo"));
         assertEquals(Boolean.TRUE, sdk.reservedFunction(4000005, KEY, pair, "Pair", "Duo"));
-        assertTrue(looper.idleUntil(10000, () -> listed("$" + kitchen.getId()).getName().equals("Duo")));
-        assertEquals(MultiChannelEnum.STEREO_RIGHT, listed("$" + kitchen.getId()).getMultiChannelEnum(kitchen.getId()));
+        assertTrue(looper.idleUntil(10000, () -> looper.listed("$" + kitchen.getId()).getName().equals("Duo")));
+        assertEquals(MultiChannelEnum.STEREO_RIGHT, looper.listed("$" + kitchen.getId()).getMultiChannelEnum(kitchen.getId()));
 
         assertTrue(sdk.removeStereoPairPreset(pair));
-        assertTrue(looper.idleUntil(10000, () -> listed(kitchen.getId()) != null));
-        assertFalse(sdk.removeStereoPairPreset(find(kitchen.getId())));
+        assertTrue(looper.idleUntil(10000, () -> looper.listed(kitchen.getId()) != null));
+        assertFalse(sdk.removeStereoPairPreset(looper.find(kitchen.getId())));
     }
 
     @Test
@@ -168,7 +167,7 @@ public class GroupsTest {
         sdk.setRemoteSessionsEnabled(true);
         kitchen.setExternalInput("Spotify");
         porch.setExternalInput("AirPlay");
-        find(porch.getId());
+        looper.find(porch.getId());
         TreeMap<String, PlayFiZoneGroup> sessions = new TreeMap<>();
         List<AtomicReference<List<PlayFiZoneGroup>>> types = Arrays.asList(new AtomicReference<List<PlayFiZoneGroup>>(),
                 new AtomicReference<List<PlayFiZoneGroup>>(), new AtomicReference<List<PlayFiZoneGroup>>(),
@@ -185,9 +184,9 @@ public class GroupsTest {
         assertEquals(sessions.get(porch.getId()), types.get(3).get().get(0));
 
         // reservedFunction 4000011: a device follows the zone's leader only.
-        PlayFiDevice d = find(den.getId());
+        PlayFiDevice d = looper.find(den.getId());
         assertEquals(Boolean.FALSE, sdk.reservedFunction(4000011, KEY, d, kitchen.getId()));
-        sdk.pairWithDevice(find(kitchen.getId()));
+        sdk.pairWithDevice(looper.find(kitchen.getId()));
         assertTrue(looper.idleUntil(10000, () -> sdk.weArePaired()));
         assertEquals(Boolean.TRUE, sdk.reservedFunction(4000011, KEY, d, kitchen.getId(), 0));
         assertTrue(looper.idleUntil(10000, () -> sdk.deviceIsLinkedToUs(d, PlayFiZoneEnum.ZONE_0)));
@@ -198,27 +197,6 @@ public class GroupsTest {
         for (PlayFiDeviceGroup group : sdk.getListOfPlayFiDeviceGroups()) {
             if (group.getGroupName().equals(name)) {
                 return group;
-            }
-        }
-        return null;
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        looper.idleUntil(20000, () -> listed(id) != null);
-        assertNotNull(listed(id));
-        return listed(id);
-    }
-
-    /** The device with this id as the SDK lists it now, or null. */
-    private PlayFiDevice listed(String id) {
-        List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-        if (devices != null) {
-            for (PlayFiDevice device : devices) {
-                if (device.getId().equals(id)) {
-                    return device;
-                }
             }
         }
         return null;

@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,11 +61,11 @@ public class MultiroomTest {
         sdk.setRearChannelEnabled(true);
         final List<PlayFiStateChangedEnum> states = new CopyOnWriteArrayList<>();
         sdk.registerCallbackForNetworkUpdates((state, deviceId, zone) -> states.add(state));
-        PlayFiDevice bar = find(soundbar.getId());
+        PlayFiDevice bar = looper.find(soundbar.getId());
         sdk.pairWithDevice(bar, PlayFiSourceEnum.REAR_CHANNEL);
         assertTrue(looper.idleUntil(10000, () -> sdk.weArePaired(PlayFiZoneEnum.REAR_CHANNEL_ZONE)));
         assertTrue(sdk.isDevicePairedForRearChannelSetup(bar));
-        assertFalse(sdk.isDevicePairedForRearChannelSetup(find(left.getId())));
+        assertFalse(sdk.isDevicePairedForRearChannelSetup(looper.find(left.getId())));
 
         sdk.sendRearChannelNetworkConnectRequest(soundbar.getId(), soundbar.getAddress(), left.getId(), left.getAddress(),
                 right.getId(), right.getAddress());
@@ -95,8 +94,8 @@ public class MultiroomTest {
         looper.idle(300);
         assertNull(sdk.getRedistStartAudioResponse());
 
-        PlayFiDevice bar = find(soundbar.getId());
-        PlayFiDevice l = find(left.getId());
+        PlayFiDevice bar = looper.find(soundbar.getId());
+        PlayFiDevice l = looper.find(left.getId());
         sdk.pairWithDevice(bar, PlayFiSourceEnum.LINE_IN);
         assertTrue(looper.idleUntil(10000, () -> sdk.weArePaired(PlayFiZoneEnum.REDISTRIBUTION_ZONE)));
         sdk.startRedistribution(true);
@@ -122,39 +121,18 @@ public class MultiroomTest {
     @Test
     public void tvMultiroomConnectsAndDisconnectsTheSlaves() throws Exception {
         sdk.setLineInEnabled(true);
-        PlayFiDevice bar = find(soundbar.getId());
-        PlayFiDevice l = find(left.getId());
-        PlayFiDevice r = find(right.getId());
+        PlayFiDevice bar = looper.find(soundbar.getId());
+        PlayFiDevice l = looper.find(left.getId());
+        PlayFiDevice r = looper.find(right.getId());
         sdk.tvMultiroomConnectRequest(bar, Arrays.asList(l, r));
-        assertTrue(looper.idleUntil(10000, () -> sdk.getDeviceState(listed(left.getId())) == PlayFiSourceType.TV_MULTIROOM_ACTIVE
-                && sdk.getDeviceState(listed(right.getId())) == PlayFiSourceType.TV_MULTIROOM_ACTIVE));
+        assertTrue(looper.idleUntil(10000, () -> sdk.getDeviceState(looper.listed(left.getId())) == PlayFiSourceType.TV_MULTIROOM_ACTIVE
+                && sdk.getDeviceState(looper.listed(right.getId())) == PlayFiSourceType.TV_MULTIROOM_ACTIVE));
 
         sdk.tvMultiroomDisconnectRequest(bar, l);
-        assertTrue(looper.idleUntil(10000, () -> sdk.getDeviceState(listed(left.getId())) == PlayFiSourceType.IDLE));
-        assertEquals(PlayFiSourceType.TV_MULTIROOM_ACTIVE, sdk.getDeviceState(listed(right.getId())));
+        assertTrue(looper.idleUntil(10000, () -> sdk.getDeviceState(looper.listed(left.getId())) == PlayFiSourceType.IDLE));
+        assertEquals(PlayFiSourceType.TV_MULTIROOM_ACTIVE, sdk.getDeviceState(looper.listed(right.getId())));
 
         sdk.tvMultiroomSourceChangeRequest(bar, "02:00:00:00:00:02");
         assertTrue(looper.idleUntil(10000, () -> Boolean.TRUE.equals(sdk.getTvMultiroomInputSourceSetResponse(soundbar.getId()))));
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        looper.idleUntil(20000, () -> listed(id) != null);
-        assertNotNull(listed(id));
-        return listed(id);
-    }
-
-    /** The device with this id as the SDK lists it now, or null. */
-    private PlayFiDevice listed(String id) {
-        List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-        if (devices != null) {
-            for (PlayFiDevice device : devices) {
-                if (device.getId().equals(id)) {
-                    return device;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,12 +16,10 @@ import standin.speakers.Speaker;
 import standin.speakers.Speakers;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,7 +57,7 @@ public class PairingTest {
         assertNull(sdk.sendPassthroughQueryData(new byte[]{0x66}));
         assertEquals(MCUDataPassthroughErrorEnum.INVALID_ZONE, sdk.sendPassthroughData(new byte[]{0x66}));
 
-        PlayFiDevice device = find("0022F0000001");
+        PlayFiDevice device = looper.find("0022F0000001");
         sdk.pairWithDevice(device);
         assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
         // Pairing the zone again replaces its connection; the old one's end must not close the new one.
@@ -87,7 +85,7 @@ public class PairingTest {
 
     @Test
     public void aSpeakerThatIsNotAvailableIsNotPaired() throws Exception {
-        PlayFiDevice device = find("0022F0000002");
+        PlayFiDevice device = looper.find("0022F0000002");
         assertEquals(DeviceAvailabilityEnum.AUXILIARY_INPUT_IS_CONNECTED_TO_SPEAKER, sdk.deviceAvailability(device));
 
         sdk.pairWithDevice(device);
@@ -96,24 +94,5 @@ public class PairingTest {
         assertFalse(sdk.weArePaired());
         looper.idle(300);
         assertFalse(playingAux.isPaired());
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        final PlayFiDevice[] found = new PlayFiDevice[1];
-        looper.idleUntil(20000, () -> {
-            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-            if (devices != null) {
-                for (PlayFiDevice device : devices) {
-                    if (device.getId().equals(id)) {
-                        found[0] = device;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }

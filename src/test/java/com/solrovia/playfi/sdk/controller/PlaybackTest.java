@@ -21,7 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,8 +66,8 @@ public class PlaybackTest {
 
     @Test
     public void transportSlingAndCloseRequestsGoToTheSpeakerAnotherPhonePlaysTo() throws Exception {
-        PlayFiDevice nobodyPlays = find(GATE);
-        PlayFiDevice played = find(ROOM);
+        PlayFiDevice nobodyPlays = looper.find(GATE);
+        PlayFiDevice played = looper.find(ROOM);
         assertEquals(PlayFiSourceType.PAIRED, sdk.getDeviceState(played));
 
         // Requests go to the device's paired device: one nobody plays to gets none.
@@ -113,8 +112,8 @@ public class PlaybackTest {
         assertEquals("3", sdk.getRepeatModeEnumValue(RepeatModeEnum.REPEAT_OFF));
         assertEquals("0", sdk.getShuffleModeEnumValue(true));
         assertEquals("1", sdk.getShuffleModeEnumValue(false));
-        PlayFiDevice oldDevice = find(OLD);
-        pair(find(GATE), PlayFiZoneEnum.ZONE_0);
+        PlayFiDevice oldDevice = looper.find(OLD);
+        pair(looper.find(GATE), PlayFiZoneEnum.ZONE_0);
         pair(oldDevice, PlayFiZoneEnum.ZONE_1);
 
         // Without the flags nothing is sent.
@@ -138,8 +137,8 @@ public class PlaybackTest {
     @Test
     public void theSpeakersButtonsReachTheAppsPlayerAndTheZoneReachesItsSpeakers() throws Exception {
         PlayFiController.getInstance().publicSingleton = recordingPlayer();
-        PlayFiDevice oldDevice = find(OLD);
-        pair(find(GATE), PlayFiZoneEnum.ZONE_0);
+        PlayFiDevice oldDevice = looper.find(OLD);
+        pair(looper.find(GATE), PlayFiZoneEnum.ZONE_0);
 
         gate.press("7");
         assertTrue(looper.idleUntil(3000, () -> playerCalls.contains("onPlaybackPaused")));
@@ -180,24 +179,5 @@ public class PlaybackTest {
     private void pair(PlayFiDevice device, PlayFiZoneEnum zone) throws Exception {
         sdk.pairWithDevice(device, zone);
         assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired(zone)));
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        final PlayFiDevice[] found = new PlayFiDevice[1];
-        looper.idleUntil(20000, () -> {
-            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-            if (devices != null) {
-                for (PlayFiDevice device : devices) {
-                    if (device.getId().equals(id)) {
-                        found[0] = device;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }

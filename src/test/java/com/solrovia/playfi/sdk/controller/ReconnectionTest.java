@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,17 +104,6 @@ public class ReconnectionTest {
 
     /** Searches for the gate and pairs zone 0 with it. */
     private void pairWithGate() throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        final PlayFiDevice[] found = new PlayFiDevice[1];
-        looper.idleUntil(20000, () -> {
-            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-            if (devices != null && !devices.isEmpty()) {
-                found[0] = devices.get(0);
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        sdk.pairWithDevice(found[0]);
-        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
+        looper.pair(looper.find(gate.getId()));
     }
 }

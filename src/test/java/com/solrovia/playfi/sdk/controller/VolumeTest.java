@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,11 +54,11 @@ public class VolumeTest {
 
     @Test
     public void aZonesVolumeReachesItsSpeakersAndTheirOwnChangesComeBack() throws Exception {
-        PlayFiDevice gateDevice = find(GATE);
-        PlayFiDevice roomDevice = find(ROOM);
+        PlayFiDevice gateDevice = looper.find(GATE);
+        PlayFiDevice roomDevice = looper.find(ROOM);
         assertEquals(40, sdk.getVolumeOfDevice(gateDevice));
         assertEquals(60, sdk.getVolumeOfDevice(roomDevice));
-        pair(gateDevice);
+        looper.pair(gateDevice);
         assertEquals(40, sdk.getGlobalVolumeLevel());
         sdk.linkDevice(roomDevice);
         assertTrue(looper.idleUntil(3000, () -> sdk.numberOfConnectedDevices(PlayFiZoneEnum.ZONE_0) == 2));
@@ -93,7 +92,7 @@ public class VolumeTest {
 
     @Test
     public void muteStepsAndPreviousLevelsOfAZone() throws Exception {
-        pair(find(GATE));
+        looper.pair(looper.find(GATE));
         sdk.setGlobalVolumeLevel(255);
         assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 255));
         assertEquals(255, sdk.getGlobalVolumeLevel());
@@ -119,8 +118,8 @@ public class VolumeTest {
     public void aSessionsVolumeReachesEachOfItsSpeakers() throws Exception {
         // It plays to another controller, whose firmware takes a session's volumes in one request.
         gate.setPairedWith("127.0.0.9").setCapricaVersion("4.0.0");
-        PlayFiDevice gateDevice = find(GATE);
-        PlayFiDevice roomDevice = find(ROOM);
+        PlayFiDevice gateDevice = looper.find(GATE);
+        PlayFiDevice roomDevice = looper.find(ROOM);
         sdk.stopSearchingForPlayFiDevices();
         // A session as the device lists' groups make one (PlayFiController.updateZoneGroups).
         PlayFiZoneGroup session = new PlayFiZoneGroup(GATE);
@@ -143,29 +142,5 @@ public class VolumeTest {
         assertEquals(30, sdk.getPreviousVolumeOfDevice(GATE, ROOM));
         sdk.setGlobalVolumeLevelToItsPreviousLevel(GATE);
         assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40 && room.getVolume() == 30));
-    }
-
-    private void pair(PlayFiDevice device) throws Exception {
-        sdk.pairWithDevice(device);
-        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired()));
-    }
-
-    /** Searches until the SDK lists the device with this id. */
-    private PlayFiDevice find(final String id) throws Exception {
-        sdk.startSearchingForPlayFiDevices();
-        final PlayFiDevice[] found = new PlayFiDevice[1];
-        looper.idleUntil(20000, () -> {
-            List<PlayFiDevice> devices = sdk.getListOfPlayFiDevices();
-            if (devices != null) {
-                for (PlayFiDevice device : devices) {
-                    if (device.getId().equals(id)) {
-                        found[0] = device;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }
