@@ -919,7 +919,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                                     public void run() {
                                                                         if (playerInterface != null) {
                                                                             previousTrackPending.set(true);
-                                                                            playerInterface.goToPreviousTrack(threadId, false);
+                                                                            playerInterface.goToPreviousTrack(threadId, true);
                                                                             previousTrackPending.set(false);
                                                                         }
                                                                     }

@@ -36,9 +36,6 @@ final class NetworkInformation {
     /** Volumes set through setVolume, in percent, by device id. */
     private final Map<String, Float> volumeOverrides = Collections.synchronizedMap(new HashMap<String, Float>());
 
-    /** Zone of each device that is being linked, by device id. */
-    private final Map<String, Integer> upConnectingZones = Collections.synchronizedMap(new HashMap<String, Integer>());
-
     /** The device a command thread is pairing with. */
     private volatile String activeDeviceId;
 
@@ -224,14 +221,11 @@ final class NetworkInformation {
     }
 
     /**
-     * Marks the device as being linked into the zone, or clears that mark.
+     * Marks the device as being linked into the zone, or clears that mark. The controller keeps
+     * the mark, since the next announcement replaces this object.
      */
     void setUpConnecting(String id, boolean upConnecting, int zone) {
-        if (upConnecting) {
-            upConnectingZones.put(id, zone);
-        } else {
-            upConnectingZones.remove(id);
-        }
+        PlayFiController.getInstance().setUpConnecting(id, upConnecting, zone);
         refreshConnectedDevices();
         changed = true;
     }
@@ -384,7 +378,7 @@ final class NetworkInformation {
                 return zone;
             }
         }
-        Integer zone = upConnectingZones.get(device.getId());
+        Integer zone = PlayFiController.getInstance().upConnectingZones.get(device.getId());
         return zone != null ? zone : -1;
     }
 

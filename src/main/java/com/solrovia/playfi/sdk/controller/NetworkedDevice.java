@@ -230,7 +230,7 @@ class NetworkedDevice implements Serializable {
         }
 
         // Cache last volume level the device was at before it was zeroed or muted.
-        // -1 means no cached level: fall back to the current level, or the default volume when muted.
+        // -1 means no cached level: fall back to the current level, or zone 0's previous volume when muted.
         mbVolumeHasBeenZeroed = volumeHasBeenZeroed;
         // Exact comparison against the -1 sentinel. Any other value, including 255, is kept as
         // given.

@@ -578,7 +578,6 @@ final class PlayFiController {
     /** Key from the last granted pairing, sent with the next pairing request. */
     String pairingToken;
     int connectionMode;
-    int connectionState;
     boolean sessionStarted;
     Object reconnectLock;
     boolean reconnectInProgress;
@@ -595,7 +594,7 @@ final class PlayFiController {
     /** When each zone's primary last answered a keep-alive (or was asked to pair). */
     final long[] keepAliveTimes = new long[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** Zone of each device a link answer linked into it, by device id, until it is unlinked. */
-    private final Map<String, Integer> upConnectingZones = Collections.synchronizedMap(new HashMap<String, Integer>());
+    final Map<String, Integer> upConnectingZones = Collections.synchronizedMap(new HashMap<String, Integer>());
     /** Link (true) and unlink (false) requests sent and not answered yet, by device id. */
     private final Map<String, Boolean> linkRequests = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
@@ -958,7 +957,7 @@ final class PlayFiController {
 
     /**
      * A link answer linked the device into the zone (connecting), or an unlink or restart answer
-     * took it out. Kept here too, since the next announcement replaces the network information.
+     * took it out. Kept here, since the next announcement replaces the network information.
      */
     void setUpConnecting(String deviceId, boolean connecting, int zone) {
         if (connecting) {

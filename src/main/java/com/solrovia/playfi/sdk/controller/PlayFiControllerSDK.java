@@ -4668,7 +4668,7 @@ public class PlayFiControllerSDK {
      */
     public boolean weArePairedToTheDeviceThatWeAreConnectedToOverBluetooth() {
         // Reads the controller's Bluetooth connection state, not the pairing state of any zone.
-        return  mSingleton.connectionState == BluetoothProfile.STATE_CONNECTED;
+        return  mSingleton.connectionMode == BluetoothProfile.STATE_CONNECTED;
     }
 	
 	/**
