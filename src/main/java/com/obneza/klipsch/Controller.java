@@ -76,11 +76,15 @@ public class Controller {
 
     /**
      * Keeps the handler that will receive MSG_DEVICE_LIST, starts SDK discovery, then starts a
-     * poller that delivers the list once.
+     * poller that delivers the list once. The previous search's poller stops, so it cannot deliver
+     * a later list to this handler.
      */
     public void searchdevice(Context context, Handler handler) {
         this.handler = handler;
         mPlayFiControllerSDK.initializeSDK(context, null, true);
+        if (mPollingThread != null) {
+            mPollingThread.mState = PollingThread.STATE_STOP;
+        }
         mPollingThread = new PollingThread();
         mPlayFiControllerSDK.startSearchingForPlayFiDevices();
         mPollingThread.start();
@@ -376,13 +380,13 @@ public class Controller {
 
     /**
      * Polls the SDK every 500 ms until it returns a non-null list, sends it once, then stops. An
-     * empty list still counts as a result.
+     * empty list still counts as a result. A newer searchdevice stops it without sending.
      */
     private class PollingThread extends Thread {
         static final int STATE_RUNNING = 1;
         static final int STATE_STOP = 2;
 
-        int mState;
+        volatile int mState;
 
         PollingThread() {
         }
@@ -401,7 +405,7 @@ public class Controller {
                 playFiDeviceList = mPlayFiControllerSDK.getListOfPlayFiDevices();
                 if (playFiDeviceList == null) {
                     Log.i(TAG, "the list of devices is null...");
-                } else {
+                } else if (mState == STATE_RUNNING) {
                     mState = STATE_STOP;
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_DEVICE_LIST;

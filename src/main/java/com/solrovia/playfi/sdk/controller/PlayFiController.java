@@ -155,10 +155,13 @@ final class PlayFiController {
 
     /**
      * Last step of every initializeSDK call: reads our Wi-Fi address and turns on the
-     * connectivity monitoring.
+     * connectivity monitoring. A changed address resets discovery here as WifiConnectionMonitor
+     * would, since this read leaves the monitor seeing no change.
      */
     void finishInitialization(Context context) {
-        updateIpAddress();
+        if (updateIpAddress()) {
+            resetDiscovery();
+        }
         wifiMonitoringEnabled = true;
     }
 
