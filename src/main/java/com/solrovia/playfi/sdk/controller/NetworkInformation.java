@@ -204,15 +204,20 @@ final class NetworkInformation {
      * True if a device has a Bluetooth connection to the device with this address (this phone).
      */
     boolean isConnectedOverBluetooth(@NonNull String bluetoothAddress) {
+        return getDeviceConnectedOverBluetooth(bluetoothAddress) != null;
+    }
+
+    /** The device with a Bluetooth connection to the device with this address, or null. */
+    NetworkedDevice getDeviceConnectedOverBluetooth(@NonNull String bluetoothAddress) {
         synchronized (devices) {
             for (NetworkedDevice device : devices) {
                 if (device.isConnectedOverBluetooth()
                         && bluetoothAddress.equalsIgnoreCase(device.getBluetoothMacAddressOfConnectedDevice())) {
-                    return true;
+                    return device;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     void setActiveDevice(String id) {

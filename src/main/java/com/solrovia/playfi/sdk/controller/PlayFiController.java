@@ -551,17 +551,9 @@ final class PlayFiController {
     String getSelfId() {
         NetworkInformation info = networkInformation;
         String bluetoothAddress = getBluetoothAddress();
-        if (info != null && bluetoothAddress != null) {
-            synchronized (info.devices) {
-                for (NetworkedDevice device : info.devices) {
-                    if (device.isConnectedOverBluetooth()
-                            && bluetoothAddress.equalsIgnoreCase(device.getBluetoothMacAddressOfConnectedDevice())) {
-                        return device.getId();
-                    }
-                }
-            }
-        }
-        return null;
+        NetworkedDevice device = info != null && bluetoothAddress != null
+                ? info.getDeviceConnectedOverBluetooth(bluetoothAddress) : null;
+        return device != null ? device.getId() : null;
     }
 
     //////////////////////////////////////
@@ -733,10 +725,7 @@ final class PlayFiController {
         primaryDevices[zone] = null;
         setZoneState(PlayFiZoneState.ZONE_NOT_PAIRED, zone);
         upConnectingZones.values().removeAll(Collections.singleton(zone));
-        NetworkInformation info = networkInformation;
-        if (info != null) {
-            info.setActiveDevice(null);
-        }
+        setActiveDeviceAddress(null, zone);
     }
 
     /** After a take-over: the key and port of the lost pairing are forgotten, as after our unpair. */
