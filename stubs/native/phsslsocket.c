@@ -832,7 +832,7 @@ JNI_FN(jobjectArray, decryptAndParseAnnounceResponseMessage)(JNIEnv *env, jobjec
 }
 
 /* ================================================================== command channel: send* */
-/* The handle is always the last int argument. Line layout: Protocol.md §3.2. */
+/* The handle is always the last int argument. Line layout: see the header of this file. */
 
 JNI_FN(jint, send3PDADeviceConfigurationRequestMessage)(JNIEnv *env, jobject self, jstring a, jstring b, jstring c,
                                                         jstring d, jstring e, jstring f, jint h)
@@ -1108,27 +1108,6 @@ JNI_FN(jboolean, setRearChannelDistanceNegotiation)(JNIEnv *env, jobject self, j
 {
     (void) self;
     return negotiate_bool(env, a, "setRearChannelDistanceNegotiation", "ssssbi", a, b, c, d, e, f);
-}
-
-JNI_FN(jboolean, updateRecoveryRequestNegotiation)(JNIEnv *env, jobject self, jstring a, jstring b, jstring c,
-                                                   jstring d, jboolean e, jint f, jobjectArray g)
-{
-    (void) self;
-    return negotiate_bool(env, a, "updateRecoveryRequestNegotiation", "ssssbiA", a, b, c, d, e, f, g);
-}
-
-JNI_FN(jboolean, updateFinalRequestNegotiation)(JNIEnv *env, jobject self, jstring a, jstring b, jstring c,
-                                                jstring d, jboolean e, jint f, jobjectArray g)
-{
-    (void) self;
-    return negotiate_bool(env, a, "updateFinalRequestNegotiation", "ssssbiA", a, b, c, d, e, f, g);
-}
-
-JNI_FN(jboolean, updateMcuRequestNegotiation)(JNIEnv *env, jobject self, jstring a, jstring b, jstring c,
-                                              jstring d, jboolean e, jint f, jobjectArray g)
-{
-    (void) self;
-    return negotiate_bool(env, a, "updateMcuRequestNegotiation", "ssssbiA", a, b, c, d, e, f, g);
 }
 
 JNI_FN(jboolean, updateCancelRequestNegotiation)(JNIEnv *env, jobject self, jstring a, jstring b, jboolean c, jint d)

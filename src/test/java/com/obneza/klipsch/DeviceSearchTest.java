@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs A3 and A4: the search screen finds the stand-in speakers through the SDK, places their icons
+ * The search screen finds the stand-in speakers through the SDK, places their icons
  * and hands them to the device list, which groups them by product with their MCU versions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job A2: the settings icon opens the drawer; a menu item or Back closes it. */
+/** The settings icon opens the drawer; a menu item or Back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private final AppDriver app = new AppDriver();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs A5 and A6: "Update Needed" pairs with the speaker and sends its product's image over the MCU
+ * "Update Needed" pairs with the speaker and sends its product's image over the MCU
  * pass-through (XMODEM-CRC) with progress; the row then shows "Updated" and the dialog offers a new
  * search.
  */

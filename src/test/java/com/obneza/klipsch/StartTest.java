@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job A1: the launcher opens the intro screens and then the device search. */
+/** The launcher opens the intro screens and then the device search. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppDriver app = new AppDriver();

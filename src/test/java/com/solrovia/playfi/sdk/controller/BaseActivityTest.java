@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S11 on the app's side: a screen built on PlayFiAppCompatActivity answers a take-over of a
+ * A screen built on PlayFiAppCompatActivity answers a take-over of a
  * linked speaker with a message, and a take-over or power transition of its primary by going back
  * to the main menu.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs S10 and S9: device care (rename, restart, update and recovery, sleep mode, DSP delay,
+ * Device care (rename, restart, update and recovery, sleep mode, DSP delay,
  * serial number) and the Alexa settings, 3PDA configuration and service login, as they reach the
  * stand-in speakers and come back.
  */

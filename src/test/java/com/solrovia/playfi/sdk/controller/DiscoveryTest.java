@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job S2: discovery and the device facts and lists the SDK answers from it. */
+/** Discovery and the device facts and lists the SDK answers from it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
     private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();

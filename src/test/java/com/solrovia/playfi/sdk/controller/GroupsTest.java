@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job S7: device groups, service groups and stereo pairs live on the speakers (the SDK asks them,
+ * Device groups, service groups and stereo pairs live on the speakers (the SDK asks them,
  * they announce what they keep), and the sessions the speakers' announcements show.
  */
 @RunWith(RobolectricTestRunner.class)

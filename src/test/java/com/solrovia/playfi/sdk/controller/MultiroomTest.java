@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job S8: a rear-channel setup, audio redistribution and TV multiroom (Head-Fi), each made on the
+ * A rear-channel setup, audio redistribution and TV multiroom (Head-Fi), each made on the
  * speakers and seen again in what they announce.
  */
 @RunWith(RobolectricTestRunner.class)

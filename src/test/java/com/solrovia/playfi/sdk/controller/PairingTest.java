@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs S3 and S4 on the rules the firmware update rests on: pairing only an available speaker, and
+ * The rules the firmware update rests on: pairing only an available speaker, and
  * the MCU pass-through only to a paired zone, one request at a time, at most 248 bytes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job S6: playback control as it reaches the stand-in speakers (remote transport control, sling
+ * Playback control as it reaches the stand-in speakers (remote transport control, sling
  * playback and close requests, repeat and shuffle reports, metadata, audio cues) and the
  * speaker's own transport buttons as they reach the app's player.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job S11 on the SDK's side: a paired zone whose primary is lost (here the Wi-Fi is lost) is found
+ * A paired zone whose primary is lost (here the Wi-Fi is lost) is found
  * by its connectivity checker, and its reconnection thread ends the pairing, or, with speaker
  * migration switched on through helper(), pairs the zone again.
  */

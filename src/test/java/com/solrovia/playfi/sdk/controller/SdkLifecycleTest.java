@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job S1: initializeSDK loads the native libraries and watches Wi-Fi; cleanupSDK undoes it. */
+/** initializeSDK loads the native libraries and watches Wi-Fi; cleanupSDK undoes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job S5: the volume of a zone, of its devices and of a session, as it reaches the stand-in
+ * The volume of a zone, of its devices and of a session, as it reaches the stand-in
  * speakers, and the speakers' own volumes as they come back to the SDK.
  */
 @RunWith(RobolectricTestRunner.class)
