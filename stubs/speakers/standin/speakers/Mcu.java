@@ -144,11 +144,6 @@ final class Mcu {
         return getLastImage();
     }
 
-    /** Blocks stored in the current (or last) transfer. */
-    synchronized int getBlocksReceived() {
-        return blocksReceived;
-    }
-
     synchronized boolean isInUpdateMode() {
         return state != State.NORMAL;
     }

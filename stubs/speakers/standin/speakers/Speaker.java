@@ -32,14 +32,9 @@ public final class Speaker {
     private final List<String> linked = new ArrayList<String>();
     private int rssi = 3;
     private String capricaVersion = "1";
-    private String bluetoothVersion = "";
-    private String moduleVersion = "1";
-    private String networkInterface = "wired$loopback";
     private String playingState = "idle";
     private String auxiliaryInputStatus = "speakerin1offout1on";
     private String externalInput = "off";
-    private String hardwareRevision = "";
-    private String wifiRegion = "-1";
     private String locale = "en-US";
     /** Address of another controller playing to it (setPairedWith), announced as paired-with. */
     private String pairedWith = "";
@@ -153,27 +148,6 @@ public final class Speaker {
         return this;
     }
 
-    public synchronized Speaker setBluetoothVersion(String bluetoothVersion) {
-        this.bluetoothVersion = bluetoothVersion;
-        return this;
-    }
-
-    public synchronized Speaker setModuleVersion(String moduleVersion) {
-        this.moduleVersion = moduleVersion;
-        return this;
-    }
-
-    /** "type$accessPoint", e.g. "wifi$Home". */
-    public synchronized Speaker setNetworkInterface(String networkInterface) {
-        this.networkInterface = networkInterface;
-        return this;
-    }
-
-    public synchronized Speaker setPlayingState(String playingState) {
-        this.playingState = playingState;
-        return this;
-    }
-
     /** "speakerin1offout1on" = nothing plugged in; "speakerin1onout1off" = auxiliary input in use. */
     public synchronized Speaker setAuxiliaryInputStatus(String auxiliaryInputStatus) {
         this.auxiliaryInputStatus = auxiliaryInputStatus;
@@ -182,16 +156,6 @@ public final class Speaker {
 
     public synchronized Speaker setExternalInput(String externalInput) {
         this.externalInput = externalInput;
-        return this;
-    }
-
-    public synchronized Speaker setHardwareRevision(String hardwareRevision) {
-        this.hardwareRevision = hardwareRevision;
-        return this;
-    }
-
-    public synchronized Speaker setWifiRegion(String wifiRegion) {
-        this.wifiRegion = wifiRegion;
         return this;
     }
 
@@ -204,11 +168,6 @@ public final class Speaker {
     /** Waits up to timeoutMillis for a complete MCU image; returns it, or null. */
     public byte[] awaitImage(long timeoutMillis) throws InterruptedException {
         return mcu.awaitImage(timeoutMillis);
-    }
-
-    /** XMODEM blocks stored so far in the current (or last) transfer. */
-    public int blocksReceived() {
-        return mcu.getBlocksReceived();
     }
 
     /** True from 0x66 until the transfer ends or is aborted. */
@@ -579,17 +538,17 @@ public final class Speaker {
         item.add(Integer.toString(rssi));    // 9  RSSI
         item.add("");                        // 10 reserved
         item.add(capricaVersion);            // 11 caprica version
-        item.add(bluetoothVersion);          // 12 Bluetooth version
+        item.add("");                        // 12 Bluetooth version
         item.add(mcuVersion);                // 13 MCU version
         item.add("");                        // 14 Bluetooth MAC address
         item.add("");                        // 15 MAC address of the connected Bluetooth device
         item.add("disconnected");            // 16 Bluetooth status
         item.add(auxiliaryInputStatus);      // 17 auxiliary input status
         item.add("-1");                      // 18 paired devices' remote port
-        item.add(moduleVersion);             // 19 module version
+        item.add("1");                       // 19 module version
         item.add("");                        // 20 partner id
         item.add(productId);                 // 21 product id
-        item.add(networkInterface);          // 22 network interface
+        item.add("wired$loopback");          // 22 network interface
         item.add(externalInput);             // 23 external input
         item.add(presetName + presetId);     // 24 multichannel preset name$id
         item.add(presetChannel);             // 25 multichannel preset (l or r)
@@ -601,8 +560,8 @@ public final class Speaker {
             item.add(rearChannels);          // 29a rear-surround info: its rear-channel setup
         }
         item.add("false");                   // 30 named toggles supported
-        item.add(hardwareRevision);          // 31 hardware revision
-        item.add(wifiRegion);                // 32 Wi-Fi region
+        item.add("");                        // 31 hardware revision
+        item.add("-1");                      // 32 Wi-Fi region
         item.add(updateStatus);              // 33 update status
         item.add(Integer.toString(groups.size())); // 34 paired channel count: its device groups
         for (Map.Entry<String, String> group : groups.entrySet()) {

@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A running set of stand-in speakers.
@@ -85,7 +84,6 @@ public final class Speakers {
     private final List<ServerSocket> serverSockets = new ArrayList<ServerSocket>();
     private final Set<Socket> openSockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private final List<Thread> listeners = new ArrayList<Thread>();
-    private final AtomicInteger announcementsAnswered = new AtomicInteger();
     private volatile boolean stopped;
 
     private Speakers(List<Speaker> speakers, Log log) throws IOException {
@@ -178,10 +176,6 @@ public final class Speakers {
         }
     }
 
-    public List<Speaker> getSpeakers() {
-        return speakers;
-    }
-
     /** The speaker with this id (case ignored), or null. */
     public Speaker getSpeaker(String id) {
         for (Speaker speaker : speakers) {
@@ -190,11 +184,6 @@ public final class Speakers {
             }
         }
         return null;
-    }
-
-    /** How many announcement pulses were answered with a call-back. */
-    public int getAnnouncementsAnswered() {
-        return announcementsAnswered.get();
     }
 
     // ------------------------------------------------------------------ announcement
@@ -238,7 +227,6 @@ public final class Speakers {
             socket.getOutputStream().write((announcementLine() + "\n").getBytes(StandardCharsets.UTF_8));
             socket.getOutputStream().flush();
             socket.shutdownOutput();
-            announcementsAnswered.incrementAndGet();
         } catch (IOException e) {
             log.print("announcement call-back to " + controller.getHostAddress() + ":" + port + " failed: " + e);
         } finally {
