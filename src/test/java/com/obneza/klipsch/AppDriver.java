@@ -32,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * looper while background threads work.
  */
 public class AppDriver {
+    /** The access string that reservedFunction asks for first, as the SDK's base activities pass it. */
+    public static final String KEY = "de23hn2207d99r74hkp169a3fyz035h633t65o94";
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity front;
 

@@ -37,11 +37,11 @@ public class StartTest {
         app.launch();
         app.idle(100);
         assertTrue(app.front() instanceof MainActivity);
-        assertTrue(app.texts().toString(), app.shows("Find your speakers"));
+        assertTrue(app.front().getFragmentManager().findFragmentById(R.id.container) instanceof IntroOne);
 
         app.click("Continue");
         app.idle(100);
-        assertTrue(app.texts().toString(), app.shows("Update the MCU firmware"));
+        assertTrue(app.front().getFragmentManager().findFragmentById(R.id.container) instanceof IntroTwo);
 
         app.click("Continue");
         app.idle(100);

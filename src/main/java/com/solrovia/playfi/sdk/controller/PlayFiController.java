@@ -888,10 +888,7 @@ final class PlayFiController {
         if (validate) {
             validateDevice(device);
         }
-        CommandSslSenderReceiverThread connection;
-        synchronized (this) {
-            connection = zoneConnections[zone];
-        }
+        CommandSslSenderReceiverThread connection = getZoneConnection(zone);
         if (connection == null || !isPaired(zone)) {
             return false;
         }
@@ -1018,10 +1015,7 @@ final class PlayFiController {
     /** One request on the zone's command channel, the data in hex; the answer in hex, or null if none came in time. */
     private String passthroughRequest(GatewayCommandType command, byte[] data, int zone) throws InterruptedException {
         synchronized (passthroughLock) {
-            CommandSslSenderReceiverThread connection;
-            synchronized (this) {
-                connection = zoneConnections[zone];
-            }
+            CommandSslSenderReceiverThread connection = getZoneConnection(zone);
             if (connection == null) {
                 return null;
             }
@@ -1206,8 +1200,8 @@ final class PlayFiController {
     }
 
     int getVolume(String deviceId) {
-        NetworkedDevice device = findDevice(deviceId);
-        return device != null ? Math.round(device.getVolumeLevel()) : 0;
+        NetworkInformation info = networkInformation;
+        return info != null ? Math.max(0, Math.round(info.getDeviceVolume(deviceId))) : 0;
     }
 
     /** The device's volume before it was last changed or muted: its first device's; 0 if it is unknown. */

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.obneza.klipsch.AppDriver.KEY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCareTest {
-    private static final String KEY = "de23hn2207d99r74hkp169a3fyz035h633t65o94";
     private static final String GATE = "0022F0000001";
     private static final String ROOM = "0022F0000002";
     private final AppDriver looper = new AppDriver();

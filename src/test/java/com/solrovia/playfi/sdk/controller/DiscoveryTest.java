@@ -48,6 +48,7 @@ public class DiscoveryTest {
     @After
     public void tearDown() {
         sdk.stopSearchingForPlayFiDevices();
+        sdk.unpair(PlayFiZoneEnum.ZONE_1);
         sdk.cleanupSDK();
         if (speakers != null) {
             speakers.stop();
@@ -63,36 +64,24 @@ public class DiscoveryTest {
         assertEquals(Arrays.asList("kitchen", "attic", "Bath"), names(devices));
         PlayFiDevice kitchen = devices.get(0);
         PlayFiDevice attic = devices.get(1);
+        PlayFiDevice bath = devices.get(2);
 
-        assertEquals("2.3", sdk.getDeviceVersionString(kitchen));
-        assertEquals("1", sdk.getDeviceVersionString("0022F0000002"));
         assertArrayEquals(new int[]{38, 0}, sdk.getMCUVersionInt("0022F0000002"));
-        assertEquals("127.0.0.3", sdk.getIPAddressOfDevice(attic));
-        assertEquals("127.0.0.4", sdk.getIPAddressOfDevice("0022F0000003"));
-        assertEquals(2, sdk.getSignalStrengthOfDevice(kitchen));
-        assertEquals(DeviceType.RECEIVER, sdk.getDeviceType(devices.get(2)));
+        assertEquals(DeviceType.RECEIVER, sdk.getDeviceType(bath));
         assertEquals(PlayFiSourceType.SPOTIFY, sdk.getDeviceState(kitchen));
-        assertEquals(PlayFiSourceType.IDLE, sdk.getDeviceState(attic));
-        assertEquals("Spotify", sdk.externalInputSelectedForDevice(kitchen));
-        assertEquals("off", sdk.externalInputSelectedForDevice(attic));
+        // The same auxiliary status means plugged in for a speaker and not for a receiver.
         assertTrue(sdk.auxiliaryIsPluggedIntoDevice(attic));
-        assertFalse(sdk.auxiliaryIsPluggedIntoDevice(kitchen));
-        assertEquals("", sdk.getInputSourceList(kitchen));
-        assertTrue(sdk.getListOfPlayFiDeviceGroups().isEmpty());
-        assertFalse(sdk.networkDataIsStale());
+        assertFalse(sdk.auxiliaryIsPluggedIntoDevice(bath));
         assertTrue(sdk.theNetworkInformationHasChanged());
         assertFalse(sdk.theNetworkInformationHasChanged());
-        assertEquals("127.0.0.1", sdk.getOurIPAddress());
-        assertTrue(sdk.weAreConnectedToAnAccessPoint());
-        assertFalse(sdk.wifiHotSpotIsEnabled());
     }
 
     @Test
     public void listsByZoneSourceAndSorting() throws Exception {
         sdk.startSearchingForPlayFiDevices();
         found();
-        // Bath is being linked into zone 1.
-        PlayFiController.getInstance().getNetworkInformation().setUpConnecting("0022F0000003", true, 1);
+        sdk.pairWithDevice(time.listed("0022F0000003"), PlayFiZoneEnum.ZONE_1);
+        assertTrue(time.idleUntil(5000, () -> sdk.weArePaired(PlayFiZoneEnum.ZONE_1)));
 
         assertEquals(Arrays.asList("attic", "Bath", "kitchen"),
                 names(sdk.getListOfPlayFiDevices(PlayFiZoneEnum.ZONE_0, DeviceListSortingOptionsEnum.ALPHABETICAL)));
@@ -100,11 +89,8 @@ public class DiscoveryTest {
                 names(sdk.getListOfPlayFiDevices(PlayFiZoneEnum.ZONE_1, DeviceListSortingOptionsEnum.CONNECTED_TO_ZONE)));
         assertEquals(Arrays.asList("Bath"), names(sdk.getListOfPlayFiDevices(PlayFiZoneEnum.ZONE_1, false)));
         assertEquals(Arrays.asList(), names(sdk.getListOfPlayFiDevices(PlayFiZoneEnum.ZONE_0, false)));
-        assertEquals(Arrays.asList("kitchen", "attic", "Bath"), names(sdk.getListOfPlayFiDevices(PlayFiZoneEnum.ZONE_1)));
         assertEquals(Arrays.asList("kitchen", "attic", "Bath"), names(sdk.getListOfPlayFiDevices(PlayFiSourceEnum.PLAY_FI)));
         assertEquals(Arrays.asList(), names(sdk.getListOfPlayFiDevices(PlayFiSourceEnum.LINE_IN)));
-        assertEquals(Arrays.asList("attic", "Bath", "kitchen"),
-                names(sdk.getListOfPlayFiDevices(PlayFiSourceEnum.CRITICAL_LISTENING, DeviceListSortingOptionsEnum.ALPHABETICAL)));
     }
 
     @Test

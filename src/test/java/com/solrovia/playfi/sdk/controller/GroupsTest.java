@@ -24,6 +24,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.obneza.klipsch.AppDriver.KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-    private static final String KEY = "de23hn2207d99r74hkp169a3fyz035h633t65o94";
     private final AppDriver looper = new AppDriver();
     private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
     /** Module version 3: it can lead a group. */

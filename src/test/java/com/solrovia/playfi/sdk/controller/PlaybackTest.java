@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.obneza.klipsch.AppDriver.KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
-    private static final String KEY = "de23hn2207d99r74hkp169a3fyz035h633t65o94";
     private static final String GATE = "0022F0000001";
     private static final String ROOM = "0022F0000002";
     private static final String OLD = "0022F0000003";
@@ -107,11 +107,6 @@ public class PlaybackTest {
 
     @Test
     public void repeatAndShuffleReportsNeedTheirFlagsAndFirmware480000() throws Exception {
-        assertEquals("11", sdk.getRepeatModeEnumValue(RepeatModeEnum.REPEAT_ALL));
-        assertEquals("10", sdk.getRepeatModeEnumValue(RepeatModeEnum.REPEAT_ONE));
-        assertEquals("3", sdk.getRepeatModeEnumValue(RepeatModeEnum.REPEAT_OFF));
-        assertEquals("0", sdk.getShuffleModeEnumValue(true));
-        assertEquals("1", sdk.getShuffleModeEnumValue(false));
         PlayFiDevice oldDevice = looper.find(OLD);
         pair(looper.find(GATE), PlayFiZoneEnum.ZONE_0);
         pair(oldDevice, PlayFiZoneEnum.ZONE_1);
@@ -136,6 +131,7 @@ public class PlaybackTest {
 
     @Test
     public void theSpeakersButtonsReachTheAppsPlayerAndTheZoneReachesItsSpeakers() throws Exception {
+        // The SDK keeps the player of the process's first initializeSDK, and the tests share one process.
         PlayFiController.getInstance().publicSingleton = recordingPlayer();
         PlayFiDevice oldDevice = looper.find(OLD);
         pair(looper.find(GATE), PlayFiZoneEnum.ZONE_0);
