@@ -36,6 +36,7 @@ public final class Speaker {
     private String playingState = "idle";
     private String auxiliaryInputStatus = "speakerin1offout1on";
     private String externalInput = "off";
+    private String inputSources = "aux";
     private String locale = "en-US";
     /** Address of another controller playing to it (setPairedWith), announced as paired-with. */
     private String pairedWith = "";
@@ -165,6 +166,16 @@ public final class Speaker {
         return this;
     }
 
+    /** Its input sources, comma-delimited, as it answers the SDK's request for them. */
+    public synchronized Speaker setInputSources(String inputSources) {
+        this.inputSources = inputSources;
+        return this;
+    }
+
+    synchronized String getInputSources() {
+        return inputSources;
+    }
+
     /** The last complete MCU image received over XMODEM (whole 128-byte blocks, the last one
      * padded as the sender padded it), or null. */
     public byte[] receivedImage() {
@@ -211,7 +222,11 @@ public final class Speaker {
         tell(connection, "42", id, deviceId);
     }
 
-    /** Link (linking) or unlink requests of the controller it is paired with. */
+    public synchronized boolean isLinked(String deviceId) {
+        return linked.contains(deviceId);
+    }
+
+    /** Link (linking) or unlink requests of the controller it is paired with, or of a remote link. */
     synchronized void link(String deviceId, boolean linking) {
         linked.remove(deviceId);
         if (linking) {
@@ -230,6 +245,15 @@ public final class Speaker {
             connection = (Socket) pairedOn;
         }
         tell(connection, "48", id, "standby");
+    }
+
+    /** Sends the controller it is paired with the device list (the fields of the announcement line). */
+    void announce(List<String> fields) {
+        Socket connection;
+        synchronized (this) {
+            connection = (Socket) pairedOn;
+        }
+        tell(connection, fields.toArray(new String[0]));
     }
 
     /** One line to a controller, if there is one; a controller that went away is not told. */

@@ -38,6 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * first line is "N|&lt;name&gt;|..." is a one-shot negotiation: one answer line "R|1[|payload]",
  * then it is closed. Any other connection is a command session: lines
  * "&lt;GatewayCommandType ordinal&gt;|&lt;args&gt;" answered as in {@link #answer}.</li>
+ * <li>Device list push: whenever something the announcement line carries changes at any of the
+ * speakers, each paired speaker sends that line to its controller over the command session.</li>
  * </ul>
  * Tests: {@code Speakers s = Speakers.start(speakers); ... s.stop();} ({@code stop} frees all
  * ports). Command line: see {@link #main}.
@@ -47,6 +49,7 @@ public final class Speakers {
     public static final int ANNOUNCE_PORT = 10102;
     public static final int COMMAND_PORT = 10109;
     private static final int CALLBACK_TIMEOUT_MS = 2000;
+    private static final int PUSH_INTERVAL_MS = 100;
 
     /** Where the speakers report: quiet in tests, printing (and maybe writing images) in main. */
     static class Log {
@@ -84,6 +87,9 @@ public final class Speakers {
     private final List<ServerSocket> serverSockets = new ArrayList<ServerSocket>();
     private final Set<Socket> openSockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
     private final List<Thread> listeners = new ArrayList<Thread>();
+    private final Object pushLock = new Object();
+    /** The announcement line last seen by pushIfChanged. */
+    private String pushed;
     private volatile boolean stopped;
 
     private Speakers(List<Speaker> speakers, Log log) throws IOException {
@@ -109,6 +115,7 @@ public final class Speakers {
             throw e;
         }
         announceSocket = udp;
+        pushed = announcementLine();
     }
 
     /** Starts the speakers quietly. */
@@ -133,6 +140,12 @@ public final class Speakers {
             @Override
             public void run() {
                 announceLoop();
+            }
+        }));
+        listeners.add(daemon("speakers-push", new Runnable() {
+            @Override
+            public void run() {
+                pushLoop();
             }
         }));
         for (int i = 0; i < speakers.size(); i++) {
@@ -247,6 +260,35 @@ public final class Speakers {
         return join(fields);
     }
 
+    /**
+     * When the announcement line differs from the last one seen, every paired speaker sends it to
+     * its controller, as a gateway keeps its paired phone up to date (the phone does not search
+     * while it is paired). Called after every request, and every PUSH_INTERVAL_MS for the changes
+     * made at the speakers themselves.
+     */
+    private void pushIfChanged() {
+        synchronized (pushLock) {
+            String line = announcementLine();
+            if (!line.equals(pushed)) {
+                pushed = line;
+                for (Speaker speaker : speakers) {
+                    speaker.announce(split(line));
+                }
+            }
+        }
+    }
+
+    private void pushLoop() {
+        while (!stopped) {
+            try {
+                Thread.sleep(PUSH_INTERVAL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            pushIfChanged();
+        }
+    }
+
     // ------------------------------------------------------------------ command channel
 
     private void acceptLoop(final Speaker speaker, ServerSocket server) {
@@ -280,6 +322,7 @@ public final class Speakers {
                     List<String> reply = negotiate(speaker, fields);
                     log.print(speaker.getId() + ": " + abbreviate(line) + " -> " + join(reply));
                     write(out, Collections.singletonList(reply));
+                    pushIfChanged();
                     return;
                 }
                 first = false;
@@ -298,6 +341,7 @@ public final class Speakers {
                     log.print(speaker.getId() + ": " + abbreviate(line) + (replies.isEmpty() ? "" : " -> " + join(replies.get(0))));
                 }
                 write(out, replies);
+                pushIfChanged();
             }
         } catch (IOException e) {
             // the controller went away, or stop() closed the socket
@@ -422,21 +466,19 @@ public final class Speakers {
         } else if (command.equals("55")) {              // MCU pass-through query: the MCU's answer
             replies.add(Arrays.asList("56", hex(speaker.getMcu().handle(unhex(field(fields, 1))))));
         }
-        if (command.equals("57") || command.equals("59") || command.equals("61") || command.equals("63")) {
-            replies.add(split(announcementLine()));     // the device list it changed, pushed to its controller
-        }
         return replies;
     }
 
     /**
      * The answer to a one-shot "N|name|args": R|1, with a payload for the ones that return one;
-     * the settings ones change the speaker's state (R|0 for a value it cannot take).
+     * the settings ones change the speaker's state (R|0 for a value it cannot take, and for a
+     * negotiation it does not handle).
      */
     private List<String> negotiate(Speaker speaker, List<String> fields) {
         String name = field(fields, 1);
         List<String> reply = new ArrayList<String>(Arrays.asList("R", "1"));
         if (name.equals("headFiInputSourceRequestNegotiation")) {
-            reply.add("NULL");                          // no Head-Fi input sources
+            reply.add(speaker.getInputSources());
         } else if (name.equals("requestAlexaServiceProductMetadataNegotiation")) {
             reply.add(speaker.getProductId());
             reply.add(speaker.getId());
@@ -444,6 +486,10 @@ public final class Speakers {
             reply.add(speaker.getLocale());
         } else if (name.equals("requestAlexaServiceSetLocaleNegotiation")) {
             speaker.setLocale(field(fields, 3));        // N|name|ip|locale|...
+        } else if (name.equals("requestAlexaServiceSetupSkipNegotiation")) {
+            if (speaker.isStatusBitSet(31)) {           // registered: no setup left to skip
+                reply.set(1, "0");
+            }
         } else if (name.equals("requestAlexa3PDAServiceGetInfoNegotiation")) {
             reply.add(speaker.isStatusBitSet(32) ? "activated" : "inactive");
         } else if (name.equals("slingPlaybackNegotiation")) {
@@ -503,8 +549,9 @@ public final class Speakers {
             applyBatchVolume(fields);                   // N|name|ip|n|ids...|n|levels...|...
         } else if (name.equals("remoteVolumeNegotiation")) {
             speaker.setVolume(Integer.parseInt(field(fields, 3)));  // N|name|ip|level|qos
-        }
-        if (!groupsAndMultiroom(speaker, name, fields)) {
+        } else if (name.equals("remoteLinkingNegotiation")) {
+            speaker.link(field(fields, 4), field(fields, 2).equals("true"));  // N|name|link|ip|deviceId|...
+        } else if (!groupsAndMultiroom(speaker, name, fields)) {
             reply.set(1, "0");
         }
         return reply;
@@ -512,8 +559,9 @@ public final class Speakers {
 
     /**
      * The negotiations of groups, stereo pairs, rear channel, redistribution and TV multiroom:
-     * they change the speakers' state. False when the speaker refuses. A device group or stereo
-     * pair spans speakers, so a change the SDK sends to one member reaches them all here.
+     * they change the speakers' state. False when the speaker refuses, and for a negotiation that
+     * is none of these. A device group or stereo pair spans speakers, so a change the SDK sends to
+     * one member reaches them all here.
      */
     private boolean groupsAndMultiroom(Speaker speaker, String name, List<String> fields) {
         String first = field(fields, 4);                // N|name|ip|qos|first|second|...
@@ -579,6 +627,14 @@ public final class Speakers {
                 return false;
             }
             target.setStatusBit(26, name.startsWith("headFiConnect"));  // TV multiroom active
+        } else if (name.equals("headFiInputSourceChangeRequestNegotiation")) {
+            Speaker target = getSpeaker(field(fields, 3));  // N|name|ip|deviceId|source|...: it plays one of its inputs
+            if (target == null || !Arrays.asList(target.getInputSources().split(",")).contains(field(fields, 4))) {
+                return false;
+            }
+            target.setExternalInput(field(fields, 4));
+        } else {
+            return false;
         }
         return true;
     }
@@ -737,7 +793,7 @@ public final class Speakers {
     /**
      * <pre>
      * java standin.speakers.Speakers [--seconds N] [--image FILE] [SPEAKER...]
-     *   SPEAKER = address,id,name,productId,mcuVersion[,volume]
+     *   SPEAKER = address,id,name,productId,mcuVersion[,volume[,inputSource...]]
      *   --seconds N   stop after N seconds (default: run until killed)
      *   --image FILE  write every complete MCU image to FILE
      * </pre>
@@ -753,15 +809,18 @@ public final class Speakers {
             } else if (args[i].equals("--image") && i + 1 < args.length) {
                 imageFile = new File(args[++i]);
             } else {
-                String[] facts = args[i].split(",", -1);
-                if (facts.length < 5 || facts.length > 6) {
+                String[] facts = args[i].split(",", 7);
+                if (facts.length < 5) {
                     System.err.println("usage: Speakers [--seconds N] [--image FILE] "
-                            + "[address,id,name,productId,mcuVersion[,volume]]...");
+                            + "[address,id,name,productId,mcuVersion[,volume[,inputSource...]]]...");
                     System.exit(2);
                 }
                 Speaker speaker = new Speaker(facts[0], facts[1], facts[2], facts[3], facts[4]);
-                if (facts.length == 6) {
+                if (facts.length >= 6) {
                     speaker.setVolume(Integer.parseInt(facts[5]));
+                }
+                if (facts.length == 7) {
+                    speaker.setInputSources(facts[6]);
                 }
                 speakers.add(speaker);
             }

@@ -113,6 +113,8 @@ public class DeviceCareTest {
         assertTrue(looper.idleUntil(3000, () -> updates.statuses.contains(GATE + " updating")));
         assertEquals(Boolean.TRUE, sdk.reservedFunction(4100005, KEY, roomDevice, "127.0.0.1", "8080"));
         assertTrue(looper.idleUntil(3000, () -> updates.recoveries.contains(ROOM + " recovering")));
+        // The paired speaker sends the device list that changed: no search needed.
+        assertTrue(looper.idleUntil(3000, () -> "recovering".equals(sdk.reservedFunction(4100007, KEY, ROOM))));
 
         sdk.unpair();
         assertEquals(Boolean.FALSE, sdk.reservedFunction(4100005, KEY, roomDevice, "127.0.0.1", "8080"));
@@ -144,7 +146,9 @@ public class DeviceCareTest {
     @Test
     public void alexaSettingsThe3pdaConfigurationAndServiceLoginReachTheSpeakers() throws Exception {
         PlayFiDevice roomDevice = looper.find(ROOM);
+        assertTrue(sdk.requestAlexaServiceSetupSkip(roomDevice));
         assertTrue(sdk.authorizeAlexaServiceProduct(roomDevice, "product", "dsn", "code"));
+        assertFalse(sdk.requestAlexaServiceSetupSkip(roomDevice));
         assertTrue(sdk.requestAlexaServiceSetNotificationSoundsEnabled(roomDevice, true));
         assertTrue(sdk.requestAlexaServiceSetRequestSoundStartEnabled(roomDevice, true));
         assertTrue(sdk.requestAlexaServiceSetLocale(roomDevice, "de-DE"));

@@ -77,7 +77,6 @@ public class DiscoveryTest {
         assertEquals("off", sdk.externalInputSelectedForDevice(attic));
         assertTrue(sdk.auxiliaryIsPluggedIntoDevice(attic));
         assertFalse(sdk.auxiliaryIsPluggedIntoDevice(kitchen));
-        assertEquals("", sdk.getInputSourceList(kitchen));
         assertTrue(sdk.getListOfPlayFiDeviceGroups().isEmpty());
         assertFalse(sdk.networkDataIsStale());
         assertTrue(sdk.theNetworkInformationHasChanged());

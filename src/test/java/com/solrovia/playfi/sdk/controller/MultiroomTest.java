@@ -33,7 +33,7 @@ public class MultiroomTest {
     private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
     /** Supports redistribution (status bit 0), the rear channel (8) and TV multiroom (25). */
     private final Speaker soundbar = new Speaker("127.0.0.2", "0022F00000B1", "Soundbar", "R1_BR", "0.038")
-            .addStatusBit(0).addStatusBit(8).addStatusBit(25);
+            .addStatusBit(0).addStatusBit(8).addStatusBit(25).setInputSources("hdmi,optical");
     private final Speaker left = new Speaker("127.0.0.3", "0022F00000B2", "Left", "R1_BR", "0.038");
     private final Speaker right = new Speaker("127.0.0.4", "0022F00000B3", "Right", "R1_BR", "0.038");
     private Speakers speakers;
@@ -132,7 +132,11 @@ public class MultiroomTest {
         assertTrue(looper.idleUntil(10000, () -> sdk.getDeviceState(looper.listed(left.getId())) == PlayFiSourceType.IDLE));
         assertEquals(PlayFiSourceType.TV_MULTIROOM_ACTIVE, sdk.getDeviceState(looper.listed(right.getId())));
 
-        sdk.tvMultiroomSourceChangeRequest(bar, "02:00:00:00:00:02");
+        assertEquals("hdmi,optical", sdk.getInputSourceList(bar));
+        sdk.tvMultiroomSourceChangeRequest(bar, "optical");
         assertTrue(looper.idleUntil(10000, () -> Boolean.TRUE.equals(sdk.getTvMultiroomInputSourceSetResponse(soundbar.getId()))));
+        assertTrue(looper.idleUntil(10000, () -> "optical".equals(sdk.externalInputSelectedForDevice(looper.listed(soundbar.getId())))));
+        sdk.tvMultiroomSourceChangeRequest(bar, "aux");
+        assertTrue(looper.idleUntil(10000, () -> Boolean.FALSE.equals(sdk.getTvMultiroomInputSourceSetResponse(soundbar.getId()))));
     }
 }

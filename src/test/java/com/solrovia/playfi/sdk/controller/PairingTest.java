@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the firmware update rests on: pairing only an available speaker, and
- * the MCU pass-through only to a paired zone, one request at a time, at most 248 bytes.
+ * the MCU pass-through only to a paired zone, one request at a time, at most 248 bytes; and
+ * remote linking into another phone's session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -94,5 +95,16 @@ public class PairingTest {
         assertFalse(sdk.weArePaired());
         looper.idle(300);
         assertFalse(playingAux.isPaired());
+    }
+
+    @Test
+    public void aSpeakerIsLinkedRemotelyIntoTheSessionOfAnotherPhone() throws Exception {
+        gate.setPairedWith("127.0.0.9");
+        PlayFiDevice primary = looper.find("0022F0000001");
+        PlayFiDevice linked = looper.find("0022F0000002");
+        assertTrue(sdk.remoteLinkDevice(primary, linked));
+        assertTrue(gate.isLinked("0022F0000002"));
+        assertTrue(sdk.remoteUnlinkDevice(primary, linked));
+        assertFalse(gate.isLinked("0022F0000002"));
     }
 }

@@ -63,19 +63,18 @@ public class VolumeTest {
         sdk.linkDevice(roomDevice);
         assertTrue(looper.idleUntil(3000, () -> sdk.numberOfConnectedDevices(PlayFiZoneEnum.ZONE_0) == 2));
 
+        // The paired speaker sends the device list after each change: the SDK shows it once that came.
         sdk.setGlobalVolumeLevel(30);
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
-        assertEquals(30, sdk.getGlobalVolumeLevel());
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30 && sdk.getGlobalVolumeLevel() == 30));
         assertEquals(40, sdk.getPreviousGlobalVolumeLevel());
         assertTrue(events.contains(PlayFiStateChangedEnum.VOLUME_REQUEST_SENT));
         sdk.increaseGlobalVolumeLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 36 && room.getVolume() == 36));
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 36 && room.getVolume() == 36 && sdk.getGlobalVolumeLevel() == 36));
         sdk.decreaseGlobalVolumeLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30 && sdk.getGlobalVolumeLevel() == 30));
 
         sdk.setVolumeOfDevice(roomDevice, 20);
-        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 20));
-        assertEquals(20, sdk.getVolumeOfDevice(roomDevice));
+        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 20 && sdk.getVolumeOfDevice(roomDevice) == 20));
         assertEquals(30, sdk.getPreviousVolumeOfDevice(roomDevice));
         assertEquals(30, sdk.getGlobalVolumeLevel());
         sdk.reservedFunction(4000006, "de23hn2207d99r74hkp169a3fyz035h633t65o94", roomDevice, 25, PlayFiZoneEnum.ZONE_0);
@@ -98,20 +97,18 @@ public class VolumeTest {
         assertEquals(255, sdk.getGlobalVolumeLevel());
         assertEquals(40, sdk.getPreviousGlobalVolumeLevel());
         sdk.setGlobalVolumeLevelToItsPreviousLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40));
-        assertEquals(40, sdk.getGlobalVolumeLevel());
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40 && sdk.getGlobalVolumeLevel() == 40));
 
         // A step from mute starts at the level before muting; steps stay within 0..100.
         sdk.setGlobalVolumeLevel(255);
         sdk.increaseGlobalVolumeLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 46));
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 46 && sdk.getGlobalVolumeLevel() == 46));
         sdk.setGlobalVolumeLevel(98);
         sdk.increaseGlobalVolumeLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 100));
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 100 && sdk.getGlobalVolumeLevel() == 100));
         sdk.setGlobalVolumeLevel(3);
         sdk.decreaseGlobalVolumeLevel();
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 0));
-        assertEquals(0, sdk.getGlobalVolumeLevel());
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 0 && sdk.getGlobalVolumeLevel() == 0));
     }
 
     @Test
