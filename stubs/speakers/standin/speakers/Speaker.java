@@ -32,6 +32,7 @@ public final class Speaker {
     private final List<String> linked = new ArrayList<String>();
     private int rssi = 3;
     private String capricaVersion = "1";
+    private String moduleVersion = "1";
     private String playingState = "idle";
     private String auxiliaryInputStatus = "speakerin1offout1on";
     private String externalInput = "off";
@@ -145,6 +146,11 @@ public final class Speaker {
 
     public synchronized Speaker setCapricaVersion(String capricaVersion) {
         this.capricaVersion = capricaVersion;
+        return this;
+    }
+
+    public synchronized Speaker setModuleVersion(String moduleVersion) {
+        this.moduleVersion = moduleVersion;
         return this;
     }
 
@@ -545,7 +551,7 @@ public final class Speaker {
         item.add("disconnected");            // 16 Bluetooth status
         item.add(auxiliaryInputStatus);      // 17 auxiliary input status
         item.add("-1");                      // 18 paired devices' remote port
-        item.add("1");                       // 19 module version
+        item.add(moduleVersion);             // 19 module version
         item.add("");                        // 20 partner id
         item.add(productId);                 // 21 product id
         item.add("wired$loopback");          // 22 network interface
