@@ -36,6 +36,10 @@ public final class Speaker {
     private String playingState = "idle";
     private String auxiliaryInputStatus = "speakerin1offout1on";
     private String externalInput = "off";
+    /** Bluetooth address of the phone connected to it over Bluetooth ("" for none). */
+    private String bluetoothPhone = "";
+    /** It plays the audio of the controller it is paired with over Bluetooth, not over Wi-Fi. */
+    private boolean bluetoothAudio;
     private String locale = "en-US";
     /** Address of another controller playing to it (setPairedWith), announced as paired-with. */
     private String pairedWith = "";
@@ -163,6 +167,20 @@ public final class Speaker {
     public synchronized Speaker setExternalInput(String externalInput) {
         this.externalInput = externalInput;
         return this;
+    }
+
+    /** A phone (its Bluetooth address) is connected to it over Bluetooth. */
+    public synchronized Speaker setBluetoothConnectedTo(String phoneAddress) {
+        this.bluetoothPhone = phoneAddress;
+        return this;
+    }
+
+    public synchronized boolean isOnBluetoothAudio() {
+        return bluetoothAudio;
+    }
+
+    synchronized void setBluetoothAudio(boolean bluetoothAudio) {
+        this.bluetoothAudio = bluetoothAudio;
     }
 
     /** The last complete MCU image received over XMODEM (whole 128-byte blocks, the last one
@@ -547,8 +565,8 @@ public final class Speaker {
         item.add("");                        // 12 Bluetooth version
         item.add(mcuVersion);                // 13 MCU version
         item.add("");                        // 14 Bluetooth MAC address
-        item.add("");                        // 15 MAC address of the connected Bluetooth device
-        item.add("disconnected");            // 16 Bluetooth status
+        item.add(bluetoothPhone);            // 15 MAC address of the connected Bluetooth device
+        item.add(bluetoothPhone.isEmpty() ? "disconnected" : "connected"); // 16 Bluetooth status
         item.add(auxiliaryInputStatus);      // 17 auxiliary input status
         item.add("-1");                      // 18 paired devices' remote port
         item.add(moduleVersion);             // 19 module version

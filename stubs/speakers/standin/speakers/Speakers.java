@@ -334,6 +334,8 @@ public final class Speakers {
                     // not a level: no change
                 }
             }
+        } else if (command.equals("39") || command.equals("40")) {  // switch to Bluetooth or Wi-Fi audio
+            speaker.setBluetoothAudio(command.equals("39"));
         } else if (command.equals("23")) {              // pause
             speaker.transport("7");
             replies.add(Arrays.asList("24", "success"));
@@ -737,7 +739,8 @@ public final class Speakers {
     /**
      * <pre>
      * java standin.speakers.Speakers [--seconds N] [--image FILE] [SPEAKER...]
-     *   SPEAKER = address,id,name,productId,mcuVersion[,volume]
+     *   SPEAKER = address,id,name,productId,mcuVersion[,volume[,bluetoothPhone]]
+     *   bluetoothPhone  Bluetooth address of a phone connected to it over Bluetooth
      *   --seconds N   stop after N seconds (default: run until killed)
      *   --image FILE  write every complete MCU image to FILE
      * </pre>
@@ -754,14 +757,17 @@ public final class Speakers {
                 imageFile = new File(args[++i]);
             } else {
                 String[] facts = args[i].split(",", -1);
-                if (facts.length < 5 || facts.length > 6) {
+                if (facts.length < 5 || facts.length > 7) {
                     System.err.println("usage: Speakers [--seconds N] [--image FILE] "
-                            + "[address,id,name,productId,mcuVersion[,volume]]...");
+                            + "[address,id,name,productId,mcuVersion[,volume[,bluetoothPhone]]]...");
                     System.exit(2);
                 }
                 Speaker speaker = new Speaker(facts[0], facts[1], facts[2], facts[3], facts[4]);
-                if (facts.length == 6) {
+                if (facts.length >= 6) {
                     speaker.setVolume(Integer.parseInt(facts[5]));
+                }
+                if (facts.length == 7) {
+                    speaker.setBluetoothConnectedTo(facts[6]);
                 }
                 speakers.add(speaker);
             }

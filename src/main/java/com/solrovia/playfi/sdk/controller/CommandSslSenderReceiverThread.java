@@ -472,6 +472,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                         sendCommand(GatewayCommandType.SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY, 0, null);
                                                     }
                                                     else {
+                                                        controller.setConnectionMode(0);
                                                         sendCommand(GatewayCommandType.SWITCH_TO_WIFI_AUDIO_TO_GATEWAY, 0, null);
                                                     }
                                                 }

@@ -457,11 +457,23 @@ final class PlayFiController {
         networkInformation = info;
     }
 
-    /** An announcement arrived from a device: the silent-pulse count restarts. */
+    /**
+     * An announcement arrived from a device: the silent-pulse count restarts. While a Bluetooth
+     * pairing is asked for (connection mode 1), zone 0 pairs with the device the announcement
+     * shows connected over Bluetooth to this phone.
+     */
     void handleAnnouncement(NetworkInformation msg, boolean changed) {
         pulseCount = 0;
         setNetworkInformation(msg, changed);
         processAnnouncement(msg);
+        PlayFiDevice device = connectionMode == 1 && !isPaired(0) && !isAttemptingToPair(0) ? findPlayFiDevice(getSelfId()) : null;
+        if (device != null) {
+            try {
+                pairDevice(device, 0, false, PlayFiSourceEnum.PLAY_FI, true, false);
+            } catch (PlayFiDevice.DeviceNotSupportedException e) {
+                pairingFailed[0] = true;
+            }
+        }
     }
 
     /**
@@ -630,7 +642,8 @@ final class PlayFiController {
     }
 
     /**
-     * Pairs the zone with the device. A device that is not available to pair, or that the network
+     * Pairs the zone with the device. A device that is not available to pair (while a Bluetooth
+     * pairing is asked for, one connected over Bluetooth to this phone is), or that the network
      * does not list, fails at once (pairingHasFailed). Otherwise the zone's earlier pairing ends, the
      * zone attempts to pair, and a new command thread connects, sends the pairing request and then
      * serves the zone; its answer makes the zone paired (CommandSslSenderReceiverThread). showDialog
@@ -641,7 +654,10 @@ final class PlayFiController {
                     boolean isForRedistEdit) throws PlayFiDevice.DeviceNotSupportedException {
         validateDevice(device);
         final String deviceId = device.getIndividualId();
-        if (getAvailability(device, zone) != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK || getIPAddress(deviceId) == null) {
+        DeviceAvailabilityEnum availability = getAvailability(device, zone);
+        if (availability != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK
+                && (connectionMode != 1 || availability != DeviceAvailabilityEnum.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE)
+                || getIPAddress(deviceId) == null) {
             pairingFailed[zone] = true;
             return;
         }

@@ -1,5 +1,8 @@
 package com.solrovia.playfi.sdk.controller;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+
 import com.obneza.klipsch.AppDriver;
 import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.DeviceAvailabilityEnum;
@@ -22,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the firmware update rests on: pairing only an available speaker, and
@@ -35,12 +39,17 @@ public class PairingTest {
     /** Its auxiliary input is plugged in: not available to pair. */
     private final Speaker playingAux = new Speaker("127.0.0.3", "0022F0000002", "Speaker 1", "R1_BR", "0.020")
             .setAuxiliaryInputStatus("speakerin1onout1off");
+    /** This phone is connected to it over Bluetooth. */
+    private final Speaker bluetoothSpeaker = new Speaker("127.0.0.4", "0022F0000003", "Speaker 2", "R1_BR", "0.020")
+            .setBluetoothConnectedTo("02:00:00:00:00:0B");
     private Speakers speakers;
 
     @Before
     public void setUp() throws Exception {
         LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(gate, playingAux));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:0B");
+        speakers = Speakers.start(Arrays.asList(gate, playingAux, bluetoothSpeaker));
         sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
     }
 
@@ -81,6 +90,23 @@ public class PairingTest {
         assertEquals("Gate 1", sdk.getNameOfPreviousPrimaryDevice());
         assertNull(sdk.sendPassthroughQueryData(new byte[]{0x66}));
         assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
+    }
+
+    @Test
+    public void theSpeakerConnectedOverBluetoothIsPairedForBluetoothAudio() throws Exception {
+        PlayFiDevice wifiOnly = looper.find(gate.getId());
+        looper.pair(wifiOnly);
+        assertTrue(sdk.pairWithTheDeviceThatWeAreConnectedToOverBluetooth());
+        assertTrue(looper.idleUntil(10000, () -> bluetoothSpeaker.isOnBluetoothAudio() && sdk.weArePaired()));
+        assertEquals(bluetoothSpeaker.getId(), sdk.getPrimaryDevice().getId());
+        assertTrue(sdk.weArePairedToTheDeviceThatWeAreConnectedToOverBluetooth());
+        assertFalse(gate.isPaired() || gate.isOnBluetoothAudio());
+
+        // A plain pairing afterwards is one over Wi-Fi.
+        looper.pair(wifiOnly);
+        assertTrue(looper.idleUntil(3000, () -> !sdk.weArePairedToTheDeviceThatWeAreConnectedToOverBluetooth()
+                && gate.isPaired() && !bluetoothSpeaker.isPaired()));
+        assertFalse(gate.isOnBluetoothAudio());
     }
 
     @Test
