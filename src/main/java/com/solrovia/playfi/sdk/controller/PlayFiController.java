@@ -1530,14 +1530,13 @@ final class PlayFiController {
             if (type < 0) {
                 continue;
             }
-            PlayFiSessionType sessionType = SESSION_TYPES.get(type);
             PlayFiZoneGroup session = new PlayFiZoneGroup(leadId);
-            session.setSessionType(sessionType);
-            session.addDevice(lead, true, sessionType.groupable, true);
+            session.setSessionType(SESSION_TYPES.get(type));
+            session.addDevice(lead, true, true, true);
             for (PlayFiDevice device : all) {
                 NetworkedDevice networkedDevice = msg.getDevice(device.getIndividualId());
                 if (device != lead && networkedDevice != null && networkedDevice.isLinkedToDevice(leadId)) {
-                    session.addDevice(device, false, sessionType.groupable, true);
+                    session.addDevice(device, false, true, true);
                 }
             }
             lists.get(type).add(session);
@@ -1599,8 +1598,8 @@ final class PlayFiController {
 
     /**
      * The sessions an announcement carried, one list per session type (null while remote sessions
-     * are off, so the parser made none): they replace the known ones. The first argument is what
-     * the parser put in its StringBuilder.
+     * are off, so the parser made none): they replace the known ones, and a session that is still
+     * there keeps its previous volume. The first argument is what the parser put in its StringBuilder.
      */
     void updateZoneGroups(String groupVersion, List<PlayFiZoneGroup> updating, List<PlayFiZoneGroup> assigned,
                           List<PlayFiZoneGroup> assignedUpdate, List<PlayFiZoneGroup> reassigned) {
@@ -1608,9 +1607,13 @@ final class PlayFiController {
             return;
         }
         synchronized (playFiZoneGroups) {
+            Map<String, PlayFiZoneGroup> known = new HashMap<>(playFiZoneGroups);
             playFiZoneGroups.clear();
             for (List<PlayFiZoneGroup> sessions : Arrays.asList(updating, assigned, assignedUpdate, reassigned)) {
                 for (PlayFiZoneGroup session : sessions) {
+                    if (known.containsKey(session.groupKey)) {
+                        session.previousVolume = known.get(session.groupKey).previousVolume;
+                    }
                     playFiZoneGroups.put(session.groupKey, session);
                 }
             }

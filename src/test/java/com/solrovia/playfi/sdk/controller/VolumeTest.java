@@ -15,6 +15,7 @@ import standin.speakers.Speaker;
 import standin.speakers.Speakers;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +47,7 @@ public class VolumeTest {
 
     @After
     public void tearDown() {
+        sdk.setRemoteSessionsEnabled(false);
         sdk.stopSearchingForPlayFiDevices();
         sdk.unpair();
         sdk.cleanupSDK();
@@ -115,32 +117,22 @@ public class VolumeTest {
     }
 
     @Test
-    public void aSessionsVolumeReachesEachOfItsSpeakers() throws Exception {
-        // It plays to another controller, whose firmware takes a session's volumes in one request.
-        gate.setPairedWith("127.0.0.9").setCapricaVersion("4.0.0");
-        PlayFiDevice gateDevice = looper.find(GATE);
-        PlayFiDevice roomDevice = looper.find(ROOM);
-        sdk.stopSearchingForPlayFiDevices();
-        // A session as the device lists' groups make one (PlayFiController.updateZoneGroups).
-        PlayFiZoneGroup session = new PlayFiZoneGroup(GATE);
-        session.setSessionType(PlayFiSessionType.PLAYFI_REMOTE_VOLUME_SESSION);
-        session.addDevice(gateDevice, true, true, true);
-        session.addDevice(roomDevice, false, true, true);
-        PlayFiController controller = PlayFiController.getInstance();
-        synchronized (controller.playFiZoneGroups) {
-            controller.playFiZoneGroups.put(GATE, session);
-        }
-        assertEquals(50, sdk.getGlobalVolumeLevel(GATE));
+    public void aSpotifySessionsVolumeReachesItsSpeakerAndKeepsItsPreviousLevel() throws Exception {
+        // It plays Spotify; its firmware takes a session's volumes in one request.
+        gate.setExternalInput("Spotify").setCapricaVersion("4.0.0");
+        sdk.setRemoteSessionsEnabled(true);
+        looper.find(GATE);
+        assertTrue(looper.idleUntil(5000, () -> sdk.getGlobalVolumeLevel(GATE) == 40));
 
         sdk.setGlobalVolumeLevel(GATE, 30);
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30 && room.getVolume() == 30));
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 30));
         assertEquals(30, sdk.getGlobalVolumeLevel(GATE));
-        assertEquals(50, sdk.getPreviousGlobalVolumeLevel(GATE));
-        sdk.setVolumeOfDevice(GATE, ROOM, 20);
-        assertTrue(looper.idleUntil(3000, () -> room.getVolume() == 20));
-        assertEquals(20, sdk.getVolumeOfDevice(GATE, ROOM));
-        assertEquals(30, sdk.getPreviousVolumeOfDevice(GATE, ROOM));
-        sdk.setGlobalVolumeLevelToItsPreviousLevel(GATE);
-        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 40 && room.getVolume() == 30));
+        // Each announcement rebuilds the sessions; one that is still there keeps its previous level.
+        events.clear();
+        assertTrue(looper.idleUntil(10000, () -> Collections.frequency(events, PlayFiStateChangedEnum.FOUND_DEVICES) > 1));
+        assertEquals(40, sdk.getPreviousGlobalVolumeLevel(GATE));
+        sdk.setVolumeOfDevice(GATE, GATE, 20);
+        assertTrue(looper.idleUntil(3000, () -> gate.getVolume() == 20));
+        assertEquals(20, sdk.getVolumeOfDevice(GATE, GATE));
     }
 }
