@@ -176,6 +176,9 @@ public class AppDriver {
 
     /** Pauses, stops and destroys every activity it started. */
     public void close() {
+        if (controllers.isEmpty()) {
+            return;
+        }
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = controllers.get(i);
             try {

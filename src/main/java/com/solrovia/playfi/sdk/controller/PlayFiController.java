@@ -2060,7 +2060,7 @@ final class PlayFiController {
      * WifiConnectionMonitor, which clears it when the network returns.
      */
     boolean wifiLost;
-    /** A Wi-Fi loss for the base activities to handle on their next resume. */
+    /** A Wi-Fi loss for the base activities to handle on their next resume, while the Wi-Fi is not back. */
     boolean wifiLostDialogPending;
     int miniJackMessageStringId;
     int pleaseWaitReconnectingStringId;
@@ -2147,6 +2147,8 @@ final class PlayFiController {
         return ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST;
     }
 
+    /** Zones whose connectivity checker asked to pair them again (resetConnection). */
+    private final boolean[] reconnectAsked = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** Zones whose primary was lost and that have not got it back (setZoneLost). */
     private final boolean[] lostZones = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** The connectivity checker of each zone, started with its pairing; it ends at the first loss. */
@@ -2162,8 +2164,9 @@ final class PlayFiController {
         }
     }
 
-    /** The user unpaired the zone: its reconnection thread ends. */
+    /** The user unpaired the zone: its reconnection thread ends, and it is not paired again. */
     private void stopReconnection(int zone) {
+        reconnectAsked[zone] = false;
         ZoneReconnectionThread thread;
         synchronized (this) {
             thread = reconnectionThreads[zone];
@@ -2193,14 +2196,12 @@ final class PlayFiController {
     }
 
     /**
-     * After the connectivity checker found the zone's primary lost: with reconnect, a
-     * ReconnectionTask pairs the zone again with its last primary on its command thread once the
-     * zone is no longer paired, or with the device that primary now plays from.
+     * After the connectivity checker found the zone's primary lost: with reconnect, the zone pairs
+     * again with its last primary once its reconnection thread has ended the pairing
+     * (refreshZoneStatus).
      */
     void resetConnection(int zone, boolean reconnect) {
-        if (reconnect) {
-            new Thread(new ReconnectionTask(this, zone)).start();
-        }
+        reconnectAsked[zone] = reconnect;
     }
 
     /** The zone's reconnection ended: none is in progress (ReconnectionTask) any more. */
@@ -2208,9 +2209,17 @@ final class PlayFiController {
         reconnectInProgress = false;
     }
 
-    /** After a reconnection ended: a lost zone that is not paired again has lost its devices. */
+    /**
+     * After a reconnection ended: a lost zone that is not paired again pairs again with its last
+     * primary if its connectivity checker asked for that and the Wi-Fi is back; a lost zone that is
+     * neither paired nor pairing has lost its devices.
+     */
     void refreshZoneStatus(int zone) {
-        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone);
+        if (reconnectAsked[zone] && lostZones[zone] && !isPaired(zone) && !wifiLost) {
+            reconnectAsked[zone] = false;
+            pairZone(zone);
+        }
+        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone) && !isAttemptingToPair(zone);
         updateStatusFlag();
     }
 

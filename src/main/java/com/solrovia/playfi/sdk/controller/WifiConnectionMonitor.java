@@ -85,8 +85,10 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
             }
 
             if (hasNetwork) {
-                // The network is back, so the Wi-Fi is no longer lost.
+                // The network is back, so the Wi-Fi is no longer lost, and no loss is left for the
+                // base activities' next resume.
                 controller.wifiLost = false;
+                controller.wifiLostDialogPending = false;
 
                 // Now check to see if the IP address has changed
                 updatedIp = controller.updateIpAddress();

@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A screen built on PlayFiAppCompatActivity answers a take-over of a
  * linked speaker with a message, and a take-over or power transition of its primary by going back
- * to the main menu.
+ * to the main menu; a Wi-Fi drop that ended before it resumed ends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -104,6 +106,22 @@ public class BaseActivityTest {
         assertEquals(667, shadowOf(screen).getResultCode());
         assertFalse(sdk.weArePaired());
         assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
+    }
+
+    @Test
+    public void aScreenResumedAfterAShortWifiDropStaysOpen() throws Exception {
+        looper.pair(looper.find("0022F0000001"));
+        List<PlayFiStateChangedEnum> states = new CopyOnWriteArrayList<>();
+        sdk.registerCallbackForNetworkUpdates((state, deviceId, zone) -> states.add(state));
+        LoopbackWifi.disconnect();
+        looper.idle(2500);
+        LoopbackWifi.reconnect();
+        // The zone's reconnection ends the pairing and pairs it again; then a screen resumes.
+        assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.STATE_PAIRED)));
+        Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), ZoneScreen.class));
+        looper.idle(8500);
+        assertFalse(screen.isFinishing());
+        assertEquals(ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE, sdk.primarySpeakerIsStillAlive());
     }
 
     /** Another phone pairs with the speaker, taking it over. */

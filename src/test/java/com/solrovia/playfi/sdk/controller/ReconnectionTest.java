@@ -1,5 +1,8 @@
 package com.solrovia.playfi.sdk.controller;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.obneza.klipsch.AppDriver;
 import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
@@ -21,11 +24,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A paired zone whose primary is lost (here the Wi-Fi is lost) is found
- * by its connectivity checker, and its reconnection thread ends the pairing, or, with speaker
- * migration switched on through helper(), pairs the zone again.
+ * by its connectivity checker, and its reconnection thread ends the pairing; the zone pairs again
+ * when the Wi-Fi is back by then, or, with speaker migration switched on through helper(), later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectionTest {
@@ -54,8 +58,8 @@ public class ReconnectionTest {
     public void tearDown() throws Exception {
         LoopbackWifi.reconnect();
         looper.idle(100);
+        looper.close();
         sdk.helper(0, 8762399, 0);
-        controller.wifiLostDialogPending = false;
         sdk.stopSearchingForPlayFiDevices();
         sdk.unpair();
         sdk.cleanupSDK();
@@ -75,12 +79,27 @@ public class ReconnectionTest {
         assertFalse(sdk.weArePaired());
         assertFalse(controller.reconnectingZones[0]);
         assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
-        // Left for the base activities: the Wi-Fi loss on their next resume, the lost devices once.
-        assertTrue(controller.wifiLostDialogPending);
         assertEquals(1, sdk.helper(0, 3980001));
-        assertTrue(controller.devicesLost(0));
-        assertFalse(controller.devicesLost(0));
-        assertEquals(0, sdk.helper(0, 3980001));
+        // Left for the base activities: a screen resumed while the Wi-Fi is still lost ends with 669.
+        Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), BaseActivityTest.ZoneScreen.class));
+        assertTrue(looper.idleUntil(10000, () -> screen.isFinishing()));
+        assertEquals(669, shadowOf(screen).getResultCode());
+        // Its next check handles the lost devices; reading them clears them.
+        assertTrue(looper.idleUntil(3000, () -> sdk.helper(0, 3980001) == 0));
+    }
+
+    @Test
+    public void afterAShortWifiDropTheZoneIsPairedAgain() throws Exception {
+        pairWithGate();
+        states.clear();
+
+        LoopbackWifi.disconnect();
+        looper.idle(2500);
+        LoopbackWifi.reconnect();
+        // The reconnection thread ends the pairing after its 5 s wait; the speaker is still there.
+        assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.STATE_PAIRED)));
+        assertTrue(states.contains(PlayFiStateChangedEnum.COMMUNICATION_LOST));
+        assertTrue(looper.idleUntil(3000, () -> sdk.weArePaired() && gate.isPaired()));
     }
 
     @Test
