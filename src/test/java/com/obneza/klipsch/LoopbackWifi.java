@@ -1,7 +1,9 @@
 package com.obneza.klipsch;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -18,9 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's Wi-Fi is the host's part: a connected Wi-Fi at 127.0.0.1 with netmask 255.255.255.255,
- * so the SDK derives loopback addresses for itself and for its broadcasts.
+ * so the SDK derives loopback addresses for itself and for its broadcasts. The phone also has
+ * Bluetooth, at BLUETOOTH_ADDRESS (the SDK takes the adapter at its first initialization in the process).
  */
 public final class LoopbackWifi {
+    public static final String BLUETOOTH_ADDRESS = "02:00:00:00:00:0B";
+
     private LoopbackWifi() {
     }
 
@@ -43,6 +48,8 @@ public final class LoopbackWifi {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
         shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(BLUETOOTH_ADDRESS);
     }
 
     /** The Wi-Fi drops (the DHCP lease goes with it); receivers of the connectivity change hear of it. */

@@ -1,8 +1,5 @@
 package com.solrovia.playfi.sdk.controller;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
-
 import com.obneza.klipsch.AppDriver;
 import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.DeviceAvailabilityEnum;
@@ -25,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the firmware update rests on: pairing only an available speaker, and
@@ -41,14 +37,12 @@ public class PairingTest {
             .setAuxiliaryInputStatus("speakerin1onout1off");
     /** This phone is connected to it over Bluetooth. */
     private final Speaker bluetoothSpeaker = new Speaker("127.0.0.4", "0022F0000003", "Speaker 2", "R1_BR", "0.020")
-            .setBluetoothConnectedTo("02:00:00:00:00:0B");
+            .setBluetoothConnectedTo(LoopbackWifi.BLUETOOTH_ADDRESS);
     private Speakers speakers;
 
     @Before
     public void setUp() throws Exception {
         LoopbackWifi.connect();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:0B");
         speakers = Speakers.start(Arrays.asList(gate, playingAux, bluetoothSpeaker));
         sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
     }
