@@ -378,6 +378,8 @@ public final class Speakers {
                     // not a level: no change
                 }
             }
+        } else if (command.equals("39") || command.equals("40")) {  // switch to Bluetooth or Wi-Fi audio
+            speaker.setBluetoothAudio(command.equals("39"));
         } else if (command.equals("23")) {              // pause
             speaker.transport("7");
             replies.add(Arrays.asList("24", "success"));
@@ -793,7 +795,8 @@ public final class Speakers {
     /**
      * <pre>
      * java standin.speakers.Speakers [--seconds N] [--image FILE] [SPEAKER...]
-     *   SPEAKER = address,id,name,productId,mcuVersion[,volume[,inputSource...]]
+     *   SPEAKER = address,id,name,productId,mcuVersion[,volume[,bluetoothPhone[,inputSource...]]]
+     *   bluetoothPhone  Bluetooth address of a phone connected to it over Bluetooth (empty: none)
      *   --seconds N   stop after N seconds (default: run until killed)
      *   --image FILE  write every complete MCU image to FILE
      * </pre>
@@ -809,18 +812,21 @@ public final class Speakers {
             } else if (args[i].equals("--image") && i + 1 < args.length) {
                 imageFile = new File(args[++i]);
             } else {
-                String[] facts = args[i].split(",", 7);
+                String[] facts = args[i].split(",", 8);
                 if (facts.length < 5) {
                     System.err.println("usage: Speakers [--seconds N] [--image FILE] "
-                            + "[address,id,name,productId,mcuVersion[,volume[,inputSource...]]]...");
+                            + "[address,id,name,productId,mcuVersion[,volume[,bluetoothPhone[,inputSource...]]]]...");
                     System.exit(2);
                 }
                 Speaker speaker = new Speaker(facts[0], facts[1], facts[2], facts[3], facts[4]);
                 if (facts.length >= 6) {
                     speaker.setVolume(Integer.parseInt(facts[5]));
                 }
-                if (facts.length == 7) {
-                    speaker.setInputSources(facts[6]);
+                if (facts.length >= 7) {
+                    speaker.setBluetoothConnectedTo(facts[6]);
+                }
+                if (facts.length == 8) {
+                    speaker.setInputSources(facts[7]);
                 }
                 speakers.add(speaker);
             }

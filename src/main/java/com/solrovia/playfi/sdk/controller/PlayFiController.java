@@ -457,11 +457,23 @@ final class PlayFiController {
         networkInformation = info;
     }
 
-    /** An announcement arrived from a device: the silent-pulse count restarts. */
+    /**
+     * An announcement arrived from a device: the silent-pulse count restarts. While a Bluetooth
+     * pairing is asked for (connection mode 1), zone 0 pairs with the device the announcement
+     * shows connected over Bluetooth to this phone.
+     */
     void handleAnnouncement(NetworkInformation msg, boolean changed) {
         pulseCount = 0;
         setNetworkInformation(msg, changed);
         processAnnouncement(msg);
+        PlayFiDevice device = connectionMode == 1 && !isPaired(0) && !isAttemptingToPair(0) ? findPlayFiDevice(getSelfId()) : null;
+        if (device != null) {
+            try {
+                pairDevice(device, 0, false, PlayFiSourceEnum.PLAY_FI, true, false);
+            } catch (PlayFiDevice.DeviceNotSupportedException e) {
+                pairingFailed[0] = true;
+            }
+        }
     }
 
     /**
@@ -630,7 +642,8 @@ final class PlayFiController {
     }
 
     /**
-     * Pairs the zone with the device. A device that is not available to pair, or that the network
+     * Pairs the zone with the device. A device that is not available to pair (while a Bluetooth
+     * pairing is asked for, one connected over Bluetooth to this phone is), or that the network
      * does not list, fails at once (pairingHasFailed). Otherwise the zone's earlier pairing ends, the
      * zone attempts to pair, and a new command thread connects, sends the pairing request and then
      * serves the zone; its answer makes the zone paired (CommandSslSenderReceiverThread). showDialog
@@ -641,7 +654,10 @@ final class PlayFiController {
                     boolean isForRedistEdit) throws PlayFiDevice.DeviceNotSupportedException {
         validateDevice(device);
         final String deviceId = device.getIndividualId();
-        if (getAvailability(device, zone) != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK || getIPAddress(deviceId) == null) {
+        DeviceAvailabilityEnum availability = getAvailability(device, zone);
+        if (availability != DeviceAvailabilityEnum.AVAILABLE_TO_PAIR_OR_LINK
+                && (connectionMode != 1 || availability != DeviceAvailabilityEnum.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE)
+                || getIPAddress(deviceId) == null) {
             pairingFailed[zone] = true;
             return;
         }
@@ -1508,14 +1524,13 @@ final class PlayFiController {
             if (type < 0) {
                 continue;
             }
-            PlayFiSessionType sessionType = SESSION_TYPES.get(type);
             PlayFiZoneGroup session = new PlayFiZoneGroup(leadId);
-            session.setSessionType(sessionType);
-            session.addDevice(lead, true, sessionType.groupable, true);
+            session.setSessionType(SESSION_TYPES.get(type));
+            session.addDevice(lead, true, true, true);
             for (PlayFiDevice device : all) {
                 NetworkedDevice networkedDevice = msg.getDevice(device.getIndividualId());
                 if (device != lead && networkedDevice != null && networkedDevice.isLinkedToDevice(leadId)) {
-                    session.addDevice(device, false, sessionType.groupable, true);
+                    session.addDevice(device, false, true, true);
                 }
             }
             lists.get(type).add(session);
@@ -1577,8 +1592,8 @@ final class PlayFiController {
 
     /**
      * The sessions an announcement carried, one list per session type (null while remote sessions
-     * are off, so the parser made none): they replace the known ones. The first argument is what
-     * the parser put in its StringBuilder.
+     * are off, so the parser made none): they replace the known ones, and a session that is still
+     * there keeps its previous volume. The first argument is what the parser put in its StringBuilder.
      */
     void updateZoneGroups(String groupVersion, List<PlayFiZoneGroup> updating, List<PlayFiZoneGroup> assigned,
                           List<PlayFiZoneGroup> assignedUpdate, List<PlayFiZoneGroup> reassigned) {
@@ -1586,9 +1601,13 @@ final class PlayFiController {
             return;
         }
         synchronized (playFiZoneGroups) {
+            Map<String, PlayFiZoneGroup> known = new HashMap<>(playFiZoneGroups);
             playFiZoneGroups.clear();
             for (List<PlayFiZoneGroup> sessions : Arrays.asList(updating, assigned, assignedUpdate, reassigned)) {
                 for (PlayFiZoneGroup session : sessions) {
+                    if (known.containsKey(session.groupKey)) {
+                        session.previousVolume = known.get(session.groupKey).previousVolume;
+                    }
                     playFiZoneGroups.put(session.groupKey, session);
                 }
             }
@@ -2035,7 +2054,7 @@ final class PlayFiController {
      * WifiConnectionMonitor, which clears it when the network returns.
      */
     boolean wifiLost;
-    /** A Wi-Fi loss for the base activities to handle on their next resume. */
+    /** A Wi-Fi loss for the base activities to handle on their next resume, while the Wi-Fi is not back. */
     boolean wifiLostDialogPending;
     int miniJackMessageStringId;
     int pleaseWaitReconnectingStringId;
@@ -2122,6 +2141,8 @@ final class PlayFiController {
         return ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST;
     }
 
+    /** Zones whose connectivity checker asked to pair them again (resetConnection). */
+    private final boolean[] reconnectAsked = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** Zones whose primary was lost and that have not got it back (setZoneLost). */
     private final boolean[] lostZones = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** The connectivity checker of each zone, started with its pairing; it ends at the first loss. */
@@ -2137,8 +2158,9 @@ final class PlayFiController {
         }
     }
 
-    /** The user unpaired the zone: its reconnection thread ends. */
+    /** The user unpaired the zone: its reconnection thread ends, and it is not paired again. */
     private void stopReconnection(int zone) {
+        reconnectAsked[zone] = false;
         ZoneReconnectionThread thread;
         synchronized (this) {
             thread = reconnectionThreads[zone];
@@ -2168,14 +2190,12 @@ final class PlayFiController {
     }
 
     /**
-     * After the connectivity checker found the zone's primary lost: with reconnect, a
-     * ReconnectionTask pairs the zone again with its last primary on its command thread once the
-     * zone is no longer paired, or with the device that primary now plays from.
+     * After the connectivity checker found the zone's primary lost: with reconnect, the zone pairs
+     * again with its last primary once its reconnection thread has ended the pairing
+     * (refreshZoneStatus).
      */
     void resetConnection(int zone, boolean reconnect) {
-        if (reconnect) {
-            new Thread(new ReconnectionTask(this, zone)).start();
-        }
+        reconnectAsked[zone] = reconnect;
     }
 
     /** The zone's reconnection ended: none is in progress (ReconnectionTask) any more. */
@@ -2183,9 +2203,17 @@ final class PlayFiController {
         reconnectInProgress = false;
     }
 
-    /** After a reconnection ended: a lost zone that is not paired again has lost its devices. */
+    /**
+     * After a reconnection ended: a lost zone that is not paired again pairs again with its last
+     * primary if its connectivity checker asked for that and the Wi-Fi is back; a lost zone that is
+     * neither paired nor pairing has lost its devices.
+     */
     void refreshZoneStatus(int zone) {
-        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone);
+        if (reconnectAsked[zone] && lostZones[zone] && !isPaired(zone) && !wifiLost) {
+            reconnectAsked[zone] = false;
+            pairZone(zone);
+        }
+        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone) && !isAttemptingToPair(zone);
         updateStatusFlag();
     }
 
