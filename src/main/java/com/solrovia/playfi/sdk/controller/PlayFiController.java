@@ -1520,7 +1520,7 @@ final class PlayFiController {
                 new ArrayList<PlayFiZoneGroup>(), new ArrayList<PlayFiZoneGroup>());
         for (PlayFiDevice lead : all) {
             String leadId = lead.getIndividualId();
-            int type = sessionTypeIndex(lead);
+            int type = sessionTypeIndex(msg, lead);
             if (type < 0) {
                 continue;
             }
@@ -1553,8 +1553,8 @@ final class PlayFiController {
             PlayFiSourceType.LINE_IN_ACTIVE, PlayFiSourceType.TV_MULTIROOM_ACTIVE, PlayFiSourceType.EXTERNAL_SOURCE);
 
     /** Index in SESSION_TYPES of the session the device leads, as its first device's state says; -1 for none. */
-    private static int sessionTypeIndex(PlayFiDevice device) {
-        NetworkedDevice networkedDevice = device.getNetworkedDevice(device.getIndividualId());
+    private static int sessionTypeIndex(NetworkInformation info, PlayFiDevice device) {
+        NetworkedDevice networkedDevice = info != null ? info.getDevice(device.getIndividualId()) : null;
         return networkedDevice != null ? SESSION_SOURCES.indexOf(networkedDevice.getState()) : -1;
     }
 
@@ -1563,7 +1563,7 @@ final class PlayFiController {
      * (MultiChannelDevice) as its rear-surround info. They all go in the first list: the
      * announcement has nothing that would sort them into the other three, which stay empty.
      */
-    void updateServiceGroupLists(List<PlayFiDevice> all,
+    void updateServiceGroupLists(List<PlayFiDevice> all, NetworkInformation msg,
                                  AtomicReference<List<MultiChannelDevice>> updating,
                                  AtomicReference<List<MultiChannelDevice>> assigned,
                                  AtomicReference<List<MultiChannelDevice>> assignedUpdate,
@@ -1571,7 +1571,7 @@ final class PlayFiController {
         List<MultiChannelDevice> setups = new ArrayList<>();
         for (PlayFiDevice device : all) {
             for (String id : device.getIndividualDeviceIds()) {
-                NetworkedDevice master = device.getNetworkedDevice(id);
+                NetworkedDevice master = msg.getDevice(id);
                 String channels = master.getRearSurroundInfo();
                 if (channels != null && !channels.isEmpty()) {
                     try {
@@ -1626,7 +1626,7 @@ final class PlayFiController {
         }
         out.putAll(groups);
         for (PlayFiZoneGroup session : groups.values()) {
-            int type = sessionTypeIndex(session.leadDevice);
+            int type = sessionTypeIndex(getInstance().networkInformation, session.leadDevice);
             if (type >= 0) {
                 lists.get(type).get().add(session);
             }

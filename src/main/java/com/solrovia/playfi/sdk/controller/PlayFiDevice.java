@@ -115,23 +115,6 @@ public class PlayFiDevice implements Serializable {
     }
 
     /**
-     * The embedded device with this identifier, matched ignoring case, or null.
-     *
-     * @param deviceId A device identifier.
-     * @return {@link NetworkedDevice} of the device.
-     */
-    @Nullable
-    NetworkedDevice getNetworkedDevice(@NonNull String deviceId) {
-        for (NetworkedDevice networkedDevice : mListOfNetworkDevices) {
-            if (networkedDevice.getId().equalsIgnoreCase(deviceId)) {
-                return networkedDevice;
-            }
-        }
-
-        return null;
-    }
-
-    /**
      * Internal method to compare equality of two {@link PlayFiDevice} objects.
      *
      * {@inheritDoc}

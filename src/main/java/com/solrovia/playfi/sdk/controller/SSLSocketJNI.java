@@ -642,7 +642,7 @@ class SSLSocketJNI {
                         reassignedDevicesList);
             }
 
-            playFiController.updateServiceGroupLists(allDevicesList,
+            playFiController.updateServiceGroupLists(allDevicesList, announcementMessage,
                     updatingServiceGroupsList,
                     assignedServiceGroupsList,
                     assignedGroupsUpdateList,
