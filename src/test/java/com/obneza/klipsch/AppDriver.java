@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 import com.solrovia.playfi.sdk.controller.PlayFiControllerSDK;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 
@@ -19,7 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import standin.speakers.Speaker;
+import standin.speakers.Speakers;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -192,6 +197,27 @@ public class AppDriver {
         }
         controllers.clear();
         ShadowInstrumentation.getInstrumentation().removeMonitor(parcelling);
+    }
+
+    /** The phone on its loopback Wi-Fi, these stand-in speakers, and the SDK initialized as an app does. */
+    public static Speakers startSdk(Speaker... speakers) throws Exception {
+        LoopbackWifi.connect();
+        Speakers started = Speakers.start(Arrays.asList(speakers));
+        PlayFiControllerSDK.getInstance().initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        return started;
+    }
+
+    /** Stops searching, unpairs every zone, cleans up the SDK and stops the speakers, if any. */
+    public static void stopSdk(Speakers speakers) {
+        PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
+        sdk.stopSearchingForPlayFiDevices();
+        for (PlayFiZoneEnum zone : PlayFiZoneEnum.values()) {
+            sdk.unpair(zone);
+        }
+        sdk.cleanupSDK();
+        if (speakers != null) {
+            speakers.stop();
+        }
     }
 
     /** The device with this id as the SDK lists it now, or null. */

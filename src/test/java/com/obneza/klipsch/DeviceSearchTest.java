@@ -44,11 +44,7 @@ public class DeviceSearchTest {
     @After
     public void tearDown() {
         app.close();
-        PlayFiControllerSDK.getInstance().stopSearchingForPlayFiDevices();
-        PlayFiControllerSDK.getInstance().cleanupSDK();
-        if (speakers != null) {
-            speakers.stop();
-        }
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

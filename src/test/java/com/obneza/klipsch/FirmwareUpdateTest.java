@@ -2,7 +2,6 @@ package com.obneza.klipsch;
 
 import android.content.Intent;
 
-import com.solrovia.playfi.sdk.controller.PlayFiControllerSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +43,7 @@ public class FirmwareUpdateTest {
     @After
     public void tearDown() {
         app.close();
-        PlayFiControllerSDK.getInstance().stopSearchingForPlayFiDevices();
-        PlayFiControllerSDK.getInstance().unpair();
-        PlayFiControllerSDK.getInstance().cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

@@ -28,8 +28,7 @@ public class StartTest {
     @After
     public void tearDown() {
         app.close();
-        PlayFiControllerSDK.getInstance().stopSearchingForPlayFiDevices();
-        PlayFiControllerSDK.getInstance().cleanupSDK();
+        AppDriver.stopSdk(null);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +20,6 @@ import standin.speakers.Speakers;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A screen built on PlayFiAppCompatActivity answers a take-over of a
  * linked speaker with a message, and a take-over or power transition of its primary by going back
- * to the main menu; a Wi-Fi drop that ended before it resumed ends nothing.
+ * to the main menu (after a Wi-Fi loss: ReconnectionTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -55,9 +51,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(gate, speaker));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(gate, speaker);
     }
 
     @After
@@ -66,10 +60,7 @@ public class BaseActivityTest {
         if (otherPhone != null) {
             otherPhone.close();
         }
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test
@@ -106,22 +97,6 @@ public class BaseActivityTest {
         assertEquals(667, shadowOf(screen).getResultCode());
         assertFalse(sdk.weArePaired());
         assertTrue(looper.idleUntil(2000, () -> !gate.isPaired()));
-    }
-
-    @Test
-    public void aScreenResumedAfterAShortWifiDropStaysOpen() throws Exception {
-        looper.pair(looper.find("0022F0000001"));
-        List<PlayFiStateChangedEnum> states = new CopyOnWriteArrayList<>();
-        sdk.registerCallbackForNetworkUpdates((state, deviceId, zone) -> states.add(state));
-        LoopbackWifi.disconnect();
-        looper.idle(2500);
-        LoopbackWifi.reconnect();
-        // The zone's reconnection ends the pairing and pairs it again; then a screen resumes.
-        assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.STATE_PAIRED)));
-        Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), ZoneScreen.class));
-        looper.idle(8500);
-        assertFalse(screen.isFinishing());
-        assertEquals(ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE, sdk.primarySpeakerIsStillAlive());
     }
 
     /** Another phone pairs with the speaker, taking it over. */

@@ -4,7 +4,6 @@ import android.text.InputFilter;
 import android.text.SpannedString;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 
 import org.junit.After;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -48,19 +46,14 @@ public class DeviceCareTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(gate, room));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(gate, room);
         sdk.registerCallbackForNetworkUpdates(stateCallback);
     }
 
     @After
     public void tearDown() {
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
         sdk.setUpdatePublicSingleton(null);
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -34,25 +33,18 @@ public class DiscoveryTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(
+        speakers = AppDriver.startSdk(
                 new Speaker("127.0.0.2", "0022F0000001", "kitchen", "Gate_BR", "1.020")
                         .setCapricaVersion("2.3").setRssi(2).setExternalInput("Spotify"),
                 new Speaker("127.0.0.3", "0022F0000002", "attic", "R1_BR", "0.038")
                         .setAuxiliaryInputStatus("speakerin1onout1off"),
                 new Speaker("127.0.0.4", "0022F0000003", "Bath", "Powergate_BR", "1.045")
-                        .setAuxiliaryInputStatus("receiverin1onout1off")));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+                        .setAuxiliaryInputStatus("receiverin1onout1off"));
     }
 
     @After
     public void tearDown() {
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair(PlayFiZoneEnum.ZONE_1);
-        sdk.cleanupSDK();
-        if (speakers != null) {
-            speakers.stop();
-        }
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.MultiChannelEnum;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 import com.solrovia.playfi.sdk.controller.PlayFiServiceGroup.PlayFiServiceType;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -47,18 +45,13 @@ public class GroupsTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(kitchen, den, porch));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(kitchen, den, porch);
     }
 
     @After
     public void tearDown() {
         sdk.setRemoteSessionsEnabled(false);
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 
 import org.junit.After;
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -40,20 +38,14 @@ public class MultiroomTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(soundbar, left, right));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(soundbar, left, right);
     }
 
     @After
     public void tearDown() {
         sdk.setRearChannelEnabled(false);
         sdk.setLineInEnabled(false);
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair(PlayFiZoneEnum.REAR_CHANNEL_ZONE);
-        sdk.unpair(PlayFiZoneEnum.REDISTRIBUTION_ZONE);
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

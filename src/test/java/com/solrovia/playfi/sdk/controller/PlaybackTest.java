@@ -1,7 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 
 import org.junit.After;
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -47,21 +45,15 @@ public class PlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(gate, room, old));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(gate, room, old);
         appPlayer = PlayFiController.getInstance().publicSingleton;
     }
 
     @After
     public void tearDown() {
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
-        sdk.unpair(PlayFiZoneEnum.ZONE_1);
         sdk.setRemoteTransportControlUpdateEnabled(false, false);
         PlayFiController.getInstance().publicSingleton = appPlayer;
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,9 +47,7 @@ public class ReconnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Collections.singletonList(gate));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(gate);
         sdk.registerCallbackForNetworkUpdates(callback);
     }
 
@@ -60,10 +57,7 @@ public class ReconnectionTest {
         looper.idle(100);
         looper.close();
         sdk.helper(0, 8762399, 0);
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test
@@ -89,7 +83,7 @@ public class ReconnectionTest {
     }
 
     @Test
-    public void afterAShortWifiDropTheZoneIsPairedAgain() throws Exception {
+    public void afterAShortWifiDropTheZoneIsPairedAgainAndAScreenStaysOpen() throws Exception {
         pairWithGate();
         states.clear();
 
@@ -100,6 +94,11 @@ public class ReconnectionTest {
         assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.STATE_PAIRED)));
         assertTrue(states.contains(PlayFiStateChangedEnum.COMMUNICATION_LOST));
         assertTrue(looper.idleUntil(3000, () -> sdk.weArePaired() && gate.isPaired()));
+        // A screen resumed now has no Wi-Fi loss left to handle: it stays open past its seven checks.
+        Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), BaseActivityTest.ZoneScreen.class));
+        looper.idle(8500);
+        assertFalse(screen.isFinishing());
+        assertEquals(ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE, sdk.primarySpeakerIsStillAlive());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solrovia.playfi.sdk.controller;
 
 import com.obneza.klipsch.AppDriver;
-import com.obneza.klipsch.LoopbackWifi;
 import com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum;
 
 import org.junit.After;
@@ -9,12 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,19 +37,14 @@ public class VolumeTest {
 
     @Before
     public void setUp() throws Exception {
-        LoopbackWifi.connect();
-        speakers = Speakers.start(Arrays.asList(gate, room));
-        sdk.initializeSDK(RuntimeEnvironment.getApplication(), null, true);
+        speakers = AppDriver.startSdk(gate, room);
         sdk.registerCallbackForNetworkUpdates((state, deviceId, zone) -> events.add(state));
     }
 
     @After
     public void tearDown() {
         sdk.setRemoteSessionsEnabled(false);
-        sdk.stopSearchingForPlayFiDevices();
-        sdk.unpair();
-        sdk.cleanupSDK();
-        speakers.stop();
+        AppDriver.stopSdk(speakers);
     }
 
     @Test
