@@ -271,8 +271,9 @@ public final class Speakers {
             String line = announcementLine();
             if (!line.equals(pushed)) {
                 pushed = line;
+                List<String> fields = split(line);
                 for (Speaker speaker : speakers) {
-                    speaker.announce(split(line));
+                    speaker.announce(fields);
                 }
             }
         }

@@ -466,13 +466,8 @@ final class PlayFiController {
         pulseCount = 0;
         setNetworkInformation(msg, changed);
         processAnnouncement(msg);
-        PlayFiDevice device = connectionMode == 1 && !isPaired(0) && !isAttemptingToPair(0) ? findPlayFiDevice(getSelfId()) : null;
-        if (device != null) {
-            try {
-                pairDevice(device, 0, false, PlayFiSourceEnum.PLAY_FI, true, false);
-            } catch (PlayFiDevice.DeviceNotSupportedException e) {
-                pairingFailed[0] = true;
-            }
+        if (connectionMode == 1 && !isPaired(0) && !isAttemptingToPair(0)) {
+            pairZone(findPlayFiDevice(getSelfId()), 0, PlayFiSourceEnum.PLAY_FI);
         }
     }
 
@@ -722,10 +717,14 @@ final class PlayFiController {
 
     /** Pairs the zone again with its last primary, if the network still lists it. */
     void pairZone(int zone) {
-        PlayFiDevice device = findPlayFiDevice(individualIds[zone]);
+        pairZone(findPlayFiDevice(individualIds[zone]), zone, PlayFiSourceEnum.PLAY_FI);
+    }
+
+    /** Pairs the zone with the device, if there is one; a device that is not supported fails the pairing. */
+    private void pairZone(PlayFiDevice device, int zone, PlayFiSourceEnum source) {
         if (device != null) {
             try {
-                pairDevice(device, zone, false, PlayFiSourceEnum.PLAY_FI, true, false);
+                pairDevice(device, zone, false, source, true, false);
             } catch (PlayFiDevice.DeviceNotSupportedException e) {
                 pairingFailed[zone] = true;
             }
@@ -821,11 +820,7 @@ final class PlayFiController {
         for (String linkedDeviceId : device.getListOfLinkedDevices()) {
             PlayFiDevice streaming = findPlayFiDevice(linkedDeviceId);
             if (streaming != null) {
-                try {
-                    pairDevice(streaming, zone, false, source, true, false);
-                } catch (PlayFiDevice.DeviceNotSupportedException e) {
-                    pairingFailed[zone] = true;
-                }
+                pairZone(streaming, zone, source);
                 return;
             }
         }
