@@ -244,8 +244,11 @@ public final class Speaker {
         return linked.contains(deviceId);
     }
 
-    /** Link (linking) or unlink requests of the controller it is paired with, or of a remote link. */
-    synchronized void link(String deviceId, boolean linking) {
+    /**
+     * Link (linking) or unlink requests of the controller it is paired with, of a remote link, or of
+     * another phone that takes the speaker into this one's session.
+     */
+    public synchronized void link(String deviceId, boolean linking) {
         linked.remove(deviceId);
         if (linking) {
             linked.add(deviceId);
@@ -572,7 +575,7 @@ public final class Speaker {
      * that of another controller (setPairedWith), not ours: with it set, the SDK takes the speaker
      * for one paired to another controller whenever the address it reads for itself differs.
      */
-    synchronized List<String> announcementItem() {
+    synchronized List<String> announcementItem(String linkedTo) {
         List<String> item = new ArrayList<String>();
         item.add(id);                        // 0  id
         item.add(address);                   // 1  IP address
@@ -581,7 +584,7 @@ public final class Speaker {
         item.add("");                        // 4  paired with (name)
         item.add(playingState);              // 5  playing state
         item.add("");                        // 6  playing mode
-        item.add("");                        // 7  linked device id
+        item.add(linkedTo);                  // 7  linked device id: the speaker it plays from
         item.add(Integer.toString(volume));  // 8  volume
         item.add(Integer.toString(rssi));    // 9  RSSI
         item.add("");                        // 10 reserved

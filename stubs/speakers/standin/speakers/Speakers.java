@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>Announcement: a UDP datagram "PFANNOUNCE|&lt;port&gt;" on 127.0.0.1:10102 is answered by a
  * TCP connection to the datagram's source address at &lt;port&gt;, carrying one line
  * "0|plain|&lt;first id&gt;|&lt;count&gt;|&lt;items&gt;" that lists every speaker
- * ({@link Speaker#announcementItem()}).</li>
+ * ({@link Speaker#announcementItem(String)}).</li>
  * <li>Command channel: each speaker listens on &lt;its address&gt;:10109. A connection whose
  * first line is "N|&lt;name&gt;|..." is a one-shot negotiation: one answer line "R|1[|payload]",
  * then it is closed. Any other connection is a command session: lines
@@ -255,9 +255,19 @@ public final class Speakers {
         fields.add(speakers.isEmpty() ? "" : speakers.get(0).getId());
         fields.add(Integer.toString(speakers.size()));
         for (Speaker speaker : speakers) {
-            fields.addAll(speaker.announcementItem());
+            fields.addAll(speaker.announcementItem(linkedTo(speaker)));
         }
         return join(fields);
+    }
+
+    /** The id of the speaker that the speaker is linked to and plays from, or "" for none. */
+    private String linkedTo(Speaker speaker) {
+        for (Speaker primary : speakers) {
+            if (primary.isLinked(speaker.getId())) {
+                return primary.getId();
+            }
+        }
+        return "";
     }
 
     /**
@@ -362,7 +372,9 @@ public final class Speakers {
         List<List<String>> replies = new ArrayList<List<String>>();
         String command = fields.get(0);
         if (command.equals("2")) {                      // keep-alive: elapsed seconds of the track
-            replies.add(Arrays.asList("1", "0"));
+            if (linkedTo(speaker).isEmpty()) {          // a linked speaker plays from another one: no answer
+                replies.add(Arrays.asList("1", "0"));
+            }
         } else if (command.equals("3")) {               // pairing request (serve() marks it paired)
             log.print(speaker.getId() + ": paired");
             replies.add(Arrays.asList("4", "granted", "4100", "0"));

@@ -384,14 +384,16 @@ final class PlayFiController {
     private AnnouncementListenerThread listener;
 
     /**
-     * Puts zone 0 into the searching state and starts the announcement listener and broadcaster
-     * unless they already run.
+     * Puts zone 0 into the searching state, unless it is attempting to pair, and starts the
+     * announcement listener and broadcaster unless they already run.
      */
     void startSearching() {
         synchronized (searchLock) {
             searchingForDevices = true;
             searchSuspended = false;
-            setZoneState(PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+            if (!isAttemptingToPair(0)) {
+                setZoneState(PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+            }
             if (listener == null) {
                 listener = new AnnouncementListenerThread();
                 new Thread(listener).start();
@@ -695,7 +697,6 @@ final class PlayFiController {
         synchronized (this) {
             connection = zoneConnections[zone];
             thread = zoneThreads[zone];
-            zoneThreads[zone] = null;
         }
         if (connection != null) {
             connection.terminate2();
@@ -706,6 +707,10 @@ final class PlayFiController {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        synchronized (this) {
+            // A pairing that replaced this one meanwhile (ReconnectionTask) is not cleared.
+            connection = zoneConnections[zone] == connection ? connection : null;
         }
         if (connection != null) {
             clearZone(zone);
@@ -2185,12 +2190,16 @@ final class PlayFiController {
     }
 
     /**
-     * After the connectivity checker found the zone's primary lost: with reconnect, the zone pairs
-     * again with its last primary once its reconnection thread has ended the pairing
+     * After the connectivity checker found the zone's primary lost: with reconnect, a
+     * ReconnectionTask pairs the zone with the device that primary now plays from, and the zone
+     * pairs again with its last primary once its reconnection thread has ended the pairing
      * (refreshZoneStatus).
      */
     void resetConnection(int zone, boolean reconnect) {
         reconnectAsked[zone] = reconnect;
+        if (reconnect) {
+            new Thread(new ReconnectionTask(this, zone)).start();
+        }
     }
 
     /** The zone's reconnection ended: none is in progress (ReconnectionTask) any more. */

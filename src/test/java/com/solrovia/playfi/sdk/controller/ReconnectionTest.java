@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A paired zone whose primary is lost (here the Wi-Fi is lost) is found
  * by its connectivity checker, and its reconnection thread ends the pairing; the zone pairs again
  * when the Wi-Fi is back by then, or, with speaker migration switched on through helper(), later.
+ * A zone whose primary now plays linked to another speaker pairs with that speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectionTest {
@@ -36,6 +37,7 @@ public class ReconnectionTest {
     private final PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
     private final PlayFiController controller = PlayFiController.getInstance();
     private final Speaker gate = new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "1.020");
+    private final Speaker speaker = new Speaker("127.0.0.3", "0022F0000002", "Speaker 1", "R1_BR", "0.020");
     private final List<PlayFiStateChangedEnum> states = new CopyOnWriteArrayList<>();
     private final PlayFiStateCallbackInterface callback = new PlayFiStateCallbackInterface() {
         @Override
@@ -47,7 +49,7 @@ public class ReconnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        speakers = AppDriver.startSdk(gate);
+        speakers = AppDriver.startSdk(gate, speaker);
         sdk.registerCallbackForNetworkUpdates(callback);
     }
 
@@ -118,6 +120,18 @@ public class ReconnectionTest {
         assertTrue(states.indexOf(PlayFiStateChangedEnum.STATE_PAIRED) > states.indexOf(PlayFiStateChangedEnum.RECONNECT_STARTED));
         assertTrue(looper.idleUntil(3000, () -> !controller.reconnectingZones[0]));
         assertEquals(0, sdk.helper(0, 3980000));
+    }
+
+    @Test
+    public void aZoneWhosePrimaryNowPlaysFromAnotherSpeakerPairsWithThatOne() throws Exception {
+        looper.pair(looper.find(speaker.getId()));
+        states.clear();
+
+        // Another phone takes the speaker into the gate's session: it plays from the gate and stops answering us.
+        gate.link(speaker.getId(), true);
+        assertTrue(looper.idleUntil(20000, () -> gate.isPaired() && sdk.weArePaired()));
+        assertEquals(gate.getId(), sdk.getPrimaryDevice().getId());
+        assertTrue(states.contains(PlayFiStateChangedEnum.STATE_PAIRED));
     }
 
     /** Searches for the gate and pairs zone 0 with it. */
