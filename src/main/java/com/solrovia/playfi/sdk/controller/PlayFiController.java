@@ -307,11 +307,16 @@ final class PlayFiController {
     /** Last state change of each zone, as getState reports it; null before the first one. */
     final PlayFiStateChangedEnum[] zoneEvents = new PlayFiStateChangedEnum[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
 
-    /** Entering or leaving the paired states is a state change of the zone; pairing is announced. */
+    /**
+     * Entering or leaving the paired states is a state change of the zone; pairing is announced,
+     * and a zone paired again has not lost its devices.
+     */
     void setZoneState(PlayFiZoneState state, int zone) {
         boolean wasPaired = isPaired(zone);
         zoneStates[zone] = state;
         if (isPaired(zone) && !wasPaired) {
+            zoneStatusFlags[zone] = false;
+            updateStatusFlag();
             notifyZoneStateChanged(zone, PlayFiStateChangedEnum.STATE_PAIRED);
             notifyStateChanged(PlayFiStateChangedEnum.STATE_PAIRED, getPrimaryDeviceId(zone), zone);
         } else if (wasPaired && !isPaired(zone)) {
