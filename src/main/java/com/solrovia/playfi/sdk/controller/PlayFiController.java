@@ -2213,12 +2213,12 @@ final class PlayFiController {
     }
 
     /**
-     * After a reconnection ended: a lost zone that is not paired again pairs again with its last
-     * primary if its connectivity checker asked for that and the Wi-Fi is back; a lost zone that is
-     * neither paired nor pairing has lost its devices.
+     * After a reconnection ended: a lost zone that is neither paired nor pairing pairs again with
+     * its last primary if its connectivity checker asked for that and the Wi-Fi is back; a lost
+     * zone that is still neither paired nor pairing has lost its devices.
      */
     void refreshZoneStatus(int zone) {
-        if (reconnectAsked[zone] && lostZones[zone] && !isPaired(zone) && !wifiLost) {
+        if (reconnectAsked[zone] && lostZones[zone] && !isPaired(zone) && !isAttemptingToPair(zone) && !wifiLost) {
             reconnectAsked[zone] = false;
             pairZone(zone);
         }

@@ -132,6 +132,7 @@ public class ReconnectionTest {
         assertTrue(looper.idleUntil(20000, () -> gate.isPaired() && sdk.weArePaired()));
         assertEquals(gate.getId(), sdk.getPrimaryDevice().getId());
         assertTrue(states.contains(PlayFiStateChangedEnum.STATE_PAIRED));
+        assertFalse(sdk.pairingHasFailed());
     }
 
     /** Searches for the gate and pairs zone 0 with it. */
