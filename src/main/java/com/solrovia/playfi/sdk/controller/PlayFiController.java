@@ -309,12 +309,13 @@ final class PlayFiController {
 
     /**
      * Entering or leaving the paired states is a state change of the zone; pairing is announced,
-     * and a zone paired again has not lost its devices.
+     * and a zone paired again is no longer lost and has not lost its devices.
      */
     void setZoneState(PlayFiZoneState state, int zone) {
         boolean wasPaired = isPaired(zone);
         zoneStates[zone] = state;
         if (isPaired(zone) && !wasPaired) {
+            setZoneLost(zone, false);
             zoneStatusFlags[zone] = false;
             updateStatusFlag();
             notifyZoneStateChanged(zone, PlayFiStateChangedEnum.STATE_PAIRED);
@@ -2146,9 +2147,9 @@ final class PlayFiController {
         return ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST;
     }
 
-    /** Zones whose connectivity checker asked to pair them again (resetConnection). */
+    /** Zones to pair again with their last primary after a loss (resetConnection). */
     private final boolean[] reconnectAsked = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
-    /** Zones whose primary was lost and that have not got it back (setZoneLost). */
+    /** Zones whose primary was lost and that have not been paired again since (setZoneLost). */
     private final boolean[] lostZones = new boolean[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
     /** The connectivity checker of each zone, started with its pairing; it ends at the first loss. */
     private final ConnectivityCheckerThread[] connectivityCheckers = new ConnectivityCheckerThread[PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES];
@@ -2177,12 +2178,23 @@ final class PlayFiController {
     }
 
     /**
-     * The zone's primary is lost (found by its connectivity checker or its reconnection thread):
-     * the zone is marked lost, a Wi-Fi loss is left for the base activities to handle on their
-     * next resume, and the zone's reconnection thread starts unless it runs; it deals with the loss.
+     * The zone's primary is lost (found by its connectivity checker or its reconnection thread,
+     * whichever finds it first): the zone is marked lost; if it was not yet, a ReconnectionTask
+     * pairs the zone with the device that primary now plays from, and the zone is to pair again
+     * with its last primary once its reconnection thread has ended the pairing (refreshZoneStatus).
+     * A Wi-Fi loss is left for the base activities to handle on their next resume, and the zone's
+     * reconnection thread starts unless it runs; it deals with the loss.
      */
     void handleConnectionLost(int zone) {
-        setZoneLost(zone, true);
+        boolean newLoss;
+        synchronized (this) {
+            newLoss = !lostZones[zone];
+            setZoneLost(zone, true);
+        }
+        if (newLoss) {
+            resetConnection(zone, true);
+            new Thread(new ReconnectionTask(this, zone)).start();
+        }
         if (wifiLost) {
             wifiLostDialogPending = true;
         }
@@ -2195,16 +2207,12 @@ final class PlayFiController {
     }
 
     /**
-     * After the connectivity checker found the zone's primary lost: with reconnect, a
-     * ReconnectionTask pairs the zone with the device that primary now plays from, and the zone
+     * After the zone's primary was found lost (handleConnectionLost): with reconnect, the zone
      * pairs again with its last primary once its reconnection thread has ended the pairing
      * (refreshZoneStatus).
      */
     void resetConnection(int zone, boolean reconnect) {
         reconnectAsked[zone] = reconnect;
-        if (reconnect) {
-            new Thread(new ReconnectionTask(this, zone)).start();
-        }
     }
 
     /** The zone's reconnection ended: none is in progress (ReconnectionTask) any more. */

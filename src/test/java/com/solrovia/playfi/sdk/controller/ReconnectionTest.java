@@ -87,14 +87,8 @@ public class ReconnectionTest {
     @Test
     public void afterAShortWifiDropTheZoneIsPairedAgainAndAScreenStaysOpen() throws Exception {
         pairWithGate();
-        states.clear();
 
-        LoopbackWifi.disconnect();
-        looper.idle(2500);
-        LoopbackWifi.reconnect();
-        // The reconnection thread ends the pairing after its 5 s wait; the speaker is still there.
-        assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.STATE_PAIRED)));
-        assertTrue(states.contains(PlayFiStateChangedEnum.COMMUNICATION_LOST));
+        dropTheWifiBriefly();
         assertTrue(looper.idleUntil(3000, () -> sdk.weArePaired() && gate.isPaired()));
         // A screen resumed now has no Wi-Fi loss left to handle: it stays open past its seven checks.
         Activity screen = looper.start(new Intent(RuntimeEnvironment.getApplication(), BaseActivityTest.ZoneScreen.class));
@@ -125,6 +119,8 @@ public class ReconnectionTest {
     @Test
     public void aZoneWhosePrimaryNowPlaysFromAnotherSpeakerPairsWithThatOne() throws Exception {
         looper.pair(looper.find(speaker.getId()));
+        // The zone has lost its primary once before: its reconnection thread watches it as well.
+        dropTheWifiBriefly();
         states.clear();
 
         // Another phone takes the speaker into the gate's session: it plays from the gate and stops answering us.
@@ -133,6 +129,16 @@ public class ReconnectionTest {
         assertEquals(gate.getId(), sdk.getPrimaryDevice().getId());
         assertTrue(states.contains(PlayFiStateChangedEnum.STATE_PAIRED));
         assertFalse(sdk.pairingHasFailed());
+    }
+
+    /** The Wi-Fi drops for 2.5 s; the reconnection thread ends the pairing after its 5 s wait and the zone pairs again. */
+    private void dropTheWifiBriefly() throws Exception {
+        states.clear();
+        LoopbackWifi.disconnect();
+        looper.idle(2500);
+        LoopbackWifi.reconnect();
+        assertTrue(looper.idleUntil(12000, () -> states.contains(PlayFiStateChangedEnum.COMMUNICATION_LOST)
+                && states.lastIndexOf(PlayFiStateChangedEnum.STATE_PAIRED) > states.indexOf(PlayFiStateChangedEnum.COMMUNICATION_LOST)));
     }
 
     /** Searches for the gate and pairs zone 0 with it. */
