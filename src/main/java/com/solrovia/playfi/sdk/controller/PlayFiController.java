@@ -2222,7 +2222,7 @@ final class PlayFiController {
 
     /**
      * After a reconnection ended: a lost zone that is neither paired nor pairing pairs again with
-     * its last primary if its connectivity checker asked for that and the Wi-Fi is back; a lost
+     * its last primary if its loss asked for that (resetConnection) and the Wi-Fi is back; a lost
      * zone that is still neither paired nor pairing has lost its devices.
      */
     void refreshZoneStatus(int zone) {
