@@ -897,7 +897,8 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                                     new StringBuilder().append(threadId).append(logPrefix).append("Received a request!.... Command == ").append(command);
                                                 }
                                                 else {
-                                                    throw new IllegalStateException("Received a request!.... Invalid Command == [" + command + "]");
+                                                    new StringBuilder().append(threadId).append(logPrefix).append("Received a request!.... Invalid Command == [").append(command).append("]");
+                                                    break;
                                                 }
 
                                                 switch (tccRequest) {

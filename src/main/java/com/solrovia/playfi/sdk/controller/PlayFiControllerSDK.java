@@ -3820,7 +3820,7 @@ public class PlayFiControllerSDK {
 	public void	setExternalSourceEnabled(boolean enabled)
 	{
 		// Each feature setter passes its own flag value (1, 2, 4, 8, 16, 32, 64, 128, 256).
-		// updateRepeatMode and updateShuffleMode read 128 and 256 back with isFlagEnabled.
+		// updateRepeatMode and updateShuffleMode read 256 back with isFlagEnabled.
 		mSingleton.setFlagEnabled(4, enabled);
 	}
 	
@@ -4557,9 +4557,9 @@ public class PlayFiControllerSDK {
 		int zoneInt = zoneEnumToInt(zone);
 		
 		PlayFiController pfc		= mSingleton;
-		boolean isRemoteTransportControlEnabled	= pfc.isFlagEnabled(128);
+		boolean isRemoteTransportControlEnabled	= pfc.isFlagEnabled(256);
 		
-		// Nothing is sent while flag 128 is off.
+		// Nothing is sent while flag 256 is off.
 		if (isRemoteTransportControlEnabled) {
 			TransportControlCommand cmd;
 			switch (repeatMode) {

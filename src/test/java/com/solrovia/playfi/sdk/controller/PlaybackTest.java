@@ -105,7 +105,8 @@ public class PlaybackTest {
 
         // Without the flags nothing is sent.
         sdk.updateShuffleMode(PlayFiZoneEnum.ZONE_0, true);
-        sdk.setRemoteTransportControlUpdateEnabled(true, true);
+        // The repeat and shuffle flag alone lets both through.
+        sdk.setRemoteTransportControlUpdateEnabled(false, true);
         sdk.updateRepeatMode(PlayFiZoneEnum.ZONE_1, RepeatModeEnum.REPEAT_ONE);
         sdk.updateShuffleMode(PlayFiZoneEnum.ZONE_1, true);
         sdk.updateRepeatMode(PlayFiZoneEnum.ZONE_0, RepeatModeEnum.REPEAT_ALL);
@@ -128,6 +129,8 @@ public class PlaybackTest {
         PlayFiDevice oldDevice = looper.find(OLD);
         pair(looper.find(GATE), PlayFiZoneEnum.ZONE_0);
 
+        // A code the SDK does not know is passed over.
+        gate.press("12");
         gate.press("7");
         assertTrue(looper.idleUntil(3000, () -> playerCalls.contains("onPlaybackPaused")));
         assertTrue(playerCalls.contains("onMCURequestedPlaybackPause"));
