@@ -32,6 +32,8 @@ public final class Speaker {
     private final List<String> linked = new ArrayList<String>();
     private int rssi = 3;
     private String capricaVersion = "1";
+    /** How long it takes to answer a pairing request, in milliseconds. */
+    private int pairingDelay;
     private String moduleVersion = "1";
     private String playingState = "idle";
     private String auxiliaryInputStatus = "speakerin1offout1on";
@@ -152,6 +154,15 @@ public final class Speaker {
     public synchronized Speaker setCapricaVersion(String capricaVersion) {
         this.capricaVersion = capricaVersion;
         return this;
+    }
+
+    public synchronized Speaker setPairingDelay(int pairingDelay) {
+        this.pairingDelay = pairingDelay;
+        return this;
+    }
+
+    synchronized int getPairingDelay() {
+        return pairingDelay;
     }
 
     public synchronized Speaker setModuleVersion(String moduleVersion) {

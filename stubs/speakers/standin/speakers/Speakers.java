@@ -376,6 +376,11 @@ public final class Speakers {
                 replies.add(Arrays.asList("1", "0"));
             }
         } else if (command.equals("3")) {               // pairing request (serve() marks it paired)
+            try {
+                Thread.sleep(speaker.getPairingDelay());
+            } catch (InterruptedException e) {
+                // answer now
+            }
             log.print(speaker.getId() + ": paired");
             replies.add(Arrays.asList("4", "granted", "4100", "0"));
         } else if (command.equals("19")) {              // volume: 19|id|level[|id|level...]

@@ -1744,7 +1744,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                     }
                     while (!controller.isPaired(threadId) && count < 50);
 
-                    if (count > 19) {
+                    if (!controller.isPaired(threadId)) {
                         //--- no pairing response arrived in time, fall back to a not paired state
                         if (controller.getDeviceCount(-1) <= 0 && controller.getDeviceCount(threadId) <= 0) {
                             controller.setZoneState(PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, 0);

@@ -98,6 +98,16 @@ public class PairingTest {
     }
 
     @Test
+    public void aSpeakerThatAnswersThePairingAfterThreeSecondsStaysPaired() throws Exception {
+        gate.setPairingDelay(3000);
+        sdk.pairWithDevice(looper.find(gate.getId()));
+        assertTrue(looper.idleUntil(6000, () -> sdk.weArePaired()));
+        looper.idle(500);
+        assertTrue(sdk.weArePaired());
+        assertEquals(PlayFiStateChangedEnum.STATE_PAIRED, sdk.getState(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0));
+    }
+
+    @Test
     public void aSpeakerThatIsNotAvailableIsNotPaired() throws Exception {
         PlayFiDevice device = looper.find("0022F0000002");
         assertEquals(DeviceAvailabilityEnum.AUXILIARY_INPUT_IS_CONNECTED_TO_SPEAKER, sdk.deviceAvailability(device));
