@@ -3549,8 +3549,9 @@ public class PlayFiControllerSDK {
                     if (optionals.length == 2) {
                         String individualDeviceId = (String) optionals[1];
                         if (individualDeviceId != null) {
-                            // Returns null when the id is null.
-                            return this.mSingleton.getNetworkInformation().getDevice(individualDeviceId);
+                            // Returns null when the id is unknown or no device list has come yet.
+                            NetworkInformation networkInformation = this.mSingleton.getNetworkInformation();
+                            return networkInformation != null ? networkInformation.getDevice(individualDeviceId) : null;
                         }
                     }
                 }

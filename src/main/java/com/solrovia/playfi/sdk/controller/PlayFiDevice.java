@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.io.Serializable;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -620,10 +619,8 @@ public class PlayFiDevice implements Serializable {
      */
     @Override
     public int hashCode() {
-        // The first device's individual ID must be hexadecimal text, in either case. Any other
-        // text, or no devices at all, makes BigInteger throw NumberFormatException.
-        BigInteger bigInteger = new BigInteger(getIndividualId(), 16);
-        return bigInteger.hashCode();
+        // From the same ID that equals compares.
+        return getId().hashCode();
     }
 
     @Deprecated

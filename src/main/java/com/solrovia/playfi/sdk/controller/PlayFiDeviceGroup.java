@@ -254,12 +254,13 @@ public class PlayFiDeviceGroup implements Serializable
 				{
 					mListOfDevices.remove(index);
 
-					// Remove each embedded device from the group.
+					// Remove each embedded device from the group. A leader stays identified for
+					// every embedded device, though it leaves the leader list on the first.
+					String groupLeaderId = null;
                     for (String currentID : device.getIndividualDeviceIds())
                     {
                     	final String exactHost = PlayFiController.getInstance().getIPAddress(currentID);
 
-						String groupLeaderId = null;
                         synchronized (mListOfGroupLeaderDevices)
                         {
 

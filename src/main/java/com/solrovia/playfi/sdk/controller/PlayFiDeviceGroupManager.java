@@ -126,10 +126,12 @@ final class PlayFiDeviceGroupManager {
         lastUpdateTime = System.currentTimeMillis();
 
         boolean deviceRemoved = false;
-        for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getGroupName().contentEquals(groupName)) {
-                PlayFiDeviceGroup group = groups.get(i);
-                deviceRemoved = group.remove(device);
+        synchronized (groups) {
+            for (int i = 0; i < groups.size(); i++) {
+                if (groups.get(i).getGroupName().contentEquals(groupName)) {
+                    PlayFiDeviceGroup group = groups.get(i);
+                    deviceRemoved = group.remove(device);
+                }
             }
         }
         return deviceRemoved;
@@ -145,41 +147,43 @@ final class PlayFiDeviceGroupManager {
         // Update the last update time
         lastUpdateTime = System.currentTimeMillis();
 
-        for (int i = 0; i < groups.size(); i++) {
-            PlayFiDeviceGroup group = groups.get(i);
-            if (group.getGroupName().contentEquals(groupName)) {
-                boolean newLeaderFlag = false;
-                String newLeader = null;
-                switch (leaderFlag) {
+        synchronized (groups) {
+            for (int i = 0; i < groups.size(); i++) {
+                PlayFiDeviceGroup group = groups.get(i);
+                if (group.getGroupName().contentEquals(groupName)) {
+                    boolean newLeaderFlag = false;
+                    String newLeader = null;
+                    switch (leaderFlag) {
 
-                    case 0:
-                        newLeaderFlag = true;
-                        newLeader = findLeaderIndividualId(deviceToAdd);
-                        break;
-                    case 1:
-                        // Only becomes leader if the group has none yet
-                        if (group.getNumberOfGroupLeaders() == 0) {
+                        case 0:
+                            newLeaderFlag = true;
                             newLeader = findLeaderIndividualId(deviceToAdd);
-                            if (newLeader != null) {
-                                newLeaderFlag = true;
+                            break;
+                        case 1:
+                            // Only becomes leader if the group has none yet
+                            if (group.getNumberOfGroupLeaders() == 0) {
+                                newLeader = findLeaderIndividualId(deviceToAdd);
+                                if (newLeader != null) {
+                                    newLeaderFlag = true;
+                                }
                             }
-                        }
-                        break;
-                }
+                            break;
+                    }
 
-                // Capacity counts individual ids, not devices. A group holding 14 ids cannot take
-                // a device with 3, since 14 is more than 16 - 3.
-                final int toAddIndividualDeviceIdCount = deviceToAdd.getIndividualDeviceIds().size();
-                int groupIndividualDeviceIdCount = 0;
-                final List<PlayFiDevice> toCountGroupDevices = group.getListOfPlayFiDevices();
-                for (PlayFiDevice device : toCountGroupDevices) {
-                    groupIndividualDeviceIdCount += device.getIndividualDeviceIds().size();
-                }
-                if (groupIndividualDeviceIdCount <= maxDevicesPerGroup -
-                        toAddIndividualDeviceIdCount) {
-                    // Don't allow the group to exceed maxDevicesPerGroup
-                    group.add(deviceToAdd, newLeaderFlag, newLeader, userGroup);
-                    return true;
+                    // Capacity counts individual ids, not devices. A group holding 14 ids cannot take
+                    // a device with 3, since 14 is more than 16 - 3.
+                    final int toAddIndividualDeviceIdCount = deviceToAdd.getIndividualDeviceIds().size();
+                    int groupIndividualDeviceIdCount = 0;
+                    final List<PlayFiDevice> toCountGroupDevices = group.getListOfPlayFiDevices();
+                    for (PlayFiDevice device : toCountGroupDevices) {
+                        groupIndividualDeviceIdCount += device.getIndividualDeviceIds().size();
+                    }
+                    if (groupIndividualDeviceIdCount <= maxDevicesPerGroup -
+                            toAddIndividualDeviceIdCount) {
+                        // Don't allow the group to exceed maxDevicesPerGroup
+                        group.add(deviceToAdd, newLeaderFlag, newLeader, userGroup);
+                        return true;
+                    }
                 }
             }
         }

@@ -131,6 +131,12 @@ public class PlayFiServiceGroup implements Serializable, Comparable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        // From the fields that equals compares, so equal groups hash alike.
+        return getServiceType().hashCode() * 31 + getGroupName().hashCode();
+    }
+
     /**
      * Gets the groupLeaderId.
      *

@@ -846,10 +846,10 @@ class SSLSocketJNI {
                         // Storing the volume
                         announcementMessage.setPreviousVolume(deviceId,
                                 playFiController.getPreviousGlobalVolume(zone));
+                    } else {
+                        // Update devicePreviousVolume
+                        announcementMessage.setPreviousVolume(deviceId, playFiController.getGlobalVolume(zone));
                     }
-
-                    // Update devicePreviousVolume
-                    announcementMessage.setPreviousVolume(deviceId, playFiController.getGlobalVolume(zone));
 
                     announcementMessage.setUpConnecting(deviceId, true, zone);
 

@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.controller;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 
+import com.obneza.klipsch.AppDriver;
 import com.obneza.klipsch.LoopbackWifi;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,8 @@ public class SdkLifecycleTest {
         PlayFiControllerSDK sdk = PlayFiControllerSDK.getInstance();
         sdk.initializeSDK(context, null, true);
         assertTrue(watchesWifi(context));
+        // No device list has come yet: a device query finds nothing.
+        assertNull(sdk.reservedFunction(4100003, AppDriver.KEY, "0022F0000001"));
         sdk.cleanupSDK();
         assertFalse(watchesWifi(context));
     }
