@@ -24,7 +24,7 @@ final class AnnouncementBroadcasterThread implements Runnable {
    * Set from outside to end the loop. It is checked once per pass, so stopping can lag by about
    * one pulse interval.
    */
-  boolean stopRequested;
+  volatile boolean stopRequested;
   private int listeningPort;
 
   AnnouncementBroadcasterThread() {

@@ -39,7 +39,7 @@ final class AnnouncementListenerThread implements Runnable {
     // Checks and parses the announcement messages
     private SSLSocketJNI mMessageParser;
     
-    boolean mRequestStop;
+    volatile boolean mRequestStop;
     
     /**
      * Counts idle checks on the current connection; it is reset on each read and on close.

@@ -19,7 +19,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
     private final String logTag = "sdk.commandsenderreceiver";
     private final String logPrefix = "CommandSSLSenderReceiverThread - ";
     int threadId;
-    boolean threadKilled;
+    volatile boolean threadKilled;
     PlayFiController controller;
     PlayFiPlayerPublicSingletonInterface playerInterface;
     PlayFiSourceEnum source;

@@ -7,8 +7,8 @@ import java.util.List;
  */
 final class ZoneReconnectionThread extends Thread {
 
-    /** Whether the thread is currently running. */
-    private boolean running = false;
+    /** Whether the thread is to keep running; stopReconnecting clears it, even before run starts. */
+    private volatile boolean running = true;
 
     /**
      * Singletons are looked up once, when the thread is created.
@@ -74,7 +74,6 @@ final class ZoneReconnectionThread extends Thread {
     @Override
     public final void run() {
         new StringBuilder("ReconnectionThread").append(zoneId);
-        running = true;
         try{
             while (running) {
                 if (waitingForReconnect) {
