@@ -50,11 +50,17 @@ final class AnnouncementBroadcasterThread implements Runnable {
 
     // 1. get listeningPort
     do {
-      // Spins with no sleep between reads. If the port is still -1 on the 1002nd read, it falls
+      // Reads about once a millisecond. If the port is still -1 on the 1002nd read, it falls
       // back to 10108.
       listeningPort = controller.announcePort;
       if (listeningPort != -1) {
         gotPort = true;
+      } else {
+        try {
+          Thread.sleep(1);
+        } catch (InterruptedException e) {
+          // read again at once
+        }
       }
 
       if (loopCount > 1000) {

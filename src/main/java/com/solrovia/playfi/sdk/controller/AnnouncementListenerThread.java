@@ -290,7 +290,7 @@ final class AnnouncementListenerThread implements Runnable {
 	/**
 	 * Reads an announcement from the accepted connection when it is ready, parses it and passes the
 	 * devices and device groups found on to the controller. The connection is closed after a read,
-	 * or after 10000 checks without anything to read.
+	 * a failed read, or after 10000 checks without anything to read.
 	 */
 	private void readAnnouncement() {
 		int MAX_COUNTDOWN_UNTIL_WE_CLOSE_CONNECTION = 10 * 1000;
@@ -423,6 +423,8 @@ final class AnnouncementListenerThread implements Runnable {
 		catch(IOException e) {
 			new StringBuilder(mLogTag + " ").append(mCreationTime);
 			new StringBuilder(mLogPrefix + "IOException error...").append(e);
+			closeReader();
+			closeClientSocket();
 		}
 	}
 }
