@@ -1702,6 +1702,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
             sendCommand(GatewayCommandType.PAIRING_REQUEST_COMMAND, 1, params, volumeLevelString, flags, statusCode);
         }
         else {
+            controller.pairingFailed[threadId] = true;
             if (controller.crashlyticsLogger != null) {
                 new IllegalArgumentException("pairWithThePrimarySpeaker - volume value invalid: " + volume);
             }

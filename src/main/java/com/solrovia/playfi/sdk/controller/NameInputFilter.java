@@ -24,7 +24,7 @@ final class NameInputFilter implements InputFilter {
             return "";
         }
         // A space is refused only when it is inserted at offset 0 with no selection.
-        if (dstart == dend && dstart == 0 && source.charAt(dstart) == ' ') {
+        if (dstart == dend && dstart == 0 && source.charAt(start) == ' ') {
             return "";
         }
         // One invalid character rejects the whole inserted chunk, such as a paste.

@@ -59,7 +59,10 @@ public class PlayFiDeviceGroup implements Serializable
             {
                 synchronized (mListOfDevices)
                 {
-                    mListOfDevices.add(devices);
+                    if (!isDeviceGroupMember(devices))
+                    {
+                        mListOfDevices.add(devices);
+                    }
                 }
             }
 

@@ -437,6 +437,7 @@ class SSLSocketJNI {
                     namedToggles_2_List = null;
                     namedToggles_3_List = null;
                     namedToggles_1_state = null;
+                    namedToggles_2_state = null;
                     namedToggles_3_state = null;
                 }
 

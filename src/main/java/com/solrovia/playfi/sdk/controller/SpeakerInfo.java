@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.controller;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * This will represent the info of one speaker channel of a multi channel device
@@ -98,5 +99,12 @@ public final class SpeakerInfo
                 && TextUtils.equals(ipAddress, speakerInfo.ipAddress)
                 && TextUtils.equals(deviceId, speakerInfo.deviceId)
                 && channelType == speakerInfo.channelType;
+    }
+
+    @Override
+    public int hashCode() {
+        // The fields that equals compares, so equal speakers hash alike.
+        return Arrays.hashCode(new Object[] {status, groupName, location, extraA, extraB, lastSeen, macAddress,
+                ipAddress, deviceId, channelType});
     }
 }
