@@ -62,10 +62,11 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		public final void stopChecking()
 		{
 			// Both the write here and the read in run() lock the thread object, so the loop sees
-			// the new value.
+			// the new value, and no tick is posted after the queued ones are dropped here.
 			synchronized (this)
 			{
 				running = 0;
+				mConnectivityCheckerHandler.removeCallbacksAndMessages(null);
 			}
 		}
 
@@ -95,9 +96,9 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 					{
 						break;
 					}
-				}
 
-				handleTheConnectivityCheckerMessage();
+					handleTheConnectivityCheckerMessage();
+				}
 			}
 
 		}

@@ -123,6 +123,7 @@ public class PlayFiActivity extends FragmentActivity {
         public final void requestStop() {
             synchronized (this) {
                 runState = 0;
+                mConnectivityCheckerHandler.removeCallbacksAndMessages(null);
             }
         }
 
@@ -141,10 +142,11 @@ public class PlayFiActivity extends FragmentActivity {
                     if (runState == 0) {
                         return;
                     }
+                    // The check shows dialogs and toasts and may finish the activity, so it is posted
+                    // to the handler and runs on the UI thread instead of this one; requestStop drops
+                    // the checks still queued.
+                    PlayFiActivity.this.handleTheConnectivityCheckerMessage();
                 }
-                // The check shows dialogs and toasts and may finish the activity, so it is posted
-                // to the handler and runs on the UI thread instead of this one.
-                PlayFiActivity.this.handleTheConnectivityCheckerMessage();
             }
         }
     }

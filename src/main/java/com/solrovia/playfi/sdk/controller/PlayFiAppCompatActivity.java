@@ -734,6 +734,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         public final void requestStop() {
             synchronized (this) {
                 running = 0;
+                mConnectivityCheckerHandler.removeCallbacksAndMessages(null);
             }
         }
 
@@ -751,12 +752,12 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
                 synchronized (this) {
                     if (running == 0)
                         break;
-                }
 
-                // This runs on the checker thread. The check itself runs where the handler
-                // delivers the message, so the UI work in handleConnectivityCheck stays off this
-                // thread.
-                handleTheConnectivityCheckerMessage();
+                    // This runs on the checker thread. The check itself runs where the handler
+                    // delivers the message, so the UI work in handleConnectivityCheck stays off this
+                    // thread. Posting under the lock keeps requestStop's drop of queued checks final.
+                    handleTheConnectivityCheckerMessage();
+                }
             }
         }
     }
