@@ -91,6 +91,8 @@ public final class Speakers {
     /** The announcement line last seen by pushIfChanged. */
     private String pushed;
     private volatile boolean stopped;
+    /** How long a call-back waits between connecting and writing its line, in milliseconds. */
+    private volatile int answerDelay;
 
     private Speakers(List<Speaker> speakers, Log log) throws IOException {
         this.speakers = Collections.unmodifiableList(new ArrayList<Speaker>(speakers));
@@ -116,6 +118,10 @@ public final class Speakers {
         }
         announceSocket = udp;
         pushed = announcementLine();
+    }
+
+    public void setAnswerDelay(int answerDelay) {
+        this.answerDelay = answerDelay;
     }
 
     /** Starts the speakers quietly. */
@@ -237,10 +243,11 @@ public final class Speakers {
         try {
             socket.setTcpNoDelay(true);
             socket.connect(new InetSocketAddress(controller, port), CALLBACK_TIMEOUT_MS);
+            Thread.sleep(answerDelay);
             socket.getOutputStream().write((announcementLine() + "\n").getBytes(StandardCharsets.UTF_8));
             socket.getOutputStream().flush();
             socket.shutdownOutput();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             log.print("announcement call-back to " + controller.getHostAddress() + ":" + port + " failed: " + e);
         } finally {
             closeQuietly(socket);

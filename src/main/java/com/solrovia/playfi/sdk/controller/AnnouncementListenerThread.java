@@ -409,7 +409,14 @@ final class AnnouncementListenerThread implements Runnable {
 				mMANUAL_TOGGLE_NUMBER += 1;
 			} 
 			else {
-				//nothing is ready to read yet... close the connection after 10000 checks without data
+				//nothing is ready to read yet... check again in a millisecond, and close the connection
+				//after 10000 checks (about 10 seconds) without data
+				try {
+					Thread.sleep(1);
+				}
+				catch (InterruptedException e) {
+					new StringBuilder(mLogTag + " ").append(mCreationTime);
+				}
 				if (mCountdownUntilNotListening++ >= MAX_COUNTDOWN_UNTIL_WE_CLOSE_CONNECTION) {
 					new StringBuilder(mLogTag + " ").append(mCreationTime);
 					

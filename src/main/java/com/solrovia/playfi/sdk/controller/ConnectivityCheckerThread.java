@@ -8,7 +8,7 @@ final class ConnectivityCheckerThread extends Thread {
     //////////////////////////////////////
     // LOCAL VARIABLES - PRIVATE
     //////////////////////////////////////
-    private static boolean running = false;
+    private volatile boolean running = false;
     private final int deviceId;
 
     //////////////////////////////////////
@@ -32,8 +32,6 @@ final class ConnectivityCheckerThread extends Thread {
      */
     final void stopChecking() {
         new StringBuilder("ConnectivityCheckerThread").append(deviceId);
-        // running is static, so this ends the loop of every checker thread, not only the one for
-        // this deviceId.
         running = false;
     }
 
@@ -69,7 +67,6 @@ final class ConnectivityCheckerThread extends Thread {
             }
         }
 
-        // Because the flag is shared, this also stops other checker threads.
         running = false;
     }
 }

@@ -467,15 +467,16 @@ final class PlayFiController {
 
     /**
      * An announcement arrived from a device: the silent-pulse count restarts. While a Bluetooth
-     * pairing is asked for (connection mode 1), zone 0 pairs with the device the announcement
+     * pairing is asked for (connection mode 1), its zone pairs with the device the announcement
      * shows connected over Bluetooth to this phone.
      */
     void handleAnnouncement(NetworkInformation msg, boolean changed) {
         pulseCount = 0;
         setNetworkInformation(msg, changed);
         processAnnouncement(msg);
-        if (connectionMode == 1 && !isPaired(0) && !isAttemptingToPair(0)) {
-            pairZone(findPlayFiDevice(getSelfId()), 0, PlayFiSourceEnum.PLAY_FI);
+        int zone = bluetoothPairingZone;
+        if (connectionMode == 1 && !isPaired(zone) && !isAttemptingToPair(zone)) {
+            pairZone(findPlayFiDevice(getSelfId()), zone, PlayFiSourceEnum.PLAY_FI);
         }
     }
 
@@ -588,6 +589,8 @@ final class PlayFiController {
     /** Key from the last granted pairing, sent with the next pairing request. */
     String pairingToken;
     int connectionMode;
+    /** The zone that the pairing with the device connected to us over Bluetooth goes into. */
+    int bluetoothPairingZone;
     boolean sessionStarted;
     Object reconnectLock;
     boolean reconnectInProgress;

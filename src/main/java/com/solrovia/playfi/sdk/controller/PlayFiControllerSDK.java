@@ -87,12 +87,12 @@ public class PlayFiControllerSDK {
     private boolean pairWithTheDeviceThatWeAreConnectedToOverBluetooth(PlayFiActivityConstants.PlayFiZoneEnum zone,
                                                                        boolean showDialog) throws PlayFiDevice.DeviceNotSupportedException {
         // Returns false and does nothing when no Bluetooth connection to a PlayFi device is seen.
-        // Otherwise the current pairing is dropped and discovery restarts.
+        // Otherwise the zone's current pairing is dropped and discovery restarts.
         boolean weAreConnectedOverBluetoothToAPlayFiDevice = weAreConnectedOverBluetoothToAPlayFiDevice();
         if (weAreConnectedOverBluetoothToAPlayFiDevice) {
-            // Unpair from any current pairings
-            zoneEnumToInt(zone);
-            unpair();
+            // Unpair the zone from any current pairing
+            mSingleton.bluetoothPairingZone = zoneEnumToInt(zone);
+            unpair(zone);
 
             mSingleton.resetBluetoothPairing(1);
 

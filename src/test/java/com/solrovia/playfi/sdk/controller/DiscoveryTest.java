@@ -69,6 +69,13 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void speakersThatAnswerAFifthOfASecondAfterConnectingAreFound() throws Exception {
+        speakers.setAnswerDelay(200);
+        sdk.startSearchingForPlayFiDevices();
+        assertEquals(Arrays.asList("kitchen", "attic", "Bath"), names(found()));
+    }
+
+    @Test
     public void listsByZoneSourceAndSorting() throws Exception {
         sdk.startSearchingForPlayFiDevices();
         found();

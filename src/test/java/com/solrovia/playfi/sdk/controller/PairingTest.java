@@ -95,6 +95,16 @@ public class PairingTest {
         assertTrue(looper.idleUntil(3000, () -> !sdk.weArePairedToTheDeviceThatWeAreConnectedToOverBluetooth()
                 && gate.isPaired() && !bluetoothSpeaker.isPaired()));
         assertFalse(gate.isOnBluetoothAudio());
+
+        // Asked for zone 1, it replaces zone 1's pairing.
+        sdk.unpair();
+        sdk.pairWithDevice(wifiOnly, PlayFiActivityConstants.PlayFiZoneEnum.ZONE_1);
+        assertTrue(looper.idleUntil(5000, () -> sdk.weArePaired(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_1)));
+        assertTrue(sdk.pairWithTheDeviceThatWeAreConnectedToOverBluetooth(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_1));
+        assertTrue(looper.idleUntil(10000, () -> bluetoothSpeaker.isOnBluetoothAudio()
+                && sdk.weArePaired(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_1)));
+        assertEquals(bluetoothSpeaker.getId(), sdk.getPrimaryDevice(PlayFiActivityConstants.PlayFiZoneEnum.ZONE_1).getId());
+        assertFalse(sdk.weArePaired() || gate.isPaired());
     }
 
     @Test
