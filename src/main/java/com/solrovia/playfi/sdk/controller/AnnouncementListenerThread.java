@@ -325,8 +325,7 @@ final class AnnouncementListenerThread implements Runnable {
 					}
 					
 					mBufferForBytesFromTCPAsAString = lineToRead;
-					while ((mBufferForBytesFromTCPAsAString.length() > 0)
-							&& (mMANUAL_TOGGLE_NUMBER % 2 == 0)) {
+					while (mBufferForBytesFromTCPAsAString.length() > 0) {
 						new StringBuilder(mLogTag + " ").append(mCreationTime);
 						new StringBuilder(mLogPrefix + "in 'listenForAnAnnouncePulseResponse()... lineToRead != null && mBufferForBytesFromTCPAsAString.length() > 0 - it's: ").append(mBufferForBytesFromTCPAsAString.length());
 						// An incomplete message is dropped rather than kept for more data, because
@@ -405,7 +404,7 @@ final class AnnouncementListenerThread implements Runnable {
 				
 				closeClientSocket();
 				
-				// Advanced once per connection that had data, whether or not it was parsed.
+				// Counts the connections that had data, whether or not they were parsed.
 				mMANUAL_TOGGLE_NUMBER += 1;
 			} 
 			else {

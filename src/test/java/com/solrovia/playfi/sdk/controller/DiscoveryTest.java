@@ -76,6 +76,14 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void aChangeAtASpeakerShowsWithTheNextAnnouncement() throws Exception {
+        time.find("0022F0000001");
+        speakers.getSpeaker("0022F0000001").turnVolumeKnob(55);
+        // The speakers answer every pulse, one every 2 s.
+        assertTrue(time.idleUntil(3000, () -> sdk.getVolumeOfDevice(time.listed("0022F0000001")) == 55));
+    }
+
+    @Test
     public void listsByZoneSourceAndSorting() throws Exception {
         sdk.startSearchingForPlayFiDevices();
         found();
