@@ -6,10 +6,12 @@
 package standin.speakers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The MCU of one speaker. Each call of {@link #handle(byte[])} is one pass-through request; the
- * answer is never empty.
+ * answer is never empty, but null (no answer) for a frame set to be lost (setBlockAnswer).
  * <pre>
  * 66                          any state      -> 00 (update mode)
  * 77                          update mode    -> 43 'C' (receiving, block 1 expected)
@@ -44,6 +46,10 @@ final class Mcu {
     private int blocksReceived;
     private ByteArrayOutputStream receiving = new ByteArrayOutputStream();
     private byte[] lastImage;
+    /** Answers played in place of its own: to one-byte requests, and once to a block's frame (-1: none). */
+    private final Map<Byte, Byte> answers = new HashMap<Byte, Byte>();
+    private int answeredBlock = -1;
+    private int blockAnswer;
 
     Mcu(ImageListener listener) {
         this.listener = listener;
@@ -54,6 +60,9 @@ final class Mcu {
         byte[] image = null;
         byte answer;
         synchronized (this) {
+            if (data.length == 1 && answers.containsKey(data[0])) {
+                return new byte[]{answers.get(data[0])};
+            }
             if (data.length == 1 && data[0] == ENTER_UPDATE_MODE) {
                 state = State.UPDATE_MODE;
                 return new byte[]{0x00};
@@ -80,6 +89,10 @@ final class Mcu {
             } else if (data.length == FRAME_SIZE && data[0] == SOH) {
                 if (state != State.RECEIVING) {
                     return new byte[]{CAN};
+                }
+                if ((data[1] & 0xFF) == answeredBlock) {
+                    answeredBlock = -1;
+                    return blockAnswer < 0 ? null : new byte[]{(byte) blockAnswer};
                 }
                 answer = receiveBlock(data);
             } else {
@@ -142,6 +155,15 @@ final class Mcu {
             left = end - System.currentTimeMillis();
         }
         return getLastImage();
+    }
+
+    synchronized void setAnswer(byte request, byte answer) {
+        answers.put(request, answer);
+    }
+
+    synchronized void setBlockAnswer(int block, int answer) {
+        answeredBlock = block;
+        blockAnswer = answer;
     }
 
     synchronized boolean isInUpdateMode() {

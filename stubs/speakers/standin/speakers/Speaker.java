@@ -216,6 +216,19 @@ public final class Speaker {
         return mcu.awaitImage(timeoutMillis);
     }
 
+    /** Its MCU answers this one-byte pass-through request (0x66, 0x77) with this byte, not its own. */
+    public Speaker setMcuAnswer(int request, int answer) {
+        mcu.setAnswer((byte) request, (byte) answer);
+        return this;
+    }
+
+    /** Its MCU answers the first frame of this XMODEM block with this byte and does not take it;
+     * -1: no answer, as if the frame were lost. */
+    public Speaker setMcuBlockAnswer(int block, int answer) {
+        mcu.setBlockAnswer(block, answer);
+        return this;
+    }
+
     /** True from 0x66 until the transfer ends or is aborted. */
     public boolean isInUpdateMode() {
         return mcu.isInUpdateMode();

@@ -490,8 +490,11 @@ public final class Speakers {
         } else if (command.equals("53")) {              // MCU pass-through: status 00 = delivered
             speaker.getMcu().handle(unhex(field(fields, 1)));
             replies.add(Arrays.asList("54", "00"));
-        } else if (command.equals("55")) {              // MCU pass-through query: the MCU's answer
-            replies.add(Arrays.asList("56", hex(speaker.getMcu().handle(unhex(field(fields, 1))))));
+        } else if (command.equals("55")) {              // MCU pass-through query: the MCU's answer, if any
+            byte[] mcuAnswer = speaker.getMcu().handle(unhex(field(fields, 1)));
+            if (mcuAnswer != null) {
+                replies.add(Arrays.asList("56", hex(mcuAnswer)));
+            }
         }
         return replies;
     }

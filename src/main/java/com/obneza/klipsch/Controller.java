@@ -99,8 +99,8 @@ public class Controller {
     /**
      * Runs on its own thread. It pairs, asks the device to enter update mode, waits for 'C', then
      * streams the image block by block. Handler codes: 1 means paired (obj is the name), 2 means
-     * progress (arg1 = i - 1, arg2 = total blocks), 0x64 means more than 10 null replies, 0x03
-     * means EOT was sent.
+     * progress (arg1 = i - 1, arg2 = total blocks), 0x64 means the update failed, 0x03 means
+     * EOT was sent.
      */
     public void startupdate(final PlayFiDevice mplayFiDevice, final Handler mhandler, final Context context) {
 
@@ -133,6 +133,9 @@ public class Controller {
                                 mPlayFiControllerSDK.pairWithDevice(mplayFiDevice);
                             } catch (PlayFiDevice.DeviceNotSupportedException e) {
                                 e.printStackTrace();
+                                mhandler.sendEmptyMessage(0x64);
+                                mUpdateState = 0;
+                                unregester();
                             }
                         }
 
@@ -156,8 +159,9 @@ public class Controller {
                                 Log.w(TAG, "back1==null");
                             } else if (back[0] == 0x00) {
                                 int i = 0;
-                                // wait until the device answers "C" to start the XMODEM transfer
-                                while (i >= 0) {
+                                // wait until the device answers "C" to start the XMODEM transfer;
+                                // after 10 polls without it the update fails
+                                while (i < 10) {
                                     try {
                                         Thread.sleep(2000);
 
@@ -167,7 +171,7 @@ public class Controller {
                                     byte[] data2 = {0x77};
                                     back = mPlayFiControllerSDK.sendPassthroughQueryData(data2);
                                     // An XMODEM-CRC receiver sends 'C' when it is ready. Any other
-                                    // reply is polled again after 2 s.
+                                    // reply is polled again after 2 s, up to 10 times.
                                     if (back != null && new String(back).equals("C")) {
                                         Log.w(TAG, new String(back));
                                         break;
@@ -176,7 +180,7 @@ public class Controller {
                                     i++;
                                 }
 
-                                try {
+                                if (i < 10) try {
                                     //get data
                                     if (mplayFiDevice.getProductId().equalsIgnoreCase("Gate_BR")) {
                                         imgpath = updatefile[0];
@@ -289,6 +293,13 @@ public class Controller {
                                     Log.w(TAG, "Something was wrong with inputstream");
 
                                 }
+                            }
+                            // The query, the wait for 'C' or the image failed before the end.
+                            if (mUpdateState == 1) {
+                                mhandler.sendEmptyMessage(0x64);
+                                packetNo = 0x01;
+                                mUpdateState = 0;
+                                unregester();
                             }
 
                         }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.speakers.Speaker;
 import standin.speakers.Speakers;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * "Update Needed" pairs with the speaker and sends its product's image over the MCU
  * pass-through (XMODEM-CRC) with progress; the row then shows "Updated" and the dialog offers a new
- * search.
+ * search. An update that the MCU breaks off or never lets start ends in the transfer-error toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
@@ -48,12 +49,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void updateSendsTheImageThenSearchAgainSearches() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("item", "search_again");
-        app.start(intent);
-        assertTrue(app.texts().toString(), app.idleUntil(20000, () -> app.shows("Update Needed")));
-
-        app.click("Update Needed");
+        clickUpdate();
         final boolean[] progressShown = {false};
         assertTrue(app.texts().toString(), app.idleUntil(40000, () -> {
             for (String text : app.texts()) {
@@ -70,6 +66,36 @@ public class FirmwareUpdateTest {
         app.idle(200);
         assertTrue(app.front() instanceof MainActivity);
         assertNotNull(app.front().findViewById(R.id.pulsator));
+        assertFalse(app.shows("Search again"));
+    }
+
+    @Test
+    public void anMcuThatNeverSaysReadyFails() throws Exception {
+        gate.setMcuAnswer(0x77, 0x15);
+        clickUpdate();
+        assertFails(50000);
+    }
+
+    @Test
+    public void anMcuThatRefusesUpdateModeFails() throws Exception {
+        gate.setMcuAnswer(0x66, 0x01);
+        clickUpdate();
+        assertFails(20000);
+    }
+
+    private void clickUpdate() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("item", "search_again");
+        app.start(intent);
+        assertTrue(app.texts().toString(), app.idleUntil(20000, () -> app.shows("Update Needed")));
+        app.click("Update Needed");
+    }
+
+    /** The update ends in the adapter's transfer-error toast, with no "Updated" dialog. */
+    private void assertFails(long millis) throws Exception {
+        assertTrue(app.texts().toString(), app.idleUntil(millis,
+                () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Some thing goes wrong")));
+        app.idle(500);
         assertFalse(app.shows("Search again"));
     }
 
