@@ -201,8 +201,8 @@ public class Controller {
                                         byte[] buf = new byte[BLOCK_SIZE];
                                         int byteNO = inputStream.read(buf);
                                         // The first frame is built before the loop. temp is
-                                        // replaced only after a reply, so a frame is sent again
-                                        // until something advances it.
+                                        // replaced only after an ACK, so a frame is sent again
+                                        // until the device takes it.
                                         byte[] temp = getData(buf, packetNo, byteNO);
                                         int unsuccess = 0;
                                         for (i = 0; i < bagno; ) {
@@ -216,6 +216,11 @@ public class Controller {
                                                 } catch (InterruptedException ex) {
                                                     Log.e(TAG, "ignore null wait 2s ");
                                                 }
+                                                // The same frame goes out again, until more than 10
+                                                // replies were missing or not ACK.
+                                                if (unsuccess <= 10) {
+                                                    continue;
+                                                }
 
                                                 packetNo++;
                                                 if (packetNo > 0xff) {
@@ -225,8 +230,8 @@ public class Controller {
                                                     i++;
                                                 Log.w(TAG, "back null:" + unsuccess);
 
-                                                // A total of more than 10 null replies ends the
-                                                // transfer; EOT is then not sent.
+                                                // A total of more than 10 replies that were missing
+                                                // or not ACK ends the transfer; EOT is then not sent.
                                                 if (unsuccess > 10) {
                                                     mhandler.sendEmptyMessage(0x64);
                                                     break;
@@ -243,9 +248,9 @@ public class Controller {
                                                 }
                                             } else {
                                                 // On ACK, the block number advances, progress is
-                                                // reported and the next chunk is framed. On NAK,
-                                                // temp is unchanged, so the same frame goes out
-                                                // again. On CAN, the transfer stops.
+                                                // reported and the next chunk is framed. On NAK or
+                                                // another byte, temp is unchanged, so the same frame
+                                                // goes out again. On CAN, the transfer fails.
                                                 if (lastResponse[0] == ACK) {
                                                     packetNo++;
                                                     if (packetNo > 0xff) {
@@ -265,9 +270,14 @@ public class Controller {
                                                     if (byteNO != -1) {
                                                         temp = getData(buf, packetNo, byteNO);
                                                     }
-                                                } else if (lastResponse[0] == NAK) {
+                                                } else if (lastResponse[0] != CAN) {
                                                     Log.w(TAG, "back nak");
+                                                    if (++unsuccess > 10) {
+                                                        mhandler.sendEmptyMessage(0x64);
+                                                        break;
+                                                    }
                                                 } else if (lastResponse[0] == CAN) {
+                                                    mhandler.sendEmptyMessage(0x64);
                                                     inputStream.close();
                                                     break;
                                                 }
@@ -277,7 +287,7 @@ public class Controller {
                                         // mUpdateState 0 ends the outer loop.
                                         packetNo = 0x01;
                                         mUpdateState = 0;
-                                        if (unsuccess <= 10) {
+                                        if (unsuccess <= 10 && i >= bagno) {
                                             mPlayFiControllerSDK.sendPassthroughQueryData(new byte[]{EOT});//send eot
                                             mhandler.sendEmptyMessage(0x03);
                                             Log.w(TAG, "send EOT and done");

@@ -70,6 +70,21 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void aFrameWithoutAnswerIsSentAgain() throws Exception {
+        gate.setMcuBlockAnswer(3, -1);
+        clickUpdate();
+        assertTrue(app.texts().toString(), app.idleUntil(60000, () -> app.shows("Search again")));
+        assertArrayEquals(paddedAsset("firmware/KlipschWirelessGateFWvm1.32.bin"), gate.receivedImage());
+    }
+
+    @Test
+    public void aCancelledTransferFails() throws Exception {
+        gate.setMcuBlockAnswer(3, 0x18);
+        clickUpdate();
+        assertFails(20000);
+    }
+
+    @Test
     public void anMcuThatNeverSaysReadyFails() throws Exception {
         gate.setMcuAnswer(0x77, 0x15);
         clickUpdate();
