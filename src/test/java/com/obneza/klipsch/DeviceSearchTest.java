@@ -91,6 +91,18 @@ public class DeviceSearchTest {
         assertTrue(app.shows("Gate MCU"));
     }
 
+    @Test
+    public void olderFirmwareWithAHigherMinorNeedsTheUpdate() throws Exception {
+        speakers = Speakers.start(Arrays.asList(
+                new Speaker("127.0.0.2", "0022F0000001", "Gate 1", "Gate_BR", "0.040"),
+                new Speaker("127.0.0.3", "0022F0000002", "PowerGate 1", "Powergate_BR", "0.050")));
+        search();
+
+        assertTrue(app.idleUntil(20000, () -> app.front() instanceof ItemListActivity));
+        assertEquals(Arrays.asList("Devices found", "Gate MCU", "Gate 1", "FW version v: 0.40", "Update Needed",
+                "PowerGate", "PowerGate 1", "FW version v: 0.50", "Update Needed"), app.texts());
+    }
+
     /** Opens the device search the way "Search again" does. */
     private Activity search() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);

@@ -245,8 +245,9 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * True only when major <= 1 and minor < 32, compared separately as integers: "1.20" is true,
-     * "1.40" and "0.40" are false. Input without a dot or with non-numeric parts throws.
+     * True when the version is below 1.32, majors compared first, then minors, as integers:
+     * "1.20" and "0.40" are true, "1.40" is false. Input without a dot or with non-numeric parts
+     * throws.
      */
     public boolean needupdategate(String version){
         String a = "1.32";
@@ -260,7 +261,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         int Ver1_2 = Integer.parseInt( dir1[1]);
 
 
-        if(Gate <= Ver1_1 && GateMCU < Ver1_2){
+        if(Gate < Ver1_1 || (Gate == Ver1_1 && GateMCU < Ver1_2)){
             return true;
         }else{
             return false;
@@ -269,7 +270,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
 
 
     /**
-     * Same rule with threshold 1.45: "1.5" is true, because minor 5 < 45.
+     * Same rule with threshold 1.45: "1.5" is true, because minor 5 < 45, and so is "0.50".
      */
     public boolean needupdatepwgate(String version){
 
@@ -285,7 +286,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         int Ver3_1 =  Integer.parseInt( dir3[0]);
         int Ver3_2 = Integer.parseInt( dir3[1]);
 
-        if((PwGate <= Ver3_1 && PwGateMCU < Ver3_2) ) {
+        if((PwGate < Ver3_1 || (PwGate == Ver3_1 && PwGateMCU < Ver3_2)) ) {
             return true;
 
         }else{
