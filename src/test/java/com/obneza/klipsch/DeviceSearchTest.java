@@ -103,6 +103,16 @@ public class DeviceSearchTest {
                 "PowerGate", "PowerGate 1", "FW version v: 0.50", "Update Needed"), app.texts());
     }
 
+    @Test
+    public void speakerWithoutAnMcuVersionIsListed() throws Exception {
+        speakers = Speakers.start(Arrays.asList(new Speaker("127.0.0.2", "0022F0000001", "Speaker 1", "R1_BR", "")));
+        search();
+
+        assertTrue(app.idleUntil(20000, () -> app.front() instanceof ItemListActivity));
+        assertEquals(Arrays.asList("Devices found", "Speakers", "Speaker 1", "FW version v: 0.00", "Update Needed"),
+                app.texts());
+    }
+
     /** Opens the device search the way "Search again" does. */
     private Activity search() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);

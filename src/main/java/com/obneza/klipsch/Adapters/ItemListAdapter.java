@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -385,8 +386,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
 
         try {
             // Both names must match the SDK's private fields. Any failure, such as a missing field
-            // or an empty list, is logged and "" is returned. Only the first network device is
-            // read.
+            // or an empty list, is logged. Only the first network device is read.
             field = PlayFiDevice.class.getDeclaredField("mListOfNetworkDevices");
             field.setAccessible(true);
             ArrayList<Object> list = (ArrayList<Object>) field.get(playFiDevice);
@@ -398,7 +398,8 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         }catch (Exception e){
             Log.e(TAG, "Exception" + e.getMessage());
         }
-        return version;
+        // No version reads as 0.000, as the SDK reads a version it cannot parse as 0.0.
+        return TextUtils.isEmpty(version) ? "0.000" : version;
     }
 
 
