@@ -106,9 +106,10 @@ public class SearchDevicesFragment extends Fragment {
             if (msg.what == 2) {
                 mDeviceList = (ArrayList<PlayFiDevice>) msg.obj;
 
-                // An empty result starts another search.
+                // An empty result starts another search, whose result comes here again.
                 if(mDeviceList.size()==0){
                     mController.searchdevice(getActivity(),mMyHandler);
+                    return;
                 }
 
                 // Product ids are matched ignoring case. Devices with other ids get no icon but

@@ -80,10 +80,10 @@ public class DeviceSearchTest {
     public void emptySearchSearchesAgain() throws Exception {
         search();
         app.idle(500);
-        // The Wi-Fi drops while nothing was found: the SDK answers an empty list.
+        // The Wi-Fi drops while nothing was found: the SDK answers an empty list, and the search
+        // screen stays and searches again instead of opening an empty device list.
         LoopbackWifi.disconnect();
-        assertTrue(app.idleUntil(5000, () -> app.front() instanceof ItemListActivity));
-        assertFalse(app.shows("Speakers"));
+        assertFalse(app.idleUntil(5000, () -> app.front() instanceof ItemListActivity));
 
         speakers = Speakers.start(Speakers.defaultSpeakers());
         LoopbackWifi.reconnect();
