@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
      */
     public void showDialog(){
         final Dialog dialog1 = new Dialog(activity);
-        dialog1.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setCancelable(false);
         dialog1.setCanceledOnTouchOutside(false);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -169,6 +170,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
             childViewHolder.item_image = (ImageView) view.findViewById(R.id.item_image);
             childViewHolder.item_name = (TextView) view.findViewById(R.id.item_name);
             childViewHolder.item_version = (TextView) view.findViewById(R.id.item_version);
+            childViewHolder.item_btnbackground = childViewHolder.item_btnupgrade.getBackground();
 
             view.setTag(childViewHolder);
         } else {
@@ -181,6 +183,8 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         mController.getversion(mPlayFiDevice);
         mMyhandler1 = new Myhandler1();
 
+        // A recycled row gets the button's own background back before the gray of "Updated".
+        childViewHolder.item_btnupgrade.setBackgroundDrawable(childViewHolder.item_btnbackground);
         // Group names must match exactly; they choose both the version threshold and the icon.
         if(arrayList.get(groupPosition).getGroup_name().equals("Gate MCU")){
 
@@ -465,6 +469,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         ProgressBar item_progressbar;
         ImageView item_image;
         Button item_btnupgrade;
+        Drawable item_btnbackground;
 
     }
 
