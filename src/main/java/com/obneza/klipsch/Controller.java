@@ -276,7 +276,7 @@ public class Controller {
                                                         mhandler.sendEmptyMessage(0x64);
                                                         break;
                                                     }
-                                                } else if (lastResponse[0] == CAN) {
+                                                } else {
                                                     mhandler.sendEmptyMessage(0x64);
                                                     inputStream.close();
                                                     break;
