@@ -47,8 +47,6 @@ final class AnnouncementListenerThread implements Runnable {
     private int mCountdownUntilNotListening;
     
     private String mBufferForBytesFromTCPAsAString;
-    
-    private int mMANUAL_TOGGLE_NUMBER;
 		
 	/*Constructor.*/
 	AnnouncementListenerThread() {
@@ -63,8 +61,6 @@ final class AnnouncementListenerThread implements Runnable {
 		mRequestStop = false;
 		
 		mBufferForBytesFromTCPAsAString = "";
-		
-        mMANUAL_TOGGLE_NUMBER = 0;
 	}
 	
 	final void closeClientSocket() {
@@ -403,9 +399,6 @@ final class AnnouncementListenerThread implements Runnable {
 				closeReader();
 				
 				closeClientSocket();
-				
-				// Counts the connections that had data, whether or not they were parsed.
-				mMANUAL_TOGGLE_NUMBER += 1;
 			} 
 			else {
 				//nothing is ready to read yet... check again in a millisecond, and close the connection
