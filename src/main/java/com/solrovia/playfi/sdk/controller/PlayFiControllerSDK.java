@@ -2184,45 +2184,45 @@ public class PlayFiControllerSDK {
     /**
      * Pairs with the device in zone 0.
      * 
-     * @param deviceToPairWithBudded - the device, an instance of PlayFiDevice
+     * @param deviceToPairWith - the device, an instance of PlayFiDevice
      */
-    public void pairWithDevice(PlayFiDevice deviceToPairWithBudded) throws PlayFiDevice.DeviceNotSupportedException {
-        pairWithDevice(deviceToPairWithBudded, true);
+    public void pairWithDevice(PlayFiDevice deviceToPairWith) throws PlayFiDevice.DeviceNotSupportedException {
+        pairWithDevice(deviceToPairWith, true);
     }
 
     /**
      * Pairs with the device in the given zone.
      *
-     * @param deviceToPairWithBudded - the device, an instance of PlayFiDevice
+     * @param deviceToPairWith - the device, an instance of PlayFiDevice
      */
-    public void pairWithDevice(PlayFiDevice deviceToPairWithBudded, PlayFiZoneEnum zone) throws PlayFiDevice.DeviceNotSupportedException {
-        pairWithDevice(deviceToPairWithBudded, zone, true);
+    public void pairWithDevice(PlayFiDevice deviceToPairWith, PlayFiZoneEnum zone) throws PlayFiDevice.DeviceNotSupportedException {
+        pairWithDevice(deviceToPairWith, zone, true);
     }
 
     /**
      * Pairs with the device in the given zone using the given initial source.
      *
-     * @param deviceToPairWithBudded The device, an instance of PlayFiDevice
+     * @param deviceToPairWith The device, an instance of PlayFiDevice
      * @param initialSource The desired initial source
      * @deprecated
      */
     @Deprecated
-    public void pairWithDevice(PlayFiDevice deviceToPairWithBudded, PlayFiZoneEnum zone, PlayFiSourceEnum initialSource) throws PlayFiDevice.DeviceNotSupportedException {
-        pairWithDevice(deviceToPairWithBudded, zone, true, initialSource, false);
+    public void pairWithDevice(PlayFiDevice deviceToPairWith, PlayFiZoneEnum zone, PlayFiSourceEnum initialSource) throws PlayFiDevice.DeviceNotSupportedException {
+        pairWithDevice(deviceToPairWith, zone, true, initialSource, false);
     }
 
     /**
      * Pairs with the device in the given zone.
      *
-     * @param deviceToPairWithBudded - the device, an instance of PlayFiDevice
+     * @param deviceToPairWith - the device, an instance of PlayFiDevice
      */
-    public void pairWithDevice(PlayFiDevice deviceToPairWithBudded, PlayFiZoneEnum zone, boolean isSplash) throws PlayFiDevice.DeviceNotSupportedException {
+    public void pairWithDevice(PlayFiDevice deviceToPairWith, PlayFiZoneEnum zone, boolean isSplash) throws PlayFiDevice.DeviceNotSupportedException {
         // The source defaults to PLAY_FI, and the edit flag is off.
-        pairWithDevice(deviceToPairWithBudded, zone, isSplash, PlayFiSourceEnum.PLAY_FI, false);
+        pairWithDevice(deviceToPairWith, zone, isSplash, PlayFiSourceEnum.PLAY_FI, false);
     }
 
     @Deprecated
-    public void pairWithDevice(PlayFiDevice deviceToPairWithBudded, PlayFiSourceEnum initialSource) throws PlayFiDevice.DeviceNotSupportedException {
+    public void pairWithDevice(PlayFiDevice deviceToPairWith, PlayFiSourceEnum initialSource) throws PlayFiDevice.DeviceNotSupportedException {
         PlayFiZoneEnum zoneEnumToPairTo = PlayFiZoneEnum.ZONE_0;
 
         // Picks the zone the source is bound to, so the source checks in the private overload
@@ -2240,22 +2240,22 @@ public class PlayFiControllerSDK {
                 break;
         }
 
-        pairWithDevice(deviceToPairWithBudded, zoneEnumToPairTo, initialSource);
+        pairWithDevice(deviceToPairWith, zoneEnumToPairTo, initialSource);
     }
 	
-	public void pairWithDevice(PlayFiDevice deviceToPairWithBudded, boolean isSplash) throws PlayFiDevice.DeviceNotSupportedException {
-		pairWithDevice(deviceToPairWithBudded, PlayFiZoneEnum.ZONE_0, isSplash);
+	public void pairWithDevice(PlayFiDevice deviceToPairWith, boolean isSplash) throws PlayFiDevice.DeviceNotSupportedException {
+		pairWithDevice(deviceToPairWith, PlayFiZoneEnum.ZONE_0, isSplash);
 	}
 
 	/**
 	 * Pairs with a device in the redistribution zone for editing.
 	 *
-	 * @param deviceToPairWithBudded - PlayFiDevice, the device to link to
+	 * @param deviceToPairWith - PlayFiDevice, the device to link to
 	 */
 	@Deprecated
-	public void pairWithDeviceForEdit(PlayFiDevice deviceToPairWithBudded) throws PlayFiDevice.DeviceNotSupportedException {
+	public void pairWithDeviceForEdit(PlayFiDevice deviceToPairWith) throws PlayFiDevice.DeviceNotSupportedException {
         // The only caller that sets the redistribution edit flag.
-        pairWithDevice(deviceToPairWithBudded, PlayFiZoneEnum.REDISTRIBUTION_ZONE, true, PlayFiSourceEnum.LINE_IN, true);
+        pairWithDevice(deviceToPairWith, PlayFiZoneEnum.REDISTRIBUTION_ZONE, true, PlayFiSourceEnum.LINE_IN, true);
     }
 
     /**
