@@ -460,10 +460,10 @@ public class PlayFiControllerSDK {
         mSingleton.validateDevice(device);
         // Addressed by the device's own id. The request runs on a new thread, and the call returns
         // at once.
-        String groupId = device.getIndividualId();
-        String groupLeaderIndividualDeviceId = mSingleton.getIPAddress(groupId);
-        if(groupLeaderIndividualDeviceId != null) {
-            Runnable myRunnable = new PlayFiCancelTask(mSingleton, groupLeaderIndividualDeviceId);
+        String deviceId = device.getIndividualId();
+        String ipAddress = mSingleton.getIPAddress(deviceId);
+        if(ipAddress != null) {
+            Runnable myRunnable = new PlayFiCancelTask(mSingleton, ipAddress);
             Thread t = new Thread(myRunnable);
             t.start();
         }
@@ -1113,9 +1113,9 @@ public class PlayFiControllerSDK {
         List<PlayFiDevice> matchingDevices = new ArrayList<>();
 
         if(allNetworkedDevices != null) {
-            for (PlayFiDevice id : allNetworkedDevices) {
-                if(id.isSourceSupported(source)) {
-                    matchingDevices.add(id);
+            for (PlayFiDevice device : allNetworkedDevices) {
+                if(device.isSourceSupported(source)) {
+                    matchingDevices.add(device);
                 }
             }
         }
@@ -1549,12 +1549,12 @@ public class PlayFiControllerSDK {
 					case 8459023: {
 						// Needs at least 6 elements: four Strings, then a Boolean at index 5. The
 						// request runs on its own thread, so -1 is returned before it finishes.
-						String first = (String) input[1];
-						String second = (String) input[2];
-						String third = (String) input[3];
-						String fourth = (String) input[4];
-						boolean flag = (Boolean) input[5];
-						new Thread(new ServiceLoginTask(pfc, zone, first, second, third, fourth, flag)).start();
+						String serviceName = (String) input[1];
+						String username = (String) input[2];
+						String password = (String) input[3];
+						String sessionToken = (String) input[4];
+						boolean propagateToGroup = (Boolean) input[5];
+						new Thread(new ServiceLoginTask(pfc, zone, serviceName, username, password, sessionToken, propagateToGroup)).start();
 						break;
 					}
 					case 8762399:
@@ -2043,9 +2043,9 @@ public class PlayFiControllerSDK {
         if(device.isSourceSupported(PlayFiSourceEnum.REAR_CHANNEL)) {
             NetworkInformation networkInfo = mSingleton.getNetworkInformation();
             if (networkInfo != null) {
-                NetworkedDevice device1 = networkInfo.getDevice(device.getIndividualDeviceIds().get(0));
-                if (device1 != null) {
-                    result = device1.isRearChannelActive();
+                NetworkedDevice networkedDevice = networkInfo.getDevice(device.getIndividualDeviceIds().get(0));
+                if (networkedDevice != null) {
+                    result = networkedDevice.isRearChannelActive();
                 }
             }
         }
@@ -2074,9 +2074,9 @@ public class PlayFiControllerSDK {
         if(device.isSourceSupported(PlayFiSourceEnum.LINE_IN)) {
             NetworkInformation networkInfo = mSingleton.getNetworkInformation();
             if (networkInfo != null) {
-                NetworkedDevice device1 = networkInfo.getDevice(device.getIndividualDeviceIds().get(0));
-                if (device1 != null) {
-                    result = device1.isRedistributionPaired();
+                NetworkedDevice networkedDevice = networkInfo.getDevice(device.getIndividualDeviceIds().get(0));
+                if (networkedDevice != null) {
+                    result = networkedDevice.isRedistributionPaired();
                 }
             }
         }
@@ -3396,10 +3396,10 @@ public class PlayFiControllerSDK {
 				else if (choice == 4000005) {
 					if (optionals.length == 4) {
 						PlayFiDevice device	= (PlayFiDevice)optionals[1];
-						String pdu	= (String)optionals[2];
-						String		deviceServiceImplementation	= (String)optionals[3];
+						String oldPresetName	= (String)optionals[2];
+						String		newPresetName	= (String)optionals[3];
                         try {
-                            return mSingleton.renameStereoPairPreset(device, pdu, deviceServiceImplementation, false);
+                            return mSingleton.renameStereoPairPreset(device, oldPresetName, newPresetName, false);
                         } catch (PlayFiDevice.DeviceNotSupportedException dnse) {
                             return false;
                         }
@@ -3426,10 +3426,10 @@ public class PlayFiControllerSDK {
                 }
 				else if (choice == 4000008) {
                     if (optionals.length == 3) {
-                        String singleDeviceId = (String) optionals[1];
+                        String groupName = (String) optionals[1];
                         PlayFiDevice pd = (PlayFiDevice) optionals[2];
                         try {
-                            mSingleton.removeDeviceFromGroup(singleDeviceId, pd, false);
+                            mSingleton.removeDeviceFromGroup(groupName, pd, false);
                         } catch (PlayFiDevice.DeviceNotSupportedException dnse) {}
                     }
                 }
@@ -3448,10 +3448,10 @@ public class PlayFiControllerSDK {
                     if (optionals.length == 2) {
                         PlayFiDevice device = (PlayFiDevice) optionals[1];
                         if (device != null) {
-                            String deviceGroupSpecifier = getIPAddressOfDevice(device);
-                            if (deviceGroupSpecifier != null) {
+                            String ipAddress = getIPAddressOfDevice(device);
+                            if (ipAddress != null) {
                                 SSLSocketJNI jni = new SSLSocketJNI();
-                                jni.cancelPlayFiNegotiation(deviceGroupSpecifier, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "", getQOS());
+                                jni.cancelPlayFiNegotiation(ipAddress, DeviceInfoUtils.getManufacturer(), DeviceInfoUtils.getModel(), "", "", getQOS());
                             }
                         }
                     }
