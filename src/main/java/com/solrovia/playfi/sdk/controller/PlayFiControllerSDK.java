@@ -2455,12 +2455,10 @@ public class PlayFiControllerSDK {
     @Deprecated
     public void	registerRearChannelDistanceChangeCallback(@NonNull String deviceId, @NonNull PlayFiStateListener callback, @NonNull Map<String, String> distanceDescription) {
         synchronized (mSingleton.rearChannelDistanceCallbacks) {
-            String stringAddress = deviceId;
-
             PlayFiController.RearChannelDistanceEntry rearChannelDistanceEntry = mSingleton.new RearChannelDistanceEntry(callback, distanceDescription);
 
             // put replaces any earlier entry, so each device id has at most one distance callback.
-            mSingleton.rearChannelDistanceCallbacks.put(stringAddress, rearChannelDistanceEntry);
+            mSingleton.rearChannelDistanceCallbacks.put(deviceId, rearChannelDistanceEntry);
         }
     }
 
@@ -2474,12 +2472,10 @@ public class PlayFiControllerSDK {
     @Deprecated
     public void	registerRearChannelLevelChangeCallback(@NonNull String deviceId, @NonNull PlayFiDeviceListener callback, @NonNull Map<String, String> levelDescription) {
         synchronized (mSingleton.rearChannelLevelCallbacks) {
-            String stringAddress = deviceId;
-
             PlayFiController.RearChannelLevelEntry rearChannelLevelEntry = mSingleton.new RearChannelLevelEntry(callback, levelDescription);
 
             // put replaces any earlier entry, so each device id has at most one level callback.
-            mSingleton.rearChannelLevelCallbacks.put(stringAddress, rearChannelLevelEntry);
+            mSingleton.rearChannelLevelCallbacks.put(deviceId, rearChannelLevelEntry);
         }
     }
 	
@@ -2531,9 +2527,7 @@ public class PlayFiControllerSDK {
     public void registerVolumeChangeCallback(@NonNull String playbackDeviceSpeakerID, @NonNull PlayFiGroupListener2 callback,
 		int initialVolume, Map<String, Integer> levelDescription) {
 		synchronized (mSingleton.volumeChangeCallbacks) {
-			String stringAddress = playbackDeviceSpeakerID;
-
-			List<PlayFiController.SessionCallbackEntry> callbacks = mSingleton.volumeChangeCallbacks.get(stringAddress);
+			List<PlayFiController.SessionCallbackEntry> callbacks = mSingleton.volumeChangeCallbacks.get(playbackDeviceSpeakerID);
 
 			/**
 			 * Remove this callback if it already exists within the list of volumeChange callbacks.
@@ -2552,7 +2546,7 @@ public class PlayFiControllerSDK {
 			else {
 				// The per-device list is created on first registration.
 				callbacks = new ArrayList<PlayFiController.SessionCallbackEntry>();
-				mSingleton.volumeChangeCallbacks.put(stringAddress, callbacks);
+				mSingleton.volumeChangeCallbacks.put(playbackDeviceSpeakerID, callbacks);
 			}
 			callbacks.add(mSingleton.new SessionCallbackEntry(callback, initialVolume, levelDescription));
 		}
@@ -3470,8 +3464,7 @@ public class PlayFiControllerSDK {
 						}
 						
 						if (pd != null && leaderID != null) {
-                            boolean applied = mSingleton.applyLeader(pd, leaderID, zoneInt);
-                            return applied;
+                            return mSingleton.applyLeader(pd, leaderID, zoneInt);
                         }
 					}
 				}
@@ -3479,8 +3472,7 @@ public class PlayFiControllerSDK {
                     if (optionals.length == 2) {
                         int zoneInt	= zoneEnumToInt((PlayFiZoneEnum)optionals[1]);
 
-                        boolean activated = mSingleton.activateZone(zoneInt);
-                        return activated;
+                        return mSingleton.activateZone(zoneInt);
                     }
                 }
                 else if (choice == 4000013) {
@@ -3488,8 +3480,7 @@ public class PlayFiControllerSDK {
                         PlayFiDevice pd	= (PlayFiDevice)optionals[1];
 
                         if (pd != null) {
-                            boolean configured = mSingleton.configureDevice(pd);
-                            return configured;
+                            return mSingleton.configureDevice(pd);
                         }
                         return false;
                     }
