@@ -404,7 +404,7 @@ public class PlayFiControllerSDK {
         //---------------------------------------------------------
         // Destroy all of the streams currently available
         //---------------------------------------------------------
-        for (int i = 0; i < 6; ++i) {
+        for (int i = 0; i < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES; ++i) {
             // Six slots, one per zone index 0..5 from zoneEnumToInt. Each slot is nulled after
             // release, so a second cleanupSDK releases nothing twice.
             if (mSingleton.primaryStreams[i] != null) {
@@ -413,7 +413,7 @@ public class PlayFiControllerSDK {
             }
         }
 
-        for (int i = 0; i < 6; ++i) {
+        for (int i = 0; i < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES; ++i) {
             if (mSingleton.redistributionStreams[i] != null) {
                 mSingleton.redistributionStreams[i].release();
                 mSingleton.redistributionStreams[i] = null;
@@ -1725,7 +1725,7 @@ public class PlayFiControllerSDK {
             mSingleton.adjustVolumeOnConnection = preferences.getBoolean("com.solrovia.playfi.adjust_volume_on_connection", true);
 			if (mSingleton.publicSingleton != null) {
 				// Only zones 0 to 3 are told. The redistribution and rear-channel zones are not.
-				for (int zoneID = 0; zoneID < 4; ++zoneID) {
+				for (int zoneID = 0; zoneID < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_ZONES; ++zoneID) {
 					mSingleton.publicSingleton.setQOS(mSingleton.qosEnabled, zoneID);
 				}
 			}
@@ -3962,7 +3962,7 @@ public class PlayFiControllerSDK {
 
 		if (mSingleton.publicSingleton != null) {
 			// Only zones 0 to 3, as in initializeSDK.
-			for (int i = 0; i < 4; ++i) {
+			for (int i = 0; i < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_ZONES; ++i) {
 				mSingleton.publicSingleton.setQOS(newQOSvalue, i);
 			}
 		}
