@@ -793,11 +793,11 @@ public class PlayFiControllerSDK {
                     // The group is replaced rather than changed in place. The loop ends right
                     // after this, so the for-each never advances over the changed list.
                     mSingleton.serviceGroups.remove(psg);
-                    PlayFiServiceGroup serviceGroup1 = new PlayFiServiceGroup(groupName,
+                    PlayFiServiceGroup editedServiceGroup = new PlayFiServiceGroup(groupName,
                             groupLeaderId,
                             serviceType,
                             checkedDeviceList);
-                    mSingleton.serviceGroups.add(serviceGroup1);
+                    mSingleton.serviceGroups.add(editedServiceGroup);
 
                     // Every old and new member is sent the new id list. Each gets one retry, and
                     // only the last result is returned.
