@@ -66,7 +66,7 @@ public class Controller {
         mPlayFiControllerSDK = PlayFiControllerSDK.getInstance();
     }
 
-    public static Controller getINstance() {
+    public static Controller getInstance() {
         return sController;
     }
 

@@ -89,7 +89,7 @@ public class SearchDevicesFragment extends Fragment {
     @Override
     public void onResume() {
 
-        mController = Controller.getINstance();
+        mController = Controller.getInstance();
         mMyHandler = new MyHandler();
 
         mController.searchdevice(getActivity(),mMyHandler);

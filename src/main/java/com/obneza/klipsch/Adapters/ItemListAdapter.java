@@ -179,7 +179,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
 
         PlayFiDevice mPlayFiDevice = (PlayFiDevice) arrayList.get(groupPosition).getItemArrayList().get(childPosition);
         final Controller mController;
-        mController = Controller.getINstance();
+        mController = Controller.getInstance();
         mController.getversion(mPlayFiDevice);
         mMyhandler1 = new Myhandler1();
 
