@@ -243,7 +243,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         // than three characters throw here.
         childViewHolder.item_version.setText("FW version v: "+version1.substring(0,2)+version1.substring(3));
 
-        childViewHolder.item_btnupgrade.setOnClickListener(new MyADAPterLInster(mPlayFiDevice,
+        childViewHolder.item_btnupgrade.setOnClickListener(new UpgradeClickListener(mPlayFiDevice,
                 childViewHolder.item_progressbar,childViewHolder.item_progress,mController,mMyhandler1));
 
         return view;
@@ -328,18 +328,18 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
 
     }
 
-    class MyADAPterLInster implements View.OnClickListener {
+    class UpgradeClickListener implements View.OnClickListener {
 
-        private PlayFiDevice PlayFiDevice;
+        private PlayFiDevice mPlayFiDevice;
         private ProgressBar mProgressBar;
         private TextView mTextView;
         private Controller mController;
         private Myhandler1 mMyhandler1;
 
 
-        public MyADAPterLInster(PlayFiDevice playFiDevice, ProgressBar progressBar,
+        public UpgradeClickListener(PlayFiDevice playFiDevice, ProgressBar progressBar,
                     TextView tv,Controller controller,Myhandler1 myhandler) {
-            this.PlayFiDevice = playFiDevice;
+            this.mPlayFiDevice = playFiDevice;
             this.mProgressBar = progressBar;
             this.mController = controller;
             this.mTextView = tv;
@@ -369,7 +369,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
                 mButton1 = (Button) v;
 
 
-                    mController.startupdate(PlayFiDevice, mMyhandler1, activity);
+                    mController.startupdate(mPlayFiDevice, mMyhandler1, activity);
 
             }
 
