@@ -36,7 +36,7 @@ public class ItemListActivity extends AppCompatActivity implements NavigationVie
     ArrayList<PlayFiDevice> item_array1;
     ArrayList<PlayFiDevice> item_array2;
     ArrayList<PlayFiDevice> item_array3;
-    ItemListAdapter.Myhandler1 mMyhandler1;
+    ItemListAdapter.UpdateHandler mUpdateHandler;
    
 
 
@@ -88,8 +88,8 @@ public class ItemListActivity extends AppCompatActivity implements NavigationVie
             arrayList.add(new ItemListGetSet("Speakers", item_array3));
 
         listAdapter = new ItemListAdapter(ItemListActivity.this, arrayList);
-        // Myhandler1 is an inner class of the adapter, so the adapter has to exist first.
-        mMyhandler1 = listAdapter.new Myhandler1();
+        // UpdateHandler is an inner class of the adapter, so the adapter has to exist first.
+        mUpdateHandler = listAdapter.new UpdateHandler();
         expandableListView.setAdapter(listAdapter);
         // Clearing this list does not empty the groups, because they hold their own lists.
         mPlayFiDeviceList.clear();

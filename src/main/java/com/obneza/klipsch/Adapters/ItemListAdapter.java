@@ -41,7 +41,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
     ArrayList<ItemListGetSet>   arrayList;
     ChildViewHolder childViewHolder;
     GroupViewHolder groupViewHolder;
-    Myhandler1 mMyhandler1;
+    UpdateHandler mUpdateHandler;
 
     private ArrayList<Button> btnlist = new ArrayList<>();
     private ProgressBar mProgressBar1;
@@ -181,7 +181,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         final Controller mController;
         mController = Controller.getInstance();
         mController.getversion(mPlayFiDevice);
-        mMyhandler1 = new Myhandler1();
+        mUpdateHandler = new UpdateHandler();
 
         // A recycled row gets the button's own background back before the gray of "Updated".
         childViewHolder.item_btnupgrade.setBackgroundDrawable(childViewHolder.item_btnbackground);
@@ -244,7 +244,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         childViewHolder.item_version.setText("FW version v: "+version1.substring(0,2)+version1.substring(3));
 
         childViewHolder.item_btnupgrade.setOnClickListener(new UpgradeClickListener(mPlayFiDevice,
-                childViewHolder.item_progressbar,childViewHolder.item_progress,mController,mMyhandler1));
+                childViewHolder.item_progressbar,childViewHolder.item_progress,mController,mUpdateHandler));
 
         return view;
     }
@@ -334,17 +334,17 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         private ProgressBar mProgressBar;
         private TextView mTextView;
         private Controller mController;
-        private Myhandler1 mMyhandler1;
+        private UpdateHandler mUpdateHandler;
 
 
         public UpgradeClickListener(PlayFiDevice playFiDevice, ProgressBar progressBar,
-                    TextView tv,Controller controller,Myhandler1 myhandler) {
+                    TextView tv,Controller controller,UpdateHandler updateHandler) {
             this.mPlayFiDevice = playFiDevice;
             this.mProgressBar = progressBar;
             this.mController = controller;
             this.mTextView = tv;
 
-            this.mMyhandler1 = myhandler;
+            this.mUpdateHandler = updateHandler;
 
         }
 
@@ -359,7 +359,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
                     button.setVisibility(View.GONE);
                 }
 
-                // These adapter-wide fields point Myhandler1 at the active row's views. The
+                // These adapter-wide fields point UpdateHandler at the active row's views. The
                 // handler needs a click first, or they are still null.
                 mProgressBar1 = mProgressBar;
                 mProgressBar1.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
                 mButton1 = (Button) v;
 
 
-                    mController.startupdate(mPlayFiDevice, mMyhandler1, activity);
+                    mController.startupdate(mPlayFiDevice, mUpdateHandler, activity);
 
             }
 
@@ -411,7 +411,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
      * Update callbacks: 100 is a transfer error, 1 shows progress, 2 is progress as arg1 out of
      * arg2, and 3 means finished. Code 11 and unknown codes are ignored.
      */
-    public class Myhandler1 extends Handler {
+    public class UpdateHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
