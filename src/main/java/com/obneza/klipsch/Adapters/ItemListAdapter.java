@@ -44,9 +44,9 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
     UpdateHandler mUpdateHandler;
 
     private ArrayList<Button> btnlist = new ArrayList<>();
-    private ProgressBar mProgressBar1;
-    private TextView mTextView1;
-    private Button mButton1;
+    private ProgressBar mActiveProgressBar;
+    private TextView mActiveTextView;
+    private Button mActiveButton;
 
     private String TAG = "ItemListActivity";
 
@@ -361,12 +361,12 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
 
                 // These adapter-wide fields point UpdateHandler at the active row's views. The
                 // handler needs a click first, or they are still null.
-                mProgressBar1 = mProgressBar;
-                mProgressBar1.setVisibility(View.VISIBLE);
+                mActiveProgressBar = mProgressBar;
+                mActiveProgressBar.setVisibility(View.VISIBLE);
                 mTextView.setVisibility(View.VISIBLE);
-                mTextView1 = mTextView;
+                mActiveTextView = mTextView;
                 v.setVisibility(View.GONE);
-                mButton1 = (Button) v;
+                mActiveButton = (Button) v;
 
 
                     mController.startupdate(mPlayFiDevice, mUpdateHandler, activity);
@@ -424,26 +424,26 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
                     break;
 
                 case 1:
-                    mProgressBar1.setVisibility(View.VISIBLE);
-                    mTextView1.setVisibility(View.VISIBLE);
+                    mActiveProgressBar.setVisibility(View.VISIBLE);
+                    mActiveTextView.setVisibility(View.VISIBLE);
 
                     break;
 
                 case 2:
-                    mProgressBar1.setMax(msg.arg2);
-                    mProgressBar1.setProgress(msg.arg1);
+                    mActiveProgressBar.setMax(msg.arg2);
+                    mActiveProgressBar.setProgress(msg.arg1);
                     // Integer division truncates: 512 of 2048 shows 25%. An arg2 of 0 would throw
                     // ArithmeticException.
-                    mTextView1.setText(msg.arg1 * 100 / msg.arg2 + "%");
+                    mActiveTextView.setText(msg.arg1 * 100 / msg.arg2 + "%");
 
                     break;
 
                 case 3:
-                    mProgressBar1.setVisibility(View.GONE);
-                    mTextView1.setVisibility(View.GONE);
-                    mButton1.setVisibility(View.VISIBLE);
-                    mButton1.setText("Updated");
-                    mButton1.setBackgroundColor(Color.GRAY);
+                    mActiveProgressBar.setVisibility(View.GONE);
+                    mActiveTextView.setVisibility(View.GONE);
+                    mActiveButton.setVisibility(View.VISIBLE);
+                    mActiveButton.setText("Updated");
+                    mActiveButton.setBackgroundColor(Color.GRAY);
 
                     // All buttons come back once the update finishes, before the dialog offers a
                     // new search or exit.
