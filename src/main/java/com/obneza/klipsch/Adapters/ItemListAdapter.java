@@ -209,7 +209,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
             childViewHolder.item_image.setImageResource(R.drawable.search_product_2);
 
         }else if(arrayList.get(groupPosition).getGroup_name().equals("Speakers")){
-            if(needupdatepRw(getmcuversion(mPlayFiDevice))){
+            if(needupdatespeaker(getmcuversion(mPlayFiDevice))){
                 childViewHolder.item_btnupgrade.setText("Update Needed");
             }else {
                 childViewHolder.item_btnupgrade.setText("Updated");
@@ -304,7 +304,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
     /**
      * Same rule with threshold 0.38: "0.12" is true, while "1.12" is false because major 1 > 0.
      */
-    public boolean needupdatepRw(String version){
+    public boolean needupdatespeaker(String version){
         String e = "0.38";
 
         Log.d(TAG,version);
