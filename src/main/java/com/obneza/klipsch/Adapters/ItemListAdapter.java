@@ -255,18 +255,18 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
      * throws.
      */
     public boolean needupdategate(String version){
-        String a = "1.32";
+        String newest = "1.32";
 
         String[] tokens = version.split("\\.");
-        String[] dir1 = a.split("\\.");
+        String[] newestTokens = newest.split("\\.");
 
-        int Gate =  Integer.parseInt( tokens[0]);
-        int GateMCU = Integer.parseInt( tokens[1]);
-        int Ver1_1 = Integer.parseInt( dir1[0]);
-        int Ver1_2 = Integer.parseInt( dir1[1]);
+        int major =  Integer.parseInt( tokens[0]);
+        int minor = Integer.parseInt( tokens[1]);
+        int newestMajor = Integer.parseInt( newestTokens[0]);
+        int newestMinor = Integer.parseInt( newestTokens[1]);
 
 
-        if(Gate < Ver1_1 || (Gate == Ver1_1 && GateMCU < Ver1_2)){
+        if(major < newestMajor || (major == newestMajor && minor < newestMinor)){
             return true;
         }else{
             return false;
@@ -279,19 +279,19 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
      */
     public boolean needupdatepwgate(String version){
 
-        String c = "1.45";
+        String newest = "1.45";
 
         String[] tokens = version.split("\\.");
 
-        String[] dir3 = c.split("\\.");
+        String[] newestTokens = newest.split("\\.");
 
-        int PwGate =  Integer.parseInt( tokens[0]);
-        int PwGateMCU = Integer.parseInt( tokens[1]);
+        int major =  Integer.parseInt( tokens[0]);
+        int minor = Integer.parseInt( tokens[1]);
 
-        int Ver3_1 =  Integer.parseInt( dir3[0]);
-        int Ver3_2 = Integer.parseInt( dir3[1]);
+        int newestMajor =  Integer.parseInt( newestTokens[0]);
+        int newestMinor = Integer.parseInt( newestTokens[1]);
 
-        if((PwGate < Ver3_1 || (PwGate == Ver3_1 && PwGateMCU < Ver3_2)) ) {
+        if((major < newestMajor || (major == newestMajor && minor < newestMinor)) ) {
             return true;
 
         }else{
@@ -305,22 +305,22 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
      * Same rule with threshold 0.38: "0.12" is true, while "1.12" is false because major 1 > 0.
      */
     public boolean needupdatespeaker(String version){
-        String e = "0.38";
+        String newest = "0.38";
 
         Log.d(TAG,version);
         String[] tokens = version.split("\\.");
 
-        String[] dir5 = e.split("\\.");
+        String[] newestTokens = newest.split("\\.");
 
-        int Prw =  Integer.parseInt( tokens[0]);
-        Log.e(TAG,"majorversion ："+Prw);
-        int PrwMCU = Integer.parseInt( tokens[1]);
-        Log.e(TAG,"minorversion ："+PrwMCU);
+        int major =  Integer.parseInt( tokens[0]);
+        Log.e(TAG,"majorversion ："+major);
+        int minor = Integer.parseInt( tokens[1]);
+        Log.e(TAG,"minorversion ："+minor);
 
-        int Ver5_1 =  Integer.parseInt( dir5[0]);
-        int Ver5_2 = Integer.parseInt( dir5[1]);
+        int newestMajor =  Integer.parseInt( newestTokens[0]);
+        int newestMinor = Integer.parseInt( newestTokens[1]);
 
-        if((Prw <= Ver5_1) && (PrwMCU < Ver5_2)) {
+        if((major <= newestMajor) && (minor < newestMinor)) {
             return true;
         }else {
             return false;
