@@ -193,10 +193,10 @@ public class Controller {
                                     int length = inputStream.available();
                                     // For example, a 1000-byte image gives ceil(1000 / 128) = 8
                                     // blocks, and the last one is padded.
-                                    int bagno = (int) Math.ceil((float) length / (float) BLOCK_SIZE);
-                                    Log.w(TAG, "bagno:" + bagno + "  length:" + length);
+                                    int blockCount = (int) Math.ceil((float) length / (float) BLOCK_SIZE);
+                                    Log.w(TAG, "bagno:" + blockCount + "  length:" + length);
                                     i = 0;
-                                    Log.w(TAG, "" + bagno);
+                                    Log.w(TAG, "" + blockCount);
                                     if (inputStream != null) {
                                         byte[] buf = new byte[BLOCK_SIZE];
                                         int byteNO = inputStream.read(buf);
@@ -205,7 +205,7 @@ public class Controller {
                                         // until the device takes it.
                                         byte[] temp = getData(buf, packetNo, byteNO);
                                         int unsuccess = 0;
-                                        for (i = 0; i < bagno; ) {
+                                        for (i = 0; i < blockCount; ) {
                                             lastResponse = mPlayFiControllerSDK.sendPassthroughQueryData(temp);
                                             if (lastResponse == null) {
                                                 unsuccess++;
@@ -240,7 +240,7 @@ public class Controller {
                                                 Message message1 = new Message();
                                                 message1.what = 2;
                                                 message1.arg1 = i - 1;
-                                                message1.arg2 = bagno;
+                                                message1.arg2 = blockCount;
                                                 mhandler.sendMessage(message1);
                                                 byteNO = inputStream.read(buf);
                                                 if (byteNO != -1) {
@@ -264,7 +264,7 @@ public class Controller {
                                                     Message message1 = new Message();
                                                     message1.what = 2;
                                                     message1.arg1 = i - 1;
-                                                    message1.arg2 = bagno;
+                                                    message1.arg2 = blockCount;
                                                     mhandler.sendMessage(message1);
                                                     byteNO = inputStream.read(buf);
                                                     if (byteNO != -1) {
@@ -287,7 +287,7 @@ public class Controller {
                                         // mUpdateState 0 ends the outer loop.
                                         packetNo = 0x01;
                                         mUpdateState = 0;
-                                        if (unsuccess <= 10 && i >= bagno) {
+                                        if (unsuccess <= 10 && i >= blockCount) {
                                             mPlayFiControllerSDK.sendPassthroughQueryData(new byte[]{EOT});//send eot
                                             mhandler.sendEmptyMessage(0x03);
                                             Log.w(TAG, "send EOT and done");
@@ -331,7 +331,7 @@ public class Controller {
         byte[] temp = new byte[BLOCK_SIZE + 5];
         byte[] crc;
         byte indexneg = (byte) (DEFVALUE - index);
-        temp1 = check(buf, byteNO);
+        temp1 = padBlock(buf, byteNO);
         temp[0] = SOH;
         temp[1] = index;
         temp[2] = indexneg;
@@ -384,7 +384,7 @@ public class Controller {
      * Pads a short block to 128 bytes with 0xFF; 0 bytes read gives a block of all 0xFF. A full
      * block returns buf itself, not a copy.
      */
-    private byte[] check(byte[] buf, int byteNO) {
+    private byte[] padBlock(byte[] buf, int byteNO) {
         Log.d(TAG, "byteNO:" + byteNO);
         byte[] temp1;
         if (byteNO == 128)
