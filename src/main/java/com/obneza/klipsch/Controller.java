@@ -387,13 +387,13 @@ public class Controller {
     private byte[] padBlock(byte[] buf, int byteNO) {
         Log.d(TAG, "byteNO:" + byteNO);
         byte[] temp1;
-        if (byteNO == 128)
+        if (byteNO == BLOCK_SIZE)
             return buf;
         else {
-            temp1 = new byte[128];
+            temp1 = new byte[BLOCK_SIZE];
             for (int i = 0; i < byteNO; i++)
                 temp1[i] = buf[i];
-            for (int i = byteNO; i < 128; i++)
+            for (int i = byteNO; i < BLOCK_SIZE; i++)
                 temp1[i] = (byte) 0xFF;
             return temp1;
         }
