@@ -36,7 +36,7 @@ public class Controller {
     private static final int BLOCK_SIZE = 128;
     private List<PlayFiDevice> playFiDeviceList;
     int mUpdateState;
-    final int STATE_RUNNING1 = 1;
+    final int STATE_UPDATE_RUNNING = 1;
     private Handler handler;
     private String TAG = "MYPLAYFI";
     private PlayFiControllerSDK mPlayFiControllerSDK;
@@ -110,8 +110,8 @@ public class Controller {
 
             @Override
             public void run() {
-                mUpdateState = 1;
-                while (mUpdateState == 1) {
+                mUpdateState = STATE_UPDATE_RUNNING;
+                while (mUpdateState == STATE_UPDATE_RUNNING) {
                     boolean done = false;
                     try {
                         Thread.sleep(500);
@@ -305,7 +305,7 @@ public class Controller {
                                 }
                             }
                             // The query, the wait for 'C' or the image failed before the end.
-                            if (mUpdateState == 1) {
+                            if (mUpdateState == STATE_UPDATE_RUNNING) {
                                 mhandler.sendEmptyMessage(0x64);
                                 packetNo = 0x01;
                                 mUpdateState = 0;
