@@ -43,7 +43,7 @@ public class Controller {
     private boolean mbAlreadyAttemptedToPair = false;
     private boolean mbAlreadyPrintedStatus = false;
     private PollingThread mPollingThread;
-    private int MSG_DEVICE_LIST = 2;
+    static final int MSG_DEVICE_LIST = 2;
     String imgpath;
     /**
      * XMODEM block numbers start at 1. The field is shared across transfers and is set back to 1

@@ -103,7 +103,7 @@ public class SearchDevicesFragment extends Fragment {
             super.handleMessage(msg);
 
             // Only what == 2 carries the device list, in obj.
-            if (msg.what == 2) {
+            if (msg.what == Controller.MSG_DEVICE_LIST) {
                 mDeviceList = (ArrayList<PlayFiDevice>) msg.obj;
 
                 // An empty result starts another search, whose result comes here again.
