@@ -177,7 +177,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
             childViewHolder = (ChildViewHolder) view.getTag();
         }
 
-        PlayFiDevice mPlayFiDevice = (PlayFiDevice) arrayList.get(groupPosition).getItemArrayList().get(childPosition);
+        PlayFiDevice mPlayFiDevice = arrayList.get(groupPosition).getItemArrayList().get(childPosition);
         final Controller mController;
         mController = Controller.getInstance();
         mController.getversion(mPlayFiDevice);
@@ -236,7 +236,7 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         btnlist.add(childViewHolder.item_btnupgrade);
 
 
-        childViewHolder.item_name.setText(((PlayFiDevice)arrayList.get(groupPosition).getItemArrayList().get(childPosition)).getName());
+        childViewHolder.item_name.setText(arrayList.get(groupPosition).getItemArrayList().get(childPosition).getName());
 
         String version1 = getmcuversion(mPlayFiDevice);
         // Keeps characters 0–1 plus everything from index 3, dropping index 2. Versions shorter
