@@ -416,9 +416,8 @@ public class ItemListAdapter extends BaseExpandableListAdapter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
 
-            switch (what) {
+            switch (msg.what) {
                 case 100:
                     Toast.makeText(activity, "Some thing goes wrong when transfer files,please restart APP .", Toast.LENGTH_LONG).show();
                     break;
