@@ -4594,7 +4594,7 @@ public class PlayFiControllerSDK {
 			
 			String cmdStr	= cmd.command;
 			
-			Runnable myRunnable = new ReconnectTask(pfc, zoneInt, cmdStr);
+			Runnable myRunnable = new ShuffleModeUpdateTask(pfc, zoneInt, cmdStr);
 			Thread t = new Thread(myRunnable);
 			t.start();
 		}

@@ -1,20 +1,20 @@
 package com.solrovia.playfi.sdk.controller;
 
 /**
- * ReconnectTask is an implementation of the Runnable interface. It sends a shuffle mode update
+ * ShuffleModeUpdateTask is an implementation of the Runnable interface. It sends a shuffle mode update
  * request through the command thread held in the given slot, if there is one.
  *
  */
-final class ReconnectTask implements Runnable {
+final class ShuffleModeUpdateTask implements Runnable {
 
     final PlayFiController controller;
     final int index;
-    final String deviceId;
+    final String shuffleMode;
 
-    ReconnectTask(PlayFiController controller, final int index, final String deviceId) {
+    ShuffleModeUpdateTask(PlayFiController controller, final int index, final String shuffleMode) {
         this.controller = controller;
         this.index = index;
-        this.deviceId = deviceId;
+        this.shuffleMode = shuffleMode;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ReconnectTask implements Runnable {
         synchronized (controller) {
             if (controller.zoneConnections[index] != null) {
                 controller.zoneConnections[index].sendCommand(GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST, 0,
-                        null, deviceId);
+                        null, shuffleMode);
             }
         }
     }
