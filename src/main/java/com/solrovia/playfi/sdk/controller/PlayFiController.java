@@ -1370,8 +1370,8 @@ final class PlayFiController {
      * helper(8459022): the metadata of what the zone plays, to its primary (METADATA_UPDATE_REQUEST:
      * ten strings, a number and a string, as the command carries them).
      */
-    void handleZoneRequest8459022(int zone, String s1, String s2, String s3, String s4, String s5, String s6, String s7,
-                                  String s8, String s9, String s10, int i11, String s12) {
+    void updateMetadata(int zone, String s1, String s2, String s3, String s4, String s5, String s6, String s7,
+                        String s8, String s9, String s10, int i11, String s12) {
         sendZoneCommand(GatewayCommandType.METADATA_UPDATE_REQUEST, zone, s1, s2, s3, s4, s5, s6, s7, s8, s9, s10,
                 Integer.toString(i11), s12);
     }
@@ -2296,32 +2296,32 @@ final class PlayFiController {
      */
 
     /** helper 3782699: speaker migration is allowed (with speakerMigrationEnabled of the zone). */
-    void handleZoneRequest3782699(int zone) {
+    void allowSpeakerMigration(int zone) {
         speakerMigrationAllowed = true;
     }
 
     /** helper 3917388: a refresh is asked for: onZoneReconnected and updateZoneInfo run once when it is ready. */
-    void handleZoneRequest3917388(int zone) {
+    void requestRefresh(int zone) {
         refreshRequested = true;
     }
 
     /** helper 3917391: the asked-for refresh may run. */
-    void handleZoneRequest3917391(int zone) {
+    void setRefreshReady(int zone) {
         refreshReady = true;
     }
 
     /** helper 8459021: a lost primary while reconnecting with Wi-Fi off counts as devices lost (base activities). */
-    void handleZoneRequest8459021(int zone) {
+    void enablePrimaryDeviceLostCheck(int zone) {
         checkPrimaryDeviceLost = true;
     }
 
     /** helper 8762399: speaker migration on (value not 0) or off for the zone. */
-    void handleZoneValue8762399(int value, int zone) {
+    void setSpeakerMigrationEnabled(int value, int zone) {
         speakerMigrationEnabled[zone] = value != 0;
     }
 
     /** helper 9842769: the primary is locked (value not 0): the base activities skip their Bluetooth take-over checks. */
-    void handleZoneValue9842769(int value, int zone) {
+    void setPrimaryLocked(int value, int zone) {
         primaryLocked = value != 0;
     }
 }

@@ -1493,13 +1493,13 @@ public class PlayFiControllerSDK {
 						}
 						break;
 					case 3782699:
-						pfc.handleZoneRequest3782699(zone);
+						pfc.allowSpeakerMigration(zone);
 						break;
 					case 3917388:
-						pfc.handleZoneRequest3917388(zone);
+						pfc.requestRefresh(zone);
 						break;
 					case 3917391:
-						pfc.handleZoneRequest3917391(zone);
+						pfc.setRefreshReady(zone);
 						break;
 					case 3980000:
 						// A flag is answered as 1 or 0, never as -1, so callers can tell a result
@@ -1535,13 +1535,13 @@ public class PlayFiControllerSDK {
 						}
 						break;
 					case 8459021:
-						pfc.handleZoneRequest8459021(zone);
+						pfc.enablePrimaryDeviceLostCheck(zone);
 						break;
 					case 8459022:
 						// There is no length check here. input must hold 13 elements (indices
 						// 0..12), with Strings at 1..10 and 12 and an Integer at 11. Otherwise an
 						// ArrayIndexOutOfBoundsException or ClassCastException is thrown.
-						pfc.handleZoneRequest8459022(zone, (String) input[1], (String) input[2], (String) input[3],
+						pfc.updateMetadata(zone, (String) input[1], (String) input[2], (String) input[3],
 								(String) input[4], (String) input[5], (String) input[6], (String) input[7],
 								(String) input[8], (String) input[9], (String) input[10],
 								((Integer) input[11]).intValue(), (String) input[12]);
@@ -1560,12 +1560,12 @@ public class PlayFiControllerSDK {
 					case 8762399:
 						// Without a value in input[1] the request is ignored.
 						if (length > 1) {
-							pfc.handleZoneValue8762399(((Integer) input[1]).intValue(), zone);
+							pfc.setSpeakerMigrationEnabled(((Integer) input[1]).intValue(), zone);
 						}
 						break;
 					case 9842769:
 						if (length > 1) {
-							pfc.handleZoneValue9842769(((Integer) input[1]).intValue(), zone);
+							pfc.setPrimaryLocked(((Integer) input[1]).intValue(), zone);
 						}
 						break;
 					default:
