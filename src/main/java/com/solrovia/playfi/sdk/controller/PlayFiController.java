@@ -1090,15 +1090,15 @@ final class PlayFiController {
     int[] globalVolumeLevels;
     /** Volume of each zone before its last change (before muting, while it is muted). */
     int[] previousGlobalVolumeLevels;
-    Map<String, List<SessionCallbackEntry>> volumeChangeCallbacks;
+    Map<String, List<VolumeChangeCallbackEntry>> volumeChangeCallbacks;
 
     /** A volume-change listener of one device, with the volume and levels it was registered with. */
-    final class SessionCallbackEntry {
+    final class VolumeChangeCallbackEntry {
         final PlayFiGroupListener2 listener;
         final int initialVolume;
         final Map<String, Integer> levelDescription;
 
-        SessionCallbackEntry(PlayFiGroupListener2 listener, int initialVolume, Map<String, Integer> levelDescription) {
+        VolumeChangeCallbackEntry(PlayFiGroupListener2 listener, int initialVolume, Map<String, Integer> levelDescription) {
             this.listener = listener;
             this.initialVolume = initialVolume;
             this.levelDescription = levelDescription;
@@ -1107,9 +1107,9 @@ final class PlayFiController {
 
     boolean removeVolumeChangeCallback(String deviceId, PlayFiGroupListener2 listener) {
         synchronized (volumeChangeCallbacks) {
-            List<SessionCallbackEntry> callbacks = volumeChangeCallbacks.get(deviceId);
+            List<VolumeChangeCallbackEntry> callbacks = volumeChangeCallbacks.get(deviceId);
             if (callbacks != null) {
-                for (SessionCallbackEntry entry : callbacks) {
+                for (VolumeChangeCallbackEntry entry : callbacks) {
                     if (entry.listener == listener) {
                         callbacks.remove(entry);
                         return true;

@@ -2527,7 +2527,7 @@ public class PlayFiControllerSDK {
     public void registerVolumeChangeCallback(@NonNull String playbackDeviceSpeakerID, @NonNull PlayFiGroupListener2 callback,
 		int initialVolume, Map<String, Integer> levelDescription) {
 		synchronized (mSingleton.volumeChangeCallbacks) {
-			List<PlayFiController.SessionCallbackEntry> callbacks = mSingleton.volumeChangeCallbacks.get(playbackDeviceSpeakerID);
+			List<PlayFiController.VolumeChangeCallbackEntry> callbacks = mSingleton.volumeChangeCallbacks.get(playbackDeviceSpeakerID);
 
 			/**
 			 * Remove this callback if it already exists within the list of volumeChange callbacks.
@@ -2536,7 +2536,7 @@ public class PlayFiControllerSDK {
 				// Matching is by reference. Removing inside the for-each is only safe because the
 				// loop breaks at once. The callback is then appended, so re-registering moves it
 				// to the end with the new initial volume and levels.
-				for (PlayFiController.SessionCallbackEntry entry : callbacks) {
+				for (PlayFiController.VolumeChangeCallbackEntry entry : callbacks) {
 					if (entry.listener == callback) {
 						callbacks.remove(entry);
 						break;
@@ -2545,10 +2545,10 @@ public class PlayFiControllerSDK {
 			}
 			else {
 				// The per-device list is created on first registration.
-				callbacks = new ArrayList<PlayFiController.SessionCallbackEntry>();
+				callbacks = new ArrayList<PlayFiController.VolumeChangeCallbackEntry>();
 				mSingleton.volumeChangeCallbacks.put(playbackDeviceSpeakerID, callbacks);
 			}
-			callbacks.add(mSingleton.new SessionCallbackEntry(callback, initialVolume, levelDescription));
+			callbacks.add(mSingleton.new VolumeChangeCallbackEntry(callback, initialVolume, levelDescription));
 		}
 	}
 	
