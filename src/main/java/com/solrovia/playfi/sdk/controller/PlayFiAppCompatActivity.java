@@ -1,5 +1,14 @@
 package com.solrovia.playfi.sdk.controller;
 
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.EXIT_APPLICATION_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -120,13 +129,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         // set in exitApplication and the resetUIBackToMainMenu* methods. A non-launcher activity
         // passes a code down by setting the same result and finishing, until the launcher acts on
         // it.
-        int EXIT_APPLICATION_INTENT_RESULT_VALUE = 666;
-        int RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE = 667;
-        int RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE = 676;
-        int RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE = 669;
-        int RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE = 673;
-        int RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE = 674;
-        int RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE = 675;
 
         //check if we are the launcher activity in this application
         if (mbIsLauncherActivity) {
@@ -369,7 +371,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     }
 
     public void exitApplication() {
-        int EXIT_APPLICATION_INTENT_RESULT_VALUE = 666;
         setResult(EXIT_APPLICATION_INTENT_RESULT_VALUE);
         finish("exitApplication - EXIT_APPLICATION_INTENT_RESULT_VALUE");
     }
@@ -474,7 +475,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
         new StringBuilder().append(getLocalClassName()).append(" - resetUIBackToMainMenu() - !thisActivityIsTheLauncherActivity(): ").append(!thisActivityIsTheLauncherActivity());
         // The launcher is the main menu, so there it does nothing.
         if (!thisActivityIsTheLauncherActivity()) {
-            int RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE = 667;
             setResult(RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE);
             finish("resetUIBackToMainMenu - RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE");
         }
@@ -483,7 +483,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void resetUIBackToMainMenuAndShowErrorDialog() {
         //if we aren't at the main menu currently
         if (!thisActivityIsTheLauncherActivity()) {
-            int RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE = 676;
             setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE);
             finish("resetUIBackToMainMenuAndShowErrorDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
         } else {
@@ -496,7 +495,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog() {
         //if we aren't at the main menu currently
         if (!thisActivityIsTheLauncherActivity()) {
-            int RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE = 669;
             setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE);
             finish("resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE");
         } else {
@@ -507,7 +505,6 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void resetUIBackToMainMenuAndShowInternetConnectionLostDialog() {
         //if we aren't at the main menu currently
         if (!thisActivityIsTheLauncherActivity()) {
-            int RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE = 670;
             setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE);
             finish("resetUIBackToMainMenuAndShowInternetConnectionLostDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE");
         } else {
