@@ -1,5 +1,14 @@
 package com.solrovia.playfi.sdk.controller;
 
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.EXIT_APPLICATION_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -230,7 +239,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 	 */
 	public void exitApplication()
 	{
-		setResult(666);
+		setResult(EXIT_APPLICATION_INTENT_RESULT_VALUE);
 		finish("exitApplication - EXIT_APPLICATION_INTENT_RESULT_VALUE");
 
 	}
@@ -390,50 +399,50 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// ignores other codes. Codes 667 and 669 reach setResult through the reset methods below.
 		if (!this.mbIsLauncherActivity)
 		{
-			if (resultCode == 666)
+			if (resultCode == EXIT_APPLICATION_INTENT_RESULT_VALUE)
 			{
 				exitApplication();
 			}
-			else if (resultCode == 667)
+			else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE)
 			{
 				resetUIBackToMainMenu();
 			}
-			else if (resultCode == 669)
+			else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE)
 			{
 				resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog();
 			}
-			else if (resultCode == 673)
+			else if (resultCode == RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE)
 			{
-				setResult(673);
+				setResult(RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE);
 				finish("onActivityResult - RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE");
 			}
-			else if (resultCode == 674)
+			else if (resultCode == RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE)
 			{
-				setResult(674);
+				setResult(RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE);
 				finish("onActivityResult - RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE");
 			}
-			else if (resultCode == 675)
+			else if (resultCode == RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE)
 			{
-				setResult(675);
+				setResult(RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE);
 				finish("onActivityResult - RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE");
 			}
-			else if (resultCode == 676)
+			else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE)
 			{
-				setResult(676);
+				setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE);
 				finish("onActivityResult - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
 			}
 		}
 		else
 		{
-			if (resultCode == 666)
+			if (resultCode == EXIT_APPLICATION_INTENT_RESULT_VALUE)
 			{
 				completelyKillTheApp();
 			}
-			else if (resultCode == 669)
+			else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE)
 			{
 				this.showWifiLostDialog();
 			}
-			else if (resultCode == 676)
+			else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE)
 			{
 				showErrorDialog(PlayFiController.getInstance().zoneErrors[mCurrentlyViewedZone]);
 			}
@@ -651,7 +660,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// The launcher is the main menu, so it stays open and nothing happens here.
 		if (!thisActivityIsTheLauncherActivity())
 		{
-			setResult(667);
+			setResult(RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE);
 			finish("resetUIBackToMainMenu - RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE");
 
 		}
@@ -670,7 +679,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// onActivityResult then shows the dialog for the viewed zone.
 		if (!thisActivityIsTheLauncherActivity())
 		{
-			setResult(676);
+			setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE);
 			finish("resetUIBackToMainMenuAndShowErrorDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
 		}
 		else
@@ -690,7 +699,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 
 		if (!thisActivityIsTheLauncherActivity())
 		{
-			setResult(670);
+			setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE);
 			finish("resetUIBackToMainMenuAndShowInternetConnectionLostDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE");
 		}
 		else
@@ -710,7 +719,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 		// Carried up as result 669. In the launcher the dialog is shown in place.
 		if (!thisActivityIsTheLauncherActivity())
 		{
-			setResult(669);
+			setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE);
 			finish("resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE");
 		}
 		else

@@ -1,5 +1,13 @@
 package com.solrovia.playfi.sdk.controller;
 
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.EXIT_APPLICATION_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE;
+import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE;
 import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiErrorEnum.NO_ERROR;
 import static com.solrovia.playfi.sdk.controller.PlayFiActivityConstants.PlayFiZoneEnum.ZONE_0;
 
@@ -659,15 +667,15 @@ public class PlayFiActivity extends FragmentActivity {
             // Result codes passed between activities: 666 exit, 667 back to main menu, 669 Wi-Fi
             // lost or network changed, 670 internet lost, 676 error. The launcher turns them into
             // actions. On the launcher, 666 also cleans up the SDK through completelyKillTheApp().
-            if (resultCode == 666) {
+            if (resultCode == EXIT_APPLICATION_INTENT_RESULT_VALUE) {
 
                 completelyKillTheApp();
 
-            } else if (resultCode == 669) {
+            } else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE) {
 
                 showWifiLostDialog();
 
-            } else if (resultCode == 676) {
+            } else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE) {
 
                 PlayFiController instance = PlayFiController.getInstance();
                 showErrorDialog(instance.zoneErrors[mCurrentlyViewedZone]);
@@ -678,36 +686,36 @@ public class PlayFiActivity extends FragmentActivity {
             // Activities that are not the launcher pass codes on: 666 re-issues exitApplication(),
             // and 673 to 676 are set again before finishing. A code therefore travels down the
             // stack until the launcher handles it.
-            if (resultCode == 666) {
+            if (resultCode == EXIT_APPLICATION_INTENT_RESULT_VALUE) {
 
                 exitApplication();
 
-            } else if (resultCode == 667) {
+            } else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE) {
 
                 resetUIBackToMainMenu();
 
-            } else if (resultCode == 669) {
+            } else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE) {
 
                 resetUIBackToMainMenuAndShowWifiLostOrNetworkChangedDialog();
 
-            } else if (resultCode == 674) {
+            } else if (resultCode == RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE) {
 
-                setResult(674);
+                setResult(RESET_APPLICATION_TO_VOLUME_CONTROL_SCREEN_INTENT_RESULT_VALUE);
                 finish();
 
-            } else if (resultCode == 675) {
+            } else if (resultCode == RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE) {
 
-                setResult(675);
+                setResult(RESET_APPLICATION_TO_PRIMARY_SELECTION_SCREEN_INTENT_RESULT_VALUE);
                 finish();
 
-            } else if (resultCode == 676) {
+            } else if (resultCode == RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE) {
 
-                setResult(676);
+                setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE);
                 finish();
 
-            } else if (resultCode == 673) {
+            } else if (resultCode == RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE) {
 
-                setResult(673);
+                setResult(RESET_APPLICATION_TO_GOOGLE_PLAY_MUSIC_LOGIN_SCREEN_INTENT_RESULT_VALUE);
                 finish();
 
             }
@@ -963,7 +971,7 @@ public class PlayFiActivity extends FragmentActivity {
 
         // Each activity below that is not the launcher receives 666 and calls this again. The
         // chain ends at the launcher, which calls completelyKillTheApp().
-        setResult(666);
+        setResult(EXIT_APPLICATION_INTENT_RESULT_VALUE);
         finish();
 
     }
@@ -1007,7 +1015,7 @@ public class PlayFiActivity extends FragmentActivity {
         if (!thisActivityIsTheLauncherActivity()) {
 
             // The launcher never finishes itself here. It already is the main menu.
-            setResult(667);
+            setResult(RESET_APPLICATION_TO_MAIN_MENU_INTENT_RESULT_VALUE);
             finish();
 
         }
@@ -1021,7 +1029,7 @@ public class PlayFiActivity extends FragmentActivity {
 
         if (!thisActivityIsTheLauncherActivity()) {
 
-            setResult(669);
+            setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_WIFI_LOST_DIALOG_INTENT_RESULT_VALUE);
             finish();
 
         } else {
@@ -1039,7 +1047,7 @@ public class PlayFiActivity extends FragmentActivity {
 
         if (!thisActivityIsTheLauncherActivity()) {
 
-            setResult(676);
+            setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE);
             finish();
 
         } else {
@@ -1058,7 +1066,7 @@ public class PlayFiActivity extends FragmentActivity {
 
         if (!thisActivityIsTheLauncherActivity()) {
 
-            setResult(670);
+            setResult(RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_INTERNET_CONNECTION_LOST_DIALOG_INTENT_RESULT_VALUE);
             finish();
 
         } else {
