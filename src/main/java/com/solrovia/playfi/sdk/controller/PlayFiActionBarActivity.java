@@ -363,7 +363,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity
 	{
 
 		// Unpair every zone.
-		for (int zoneIndex = 0; zoneIndex < 6; zoneIndex++)
+		for (int zoneIndex = 0; zoneIndex < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES; zoneIndex++)
 		{
 
 			mControllerSdk.unpair(intToZoneEnum(zoneIndex));

@@ -550,7 +550,7 @@ public class PlayFiActivity extends FragmentActivity {
 
         // Indices 0 to 5 cover all six zones that intToZoneEnum() maps. Searching restarts only
         // once, after every zone is unpaired.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES; i++) {
             mControllerSdk.unpair(intToZoneEnum(i));
         }
         mControllerSdk.startSearchingForPlayFiDevices();

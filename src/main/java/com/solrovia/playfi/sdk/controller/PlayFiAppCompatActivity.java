@@ -825,7 +825,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity {
     public void handleWifiWasActuallyLost() {
 
         //Unpair all zones and resume searching
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < PlayFiActivityConstants.MAXIMUM_NUMBER_OF_CONTROLLER_ZONES; i++) {
             mControllerSdk.unpair(intToZoneEnum(i));
         }
 
