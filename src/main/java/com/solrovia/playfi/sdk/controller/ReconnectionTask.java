@@ -49,10 +49,10 @@ final class ReconnectionTask implements Runnable {
                         // Set before the call, so a later run of this task skips pairing while
                         // this one is in progress.
                         commandThread.pairingInProgress = true;
-                        final int primarySpeakerIndex =
+                        final int volume =
                                 primaryController.getGlobalVolume(threadId);
                         commandThread.pairWithPrimarySpeaker(idOfPreviousPrimary,
-                                primarySpeakerIndex, true, PlayFiSourceEnum.PLAY_FI);
+                                volume, true, PlayFiSourceEnum.PLAY_FI);
                     }
                 } else {
                     // Any availability other than AVAILABLE_TO_PAIR_OR_LINK goes through the
