@@ -108,7 +108,7 @@ final class PlayFiController {
         ackReceived = new boolean[zones];
         reconnectingZones = new boolean[zones];
         speakerMigrationEnabled = new boolean[zones];
-        zoneStatusFlags = new boolean[zones];
+        zoneDevicesLost = new boolean[zones];
         primaryStreams = new AudioTrack[zones];
         redistributionStreams = new AudioTrack[zones];
         stopReasons = Collections.synchronizedList(new ArrayList<Pair<Boolean, String>>());
@@ -316,8 +316,8 @@ final class PlayFiController {
         zoneStates[zone] = state;
         if (isPaired(zone) && !wasPaired) {
             setZoneLost(zone, false);
-            zoneStatusFlags[zone] = false;
-            updateStatusFlag();
+            zoneDevicesLost[zone] = false;
+            updateAnyZoneDevicesLost();
             notifyZoneStateChanged(zone, PlayFiStateChangedEnum.STATE_PAIRED);
             notifyStateChanged(PlayFiStateChangedEnum.STATE_PAIRED, getPrimaryDeviceId(zone), zone);
         } else if (wasPaired && !isPaired(zone)) {
@@ -2076,9 +2076,9 @@ final class PlayFiController {
     boolean refreshRequested;
     boolean refreshReady;
     /** Per zone: it lost its devices (refreshZoneStatus) and devicesLost has not told it yet. */
-    boolean[] zoneStatusFlags;
-    /** Some zone lost its devices (zoneStatusFlags). */
-    boolean statusFlag;
+    boolean[] zoneDevicesLost;
+    /** Some zone lost its devices (zoneDevicesLost). */
+    boolean anyZoneDevicesLost;
 
     void acknowledgeError(int zone) {
         zoneErrors[zone] = PlayFiErrorEnum.NO_ERROR;
@@ -2130,9 +2130,9 @@ final class PlayFiController {
      * (refreshZoneStatus). Reading it clears it, so the base activities handle the loss once.
      */
     boolean devicesLost(int zone) {
-        boolean lost = zoneStatusFlags[zone] && !isPaired(zone);
-        zoneStatusFlags[zone] = false;
-        updateStatusFlag();
+        boolean lost = zoneDevicesLost[zone] && !isPaired(zone);
+        zoneDevicesLost[zone] = false;
+        updateAnyZoneDevicesLost();
         return lost;
     }
 
@@ -2233,17 +2233,17 @@ final class PlayFiController {
             reconnectAsked[zone] = false;
             pairZone(zone);
         }
-        zoneStatusFlags[zone] = lostZones[zone] && !isPaired(zone) && !isAttemptingToPair(zone);
-        updateStatusFlag();
+        zoneDevicesLost[zone] = lostZones[zone] && !isPaired(zone) && !isAttemptingToPair(zone);
+        updateAnyZoneDevicesLost();
     }
 
-    /** statusFlag: some zone lost its devices (zoneStatusFlags). */
-    private void updateStatusFlag() {
+    /** anyZoneDevicesLost: some zone lost its devices (zoneDevicesLost). */
+    private void updateAnyZoneDevicesLost() {
         boolean anyLost = false;
-        for (boolean lost : zoneStatusFlags) {
+        for (boolean lost : zoneDevicesLost) {
             anyLost |= lost;
         }
-        statusFlag = anyLost;
+        anyZoneDevicesLost = anyLost;
     }
 
     void setZoneLost(int zone, boolean lost) {

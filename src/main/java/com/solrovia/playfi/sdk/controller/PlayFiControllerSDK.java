@@ -1504,12 +1504,12 @@ public class PlayFiControllerSDK {
 					case 3980000:
 						// A flag is answered as 1 or 0, never as -1, so callers can tell a result
 						// from "no value".
-						if (pfc.zoneStatusFlags[zone]) {
+						if (pfc.zoneDevicesLost[zone]) {
 							return 1;
 						}
 						return 0;
 					case 3980001:
-						if (pfc.statusFlag) {
+						if (pfc.anyZoneDevicesLost) {
 							return 1;
 						}
 						return 0;
