@@ -2004,11 +2004,12 @@ final class PlayFiController {
     }
 
     /**
-     * reservedFunction(4100000): the devices update to the software the name stands for (the
-     * caller calls it the QoS level), asked over zone 0's command thread.
+     * reservedFunction(4100000): the devices update from the update source (the caller calls it
+     * the QoS level name; sendUpgradeCommand gives the server as ip:port), asked over zone 0's
+     * command thread.
      */
-    void updateDevices(ArrayList<String> deviceIds, String qosLevelName) {
-        new Thread(new UpdateDeviceTask(this, deviceIds, qosLevelName)).start();
+    void updateDevices(ArrayList<String> deviceIds, String updateSource) {
+        new Thread(new UpdateDeviceTask(this, deviceIds, updateSource)).start();
     }
 
     /** One command per device of the device, each with its id, over zone 0's command thread. */
