@@ -181,7 +181,7 @@ class NetworkedDevice implements Serializable {
                     String gpioAuxThreeFiveMmPlugged,
                     int pairedDevicesRemotePort,
                     String spanLoadedModules,
-                    String alarmId,
+                    String partnerId,
                     String productId,
                     String networkInterfaceInfo,
                     String externalInputId,
@@ -259,7 +259,7 @@ class NetworkedDevice implements Serializable {
         mAuxilaryInputStatus = gpioAuxThreeFiveMmPlugged;
         mPairedDevicesRemotePort = pairedDevicesRemotePort;
         mModuleVersion = spanLoadedModules;
-        mPartnerId = alarmId;
+        mPartnerId = partnerId;
         mProductId = productId;
 
         mNetworkInterface = networkInterfaceInfo;
