@@ -43,25 +43,25 @@ public class PlayFiDeviceGroup implements Serializable
 	/**
 	 * Adds device to group.
      *
-	 * @param devices {@link PlayFiDevice} object.
+	 * @param device {@link PlayFiDevice} object.
      * @param isGroupLeader {@link Boolean} indicating if device should be group leader.
      * @param groupId {@link String} of a group ID (or null).
      * @param update {@link boolean} indicating if a device that is already a member should be updated.
 	 */
-	void add(PlayFiDevice devices, boolean isGroupLeader, @Nullable String groupId, boolean update)
+	void add(PlayFiDevice device, boolean isGroupLeader, @Nullable String groupId, boolean update)
 	{
 	    // Membership is by getId(), not equals(). With update set, an existing member keeps its
 	    // list entry, but its leader flag and remote group registration are applied again.
-	    boolean isGroupMember = isDeviceGroupMember(devices);
+	    boolean isGroupMember = isDeviceGroupMember(device);
 	    if (!isGroupMember || update)
         {
             if (!isGroupMember)
             {
                 synchronized (mListOfDevices)
                 {
-                    if (!isDeviceGroupMember(devices))
+                    if (!isDeviceGroupMember(device))
                     {
-                        mListOfDevices.add(devices);
+                        mListOfDevices.add(device);
                     }
                 }
             }
@@ -72,9 +72,9 @@ public class PlayFiDeviceGroup implements Serializable
                 {
                     // contains() uses PlayFiDevice.equals, i.e. the ID, so a leader is never
                     // listed twice.
-                    if (!mListOfGroupLeaderDevices.contains(devices))
+                    if (!mListOfGroupLeaderDevices.contains(device))
                     {
-                        mListOfGroupLeaderDevices.add(devices);
+                        mListOfGroupLeaderDevices.add(device);
                     }
                     new StringBuilder("editGroup - add - mListOfGroupLeaderDevices.size(): ").append(mListOfGroupLeaderDevices.size());
                 }
@@ -84,15 +84,15 @@ public class PlayFiDeviceGroup implements Serializable
                 synchronized (mListOfGroupLeaderDevices)
                 {
                     // Adding a device as a non-leader demotes it if it was a leader before.
-                    if (mListOfGroupLeaderDevices.contains(devices))
+                    if (mListOfGroupLeaderDevices.contains(device))
                     {
-                        mListOfGroupLeaderDevices.remove(devices);
+                        mListOfGroupLeaderDevices.remove(device);
                     }
                 }
             }
 
             // Add each embedded device to the group.
-            for (String currentID : devices.getIndividualDeviceIds())
+            for (String currentID : device.getIndividualDeviceIds())
             {
                 // Each embedded device is registered on its own host. IDs with no known IP address
                 // are skipped without error, and a null groupId is sent as "0".
@@ -109,26 +109,26 @@ public class PlayFiDeviceGroup implements Serializable
     /**
      * Adds group before joining, used for out-of-group announcements.
      *
-     * @param devices {@link PlayFiDevice} object.
+     * @param device {@link PlayFiDevice} object.
      * @param isGroupLeader {@link Boolean} indicating if device should be group leader.
      */
-    void addDeviceForAnnouncement(PlayFiDevice devices, boolean isGroupLeader)
+    void addDeviceForAnnouncement(PlayFiDevice device, boolean isGroupLeader)
     {
         // This only updates the local lists with no network call. For an existing member nothing
         // changes, including its leader flag.
-        boolean isGroupMember = isDeviceGroupMember(devices);
+        boolean isGroupMember = isDeviceGroupMember(device);
         if (!isGroupMember)
         {
             synchronized (mListOfDevices)
             {
-                mListOfDevices.add(devices);
+                mListOfDevices.add(device);
             }
 
             if (isGroupLeader)
             {
                 synchronized (mListOfGroupLeaderDevices)
                 {
-                    mListOfGroupLeaderDevices.add(devices);
+                    mListOfGroupLeaderDevices.add(device);
                 }
             }
         }
