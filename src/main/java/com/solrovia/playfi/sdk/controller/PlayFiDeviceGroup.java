@@ -278,8 +278,7 @@ public class PlayFiDeviceGroup implements Serializable
 
                         if (exactHost != null && currentID != null)
                     	{
-                    		SSLSocketJNI sslSocketJNI = new SSLSocketJNI();
-                            sslSocketJNI.groupRemoveDevice(exactHost, PlayFiController.getInstance().qosEnabled, currentID, mGroupName, (groupLeaderId != null? groupLeaderId : "0"));
+                            new SSLSocketJNI().groupRemoveDevice(exactHost, PlayFiController.getInstance().qosEnabled, currentID, mGroupName, (groupLeaderId != null? groupLeaderId : "0"));
                     	}
                     }
 
