@@ -224,17 +224,17 @@ final class PlayFiDeviceGroupManager {
             // Each entry has the form [individualId, count, name1, leader1, name2, leader2, ...].
             // An entry shorter than count*2+2 throws IndexOutOfBoundsException.
             for (ArrayList<String> aDeviceGroup : deviceGroup) {
-                // deviceIndex: index 0 of each subarray is the device individualId
-                String deviceIndex = aDeviceGroup.get(0);
+                // individualId: index 0 of each subarray is the device individualId
+                String individualId = aDeviceGroup.get(0);
                 // deviceGroupSets: index 1 of each subarray of deviceGroup
                 // indicates the number of groups
                 String deviceGroupSets = aDeviceGroup.get(1);
 
-                // Locate the PlayFiDevice associated with deviceIndex
+                // Locate the PlayFiDevice associated with individualId
                 PlayFiDevice device = null;
 
                 for (PlayFiDevice d : mapDevices) {
-                    if (d.getIndividualId().contentEquals(deviceIndex)) {
+                    if (d.getIndividualId().contentEquals(individualId)) {
                         device = d;
                         break;
                     }
@@ -257,8 +257,8 @@ final class PlayFiDeviceGroupManager {
                 // Iterate through the groups the device belongs to
                 // aDeviceGroup index will start at 2, go until numberGroups*2+2
                 for (int i = 2; i < numberGroups * 2 + 2; i+= 2) {
-                    // group: index i of aDeviceGroup contains the group name
-                    String group = aDeviceGroup.get(i);
+                    // groupName: index i of aDeviceGroup contains the group name
+                    String groupName = aDeviceGroup.get(i);
                     // deviceGroupLeader: index i+1 of aDeviceGroup contains the individualId of
                     // the group leader.
                     String deviceGroupLeader = aDeviceGroup.get(i + 1);
@@ -270,7 +270,7 @@ final class PlayFiDeviceGroupManager {
 
                     // Add the device to each group it belongs to
 
-                    addDeviceToGroup(newGroupsFromUpdate, group, device, deviceIsLeader);
+                    addDeviceToGroup(newGroupsFromUpdate, groupName, device, deviceIsLeader);
                 }
             }
 
