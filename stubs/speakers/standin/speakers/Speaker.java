@@ -27,7 +27,7 @@ public final class Speaker {
     private String name;
     private int volume = 50;
     private boolean paired;
-    private Object pairedOn;
+    private Socket pairedOn;
     /** Ids of the speakers linked to it. */
     private final List<String> linked = new ArrayList<String>();
     private int rssi = 3;
@@ -134,7 +134,7 @@ public final class Speaker {
         Socket connection;
         synchronized (this) {
             volume = level;
-            connection = (Socket) pairedOn;
+            connection = pairedOn;
         }
         if (connection != null) {
             Speakers.write(connection.getOutputStream(),
@@ -245,7 +245,7 @@ public final class Speaker {
     void pair(Socket connection) {
         Socket takenFrom;
         synchronized (this) {
-            takenFrom = pairedOn != connection ? (Socket) pairedOn : null;
+            takenFrom = pairedOn != connection ? pairedOn : null;
             paired = true;
             pairedOn = connection;
         }
@@ -259,7 +259,7 @@ public final class Speaker {
     void linkTakenOver(String deviceId) {
         Socket connection;
         synchronized (this) {
-            connection = linked.remove(deviceId) ? (Socket) pairedOn : null;
+            connection = linked.remove(deviceId) ? pairedOn : null;
         }
         tell(connection, "42", id, deviceId);
     }
@@ -287,7 +287,7 @@ public final class Speaker {
         Socket connection;
         synchronized (this) {
             playingState = "idle";
-            connection = (Socket) pairedOn;
+            connection = pairedOn;
         }
         tell(connection, "48", id, "standby");
     }
@@ -296,7 +296,7 @@ public final class Speaker {
     void announce(List<String> fields) {
         Socket connection;
         synchronized (this) {
-            connection = (Socket) pairedOn;
+            connection = pairedOn;
         }
         tell(connection, fields.toArray(new String[0]));
     }
@@ -313,7 +313,7 @@ public final class Speaker {
     }
 
     /** The connection ended or unpaired; only the one the speaker is paired over counts. */
-    synchronized void unpair(Object connection) {
+    synchronized void unpair(Socket connection) {
         if (connection == null || connection == pairedOn) {
             paired = false;
             pairedOn = null;
@@ -386,7 +386,7 @@ public final class Speaker {
     public void press(String transportCode) throws IOException {
         Socket connection;
         synchronized (this) {
-            connection = (Socket) pairedOn;
+            connection = pairedOn;
         }
         if (connection != null) {
             Speakers.write(connection.getOutputStream(), Collections.singletonList(Arrays.asList("65", transportCode)));
