@@ -4,10 +4,10 @@ package com.solrovia.playfi.sdk.controller;
  * Runs one shuffle toggle for the owning thread. It does nothing, and leaves shufflePending
  * untouched, when playerInterface is null.
  */
-final class CommandSslSenderReceiverThread$3 implements Runnable {
+final class PlayerShuffleToggleTask implements Runnable {
     final CommandSslSenderReceiverThread owner;
 
-    CommandSslSenderReceiverThread$3(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
+    PlayerShuffleToggleTask(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
         owner = commandSslSenderReceiverThread;
     }
 

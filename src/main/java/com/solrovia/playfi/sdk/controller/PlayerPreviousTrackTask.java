@@ -4,14 +4,14 @@ package com.solrovia.playfi.sdk.controller;
  * Handles a previous-track request for the owning thread. It does nothing, and leaves
  * previousTrackPending untouched, when playerInterface is null.
  */
-final class CommandSslSenderReceiverThread$6 implements Runnable {
+final class PlayerPreviousTrackTask implements Runnable {
     /**
      * This is always true and is the value passed to goToPreviousTrack.
      */
     final boolean restartFlag = true;
     final CommandSslSenderReceiverThread owner;
 
-    CommandSslSenderReceiverThread$6(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
+    PlayerPreviousTrackTask(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
         owner = commandSslSenderReceiverThread;
     }
 

@@ -4,10 +4,10 @@ package com.solrovia.playfi.sdk.controller;
  * Handles a next-track request for the owning thread. It does nothing, and leaves nextTrackPending
  * untouched, when playerInterface is null.
  */
-final class CommandSslSenderReceiverThread$5 implements Runnable {
+final class PlayerNextTrackTask implements Runnable {
     final CommandSslSenderReceiverThread owner;
 
-    CommandSslSenderReceiverThread$5(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
+    PlayerNextTrackTask(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
         owner = commandSslSenderReceiverThread;
     }
 

@@ -4,7 +4,7 @@ package com.solrovia.playfi.sdk.controller;
  * Holds four lookup tables, one per enum, that map a constant's ordinal() to a small case number.
  * The tables are filled once, when the class is initialized.
  */
-final /* synthetic */ class CommandSslSenderReceiverThread$8 {
+final class CommandThreadSwitchMaps {
     /**
      * Sized by values().length, so every ordinal of the enum loaded at run time is a valid index.
      * Constants not listed below keep the default 0. This table is allocated in its declaration,

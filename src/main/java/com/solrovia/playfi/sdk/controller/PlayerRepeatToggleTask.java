@@ -4,10 +4,10 @@ package com.solrovia.playfi.sdk.controller;
  * Runs one repeat toggle for the owning thread. It does nothing, and leaves repeatPending
  * untouched, when playerInterface is null.
  */
-final class CommandSslSenderReceiverThread$4 implements Runnable {
+final class PlayerRepeatToggleTask implements Runnable {
     final CommandSslSenderReceiverThread owner;
 
-    CommandSslSenderReceiverThread$4(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
+    PlayerRepeatToggleTask(CommandSslSenderReceiverThread commandSslSenderReceiverThread) {
         owner = commandSslSenderReceiverThread;
     }
 
