@@ -1290,10 +1290,10 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
 
                         default:
-                            switch (command.ordinal()) {
+                            switch (command) {
                                 //--- the two transport control report commands
-                                case 68:
-                                case 69: {
+                                case REPEAT_MODE_UPDATE_REQUEST:
+                                case SHUFFLE_MODE_UPDATE_REQUEST: {
                                     new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending [").append(command).append("]");
                                     new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
 
@@ -1319,7 +1319,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                 break;
 
                                 //--- the service login request
-                                case 70: {
+                                case SERVICE_LOGIN_REQUEST: {
                                     new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending SERVICE_LOGIN_REQUEST");
                                     new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
                                     amountSent = clientSSLSocket.sendServiceLoginRequestMessage(chunkSize[0], chunkSize[1], chunkSize[2], chunkSize[3], threadId);
