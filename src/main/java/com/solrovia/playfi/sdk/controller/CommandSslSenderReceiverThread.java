@@ -325,7 +325,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
         }
     }
 
-    private void receivePacket2() {
+    private void receivePacket() {
         if (clientSSLSocket != null) {
 
             try {
@@ -1054,7 +1054,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
         mainHandler.postDelayed(volumeSuppressionReset, 800);
     }
 
-    final void terminate2() {
+    final void terminate() {
         new StringBuilder().append(threadId).append(logPrefix).append("terminate() mThreadId: ").append(creationTimeMillis);
         //--- send the thread an unpair!
         new StringBuilder().append(threadId).append(logPrefix).append("calling sendCommand - UNPAIR_REQUEST_COMMAND in terminate!");
@@ -1734,7 +1734,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                         new StringBuilder().append(threadId).append(logPrefix).append("receivePacket() about to be called because we were expecting a pairing response but received something else! - we received: ").append(currentCommand)
                                 .append(", retryCount == ").append(count).append(", pairing_response==").append(GatewayCommandType.PAIRING_RESPONSE);
-                        receivePacket2();
+                        receivePacket();
                         count++;
                         try {
                             Thread.sleep(100);
@@ -1761,7 +1761,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                     }
                     break;
                 default:
-                    receivePacket2();
+                    receivePacket();
                     break;
             } //--- switch
 

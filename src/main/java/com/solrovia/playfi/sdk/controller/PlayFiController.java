@@ -708,7 +708,7 @@ final class PlayFiController {
             thread = zoneThreads[zone];
         }
         if (connection != null) {
-            connection.terminate2();
+            connection.terminate();
         }
         if (thread != null && thread != Thread.currentThread()) {
             try {
