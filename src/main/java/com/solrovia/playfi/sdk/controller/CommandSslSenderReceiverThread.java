@@ -861,10 +861,10 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received CAPRICA_SERVICE_LOGIN_REQUEST");
                                             int zoneIndex = threadId;
                                             if (playerInterface != null && strBuf.length >= 4) {
-                                                String artistName = strBuf[1];
-                                                String albumName = strBuf[2];
-                                                String songName = strBuf[3];
-                                                playerInterface.handleCapricaServiceLoginRequest(zoneIndex, albumName, artistName, songName);
+                                                String expiration = strBuf[1];
+                                                String oauthToken = strBuf[2];
+                                                String userName = strBuf[3];
+                                                playerInterface.handleCapricaServiceLoginRequest(zoneIndex, oauthToken, expiration, userName);
                                             }
                                         }
                                         break;
