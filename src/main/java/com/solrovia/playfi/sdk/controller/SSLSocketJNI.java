@@ -220,179 +220,179 @@ class SSLSocketJNI {
                     thisZoneSet = deviceId;
                 }
 
-                String deviceType = tokens[offset + 1];
-                String deviceModel = tokens[offset + 2];
-                String deviceIP = tokens[offset + 3];
-                // An empty IP becomes the literal string "null", not a null reference. Name, rear
-                // output channel and brand follow the same rule.
-                if (StringUtils.isEmpty(deviceIP)) {
-                    deviceIP = "null";
+                String deviceIp = tokens[offset + 1];
+                String deviceName = tokens[offset + 2];
+                String pairedWithId = tokens[offset + 3];
+                // An empty paired-with id becomes the literal string "null", not a null reference.
+                // Linked device id, partner id and brand follow the same rule.
+                if (StringUtils.isEmpty(pairedWithId)) {
+                    pairedWithId = "null";
                 }
-                String deviceMAC = tokens[offset + 4];
-                String deviceDevicePort = tokens[offset + 5];
-                String deviceSerialNumber = tokens[offset + 6];
-                String deviceName = tokens[offset + 7];
-                if (StringUtils.isEmpty(deviceName)) {
-                    deviceName = "null";
+                String pairedWithName = tokens[offset + 4];
+                String playingState = tokens[offset + 5];
+                String playingMode = tokens[offset + 6];
+                String linkedDeviceId = tokens[offset + 7];
+                if (StringUtils.isEmpty(linkedDeviceId)) {
+                    linkedDeviceId = "null";
                 }
                 String deviceVolumeLevel = tokens[offset + 8];
-                String deviceVolumeSteps = tokens[offset + 9];
-                if (StringUtils.isEmpty(deviceVolumeSteps)) {
-                    // Kept in step with the fallback of 3 used when parsing the steps below.
-                    deviceVolumeSteps = "3";
+                String rssiString = tokens[offset + 9];
+                if (StringUtils.isEmpty(rssiString)) {
+                    // Kept in step with the fallback of 3 used when parsing the RSSI below.
+                    rssiString = "3";
                 }
-                String deviceNetworkLevel = tokens[offset + 10];
-                String deviceVoltage = tokens[offset + 11];
-                if (StringUtils.isEmpty(deviceVoltage)) {
-                    deviceVoltage = "1";
+                String reserved = tokens[offset + 10];
+                String capricaVersion = tokens[offset + 11];
+                if (StringUtils.isEmpty(capricaVersion)) {
+                    capricaVersion = "1";
                 }
-                String deviceZone = tokens[offset + 12];
-                String deviceZoneStatus = tokens[offset + 13];
-                String deviceOutputChannel = tokens[offset + 14];
-                String deviceListenMode = tokens[offset + 15];
-                String deviceWiredMode = tokens[offset + 16];
-                if (StringUtils.isEmpty(deviceWiredMode)) {
-                    deviceWiredMode = "disconnected";
-                }
-
-                String deviceRearChannelStatus = tokens[offset + 17];
-                if (StringUtils.isEmpty(deviceRearChannelStatus)) {
-                    deviceRearChannelStatus = "speakerin1onout1off";
+                String bluetoothVersion = tokens[offset + 12];
+                String mcuVersion = tokens[offset + 13];
+                String bluetoothMacAddress = tokens[offset + 14];
+                String bluetoothMacAddressOfConnectedDevice = tokens[offset + 15];
+                String bluetoothStatus = tokens[offset + 16];
+                if (StringUtils.isEmpty(bluetoothStatus)) {
+                    bluetoothStatus = "disconnected";
                 }
 
-                String deviceRearChannelVolumeString = tokens[offset + 18];
-                if (StringUtils.isEmpty(deviceRearChannelVolumeString)) {
+                String auxiliaryInputStatus = tokens[offset + 17];
+                if (StringUtils.isEmpty(auxiliaryInputStatus)) {
+                    auxiliaryInputStatus = "speakerin1onout1off";
+                }
+
+                String remotePortString = tokens[offset + 18];
+                if (StringUtils.isEmpty(remotePortString)) {
                     // "-1" is used both for an empty token and for a parse failure, so callers see
                     // one "unknown" value.
-                    deviceRearChannelVolumeString = "-1";
+                    remotePortString = "-1";
                 }
 
-                int deviceRearChannelVolume;
+                int remotePort;
                 try {
-                    deviceRearChannelVolume = Integer.parseInt(deviceRearChannelVolumeString);
+                    remotePort = Integer.parseInt(remotePortString);
                 } catch (Exception e) {
                     StringBuilder parsingFailure = new StringBuilder();
                     parsingFailure.append("SSLSocketJNI - Failed to parseInt, error is ");
                     parsingFailure.append(e);
-                    deviceRearChannelVolume = -1;
+                    remotePort = -1;
                 }
 
-                String deviceRearChannelDistance = tokens[offset + 19];
-                if (StringUtils.isEmpty(deviceRearChannelDistance)) {
-                    deviceRearChannelDistance = "1";
+                String moduleVersion = tokens[offset + 19];
+                if (StringUtils.isEmpty(moduleVersion)) {
+                    moduleVersion = "1";
                 }
 
-                String deviceRearOutChannel = tokens[offset + 20];
-                if (StringUtils.isEmpty(deviceRearOutChannel)) {
-                    deviceRearOutChannel = "null";
+                String partnerId = tokens[offset + 20];
+                if (StringUtils.isEmpty(partnerId)) {
+                    partnerId = "null";
                 }
                 deviceBrand = tokens[offset + 21];
                 if (StringUtils.isEmpty(deviceBrand)) {
                     deviceBrand = "null";
                 }
-                String availableCommands = tokens[offset + 22];
-                String rawPlayerState = tokens[offset + 23];
-                // The unmodified token is passed on separately from the normalised state, which
-                // maps empty and "hide src" states to "off".
-                String playerStateString = rawPlayerState;
-                if (StringUtils.isEmpty(playerStateString)) {
-                    playerStateString = "off";
+                String networkInterface = tokens[offset + 22];
+                String actualExternalInput = tokens[offset + 23];
+                // The unmodified token is passed on separately from the normalised input, which
+                // maps empty and "hide src" inputs to "off".
+                String externalInput = actualExternalInput;
+                if (StringUtils.isEmpty(externalInput)) {
+                    externalInput = "off";
                 }
 
                 // check for "hide src" string to eliminate
-                if (playerStateString.contains("hide src")) {
-                    playerStateString = "off";
+                if (externalInput.contains("hide src")) {
+                    externalInput = "off";
                 }
 
-                String stateSupportedContentTypes = tokens[offset + 24];
+                String multichannelPresetNameAndId = tokens[offset + 24];
                 // These fields come from the fixed block, so only a null token is defaulted; an
                 // empty string is kept as is.
-                if (stateSupportedContentTypes == null) {
-                    stateSupportedContentTypes = "";
+                if (multichannelPresetNameAndId == null) {
+                    multichannelPresetNameAndId = "";
                 }
-                String blackListedFormat = tokens[offset + 25];
-                if (blackListedFormat == null) {
-                    blackListedFormat = "";
+                String multichannelPresetString = tokens[offset + 25];
+                if (multichannelPresetString == null) {
+                    multichannelPresetString = "";
                 }
-                String htmlUpdatePort = tokens[offset + 26];
-                if (htmlUpdatePort == null || htmlUpdatePort.length() == 0) {
-                    htmlUpdatePort = "0";
+                String redistStatus = tokens[offset + 26];
+                if (redistStatus == null || redistStatus.length() == 0) {
+                    redistStatus = "0";
                 }
-                String htmlVersionCheck = tokens[offset + 27];
-                if (htmlVersionCheck == null || htmlVersionCheck.length() == 0) {
-                    htmlVersionCheck = "0";
+                String inUpdateStatus = tokens[offset + 27];
+                if (inUpdateStatus == null || inUpdateStatus.length() == 0) {
+                    inUpdateStatus = "0";
                 }
-                String versionDate = tokens[offset + 28];
-                if (versionDate == null || versionDate.length() == 0) {
-                    versionDate = "0";
+                String additionalDspDelay = tokens[offset + 28];
+                if (additionalDspDelay == null || additionalDspDelay.length() == 0) {
+                    additionalDspDelay = "0";
                 }
-                String forceUpdateSupported = tokens[offset + 29];
+                String rearSurroundInfoPresent = tokens[offset + 29];
                 // Only a case-insensitive "true" counts. Any other value, or a missing token,
-                // means the version token is absent and is not consumed.
-                boolean forceUpdateFound = ((forceUpdateSupported != null) && (forceUpdateSupported.equalsIgnoreCase("true")));
-                String forceUpdateVersionUpdate = null;
+                // means the rear-surround token is absent and is not consumed.
+                boolean rearSurroundInfoFound = ((rearSurroundInfoPresent != null) && (rearSurroundInfoPresent.equalsIgnoreCase("true")));
+                String rearSurroundInfo = null;
                 int cumulativeValue = 0;
-                if (forceUpdateFound) {
+                if (rearSurroundInfoFound) {
                     cumulativeValue++;
 
                     // cumulativeValue counts tokens consumed after the fixed field at offset + 29.
                     // Each optional field must bump it exactly once, or every later field and the
                     // next item's start shift.
-                    forceUpdateVersionUpdate = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (forceUpdateVersionUpdate == null) {
-                        forceUpdateVersionUpdate = "";
+                    rearSurroundInfo = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (rearSurroundInfo == null) {
+                        rearSurroundInfo = "";
                     }
                 }
                 // This flag sits right after the fixed block, at offset + 30, or at offset + 31
-                // when a force-update version was read. After the increment, cumulativeValue
-                // points at the flag itself, so the named toggle reads below start one past it.
-                String presetInfoSupported = tokenAt(tokens, offset + 29 + cumulativeValue + 1);
+                // when rear-surround info was read. After the increment, cumulativeValue
+                // points at the flag itself, so the metadata reads below start one past it.
+                String metadataPresent = tokenAt(tokens, offset + 29 + cumulativeValue + 1);
                 cumulativeValue++;
-                boolean namedToggleFound = ((presetInfoSupported != null) && (presetInfoSupported.equalsIgnoreCase("true")));
+                boolean metadataFound = ((metadataPresent != null) && (metadataPresent.equalsIgnoreCase("true")));
 
-                String namedToggles_1_List = null;
-                String namedToggles_2_List = null;
-                String namedToggles_3_List = null;
-                String namedToggles_1_state = null;
-                String namedToggles_2_state = null;
-                String namedToggles_3_state = null;
+                String artistName = null;
+                String albumName = null;
+                String trackName = null;
+                String imageUrl = null;
+                String iconUrl = null;
+                String mediaSource = null;
                 List<PlayFiNamedToggle> namedTogglesList = null;
-                if (namedToggleFound) {
+                if (metadataFound) {
 
                     cumulativeValue++;
-                    namedToggles_1_List = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_1_List == null) {
-                        namedToggles_1_List = "";
+                    artistName = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (artistName == null) {
+                        artistName = "";
                     }
 
                     cumulativeValue++;
-                    namedToggles_2_List = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_2_List == null) {
-                        namedToggles_2_List = "";
+                    albumName = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (albumName == null) {
+                        albumName = "";
                     }
 
                     cumulativeValue++;
-                    namedToggles_3_List = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_3_List == null) {
-                        namedToggles_3_List = "";
+                    trackName = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (trackName == null) {
+                        trackName = "";
                     }
 
                     cumulativeValue++;
-                    namedToggles_1_state = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_1_state == null) {
-                        namedToggles_1_state = "";
+                    imageUrl = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (imageUrl == null) {
+                        imageUrl = "";
                     }
 
                     cumulativeValue++;
-                    namedToggles_2_state = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_2_state == null) {
-                        namedToggles_2_state = "";
+                    iconUrl = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (iconUrl == null) {
+                        iconUrl = "";
                     }
 
                     cumulativeValue++;
-                    namedToggles_3_state = tokenAt(tokens, offset + 29 + cumulativeValue);
-                    if (namedToggles_3_state == null) {
-                        namedToggles_3_state = "";
+                    mediaSource = tokenAt(tokens, offset + 29 + cumulativeValue);
+                    if (mediaSource == null) {
+                        mediaSource = "";
                     }
 
                     cumulativeValue++;
@@ -433,32 +433,32 @@ class SSLSocketJNI {
                 // as null. Their tokens are still counted in cumulativeValue, so the fields that
                 // follow stay aligned.
                 if (!playFiController.isFlagEnabled(32) || !playFiController.isFlagEnabled(64)) {
-                    namedToggles_1_List = null;
-                    namedToggles_2_List = null;
-                    namedToggles_3_List = null;
-                    namedToggles_1_state = null;
-                    namedToggles_2_state = null;
-                    namedToggles_3_state = null;
+                    artistName = null;
+                    albumName = null;
+                    trackName = null;
+                    imageUrl = null;
+                    iconUrl = null;
+                    mediaSource = null;
                 }
 
                 cumulativeValue++;
-                String DLNAPlayerSupported = tokenAt(tokens, offset + 29 + cumulativeValue);
-                if (DLNAPlayerSupported == null || DLNAPlayerSupported.length() == 0) {
-                    DLNAPlayerSupported = "";
+                String hardwareRevision = tokenAt(tokens, offset + 29 + cumulativeValue);
+                if (hardwareRevision == null || hardwareRevision.length() == 0) {
+                    hardwareRevision = "";
                 }
 
                 cumulativeValue++;
-                String DLNAControllerSupported = tokenAt(tokens, offset + 29 + cumulativeValue);
-                if (DLNAControllerSupported == null || DLNAControllerSupported.length() == 0) {
-                    DLNAControllerSupported = "-1";
+                String wifiRegion = tokenAt(tokens, offset + 29 + cumulativeValue);
+                if (wifiRegion == null || wifiRegion.length() == 0) {
+                    wifiRegion = "-1";
                 }
 
                 cumulativeValue++;
-                String DLNADeviceFriendlyName = tokenAt(tokens, offset + 29 + cumulativeValue);
-                if (DLNADeviceFriendlyName == null || DLNADeviceFriendlyName.length() == 0) {
-                    DLNADeviceFriendlyName = "";
+                String updateStatus = tokenAt(tokens, offset + 29 + cumulativeValue);
+                if (updateStatus == null || updateStatus.length() == 0) {
+                    updateStatus = "";
                 }
-                // Moves cumulativeValue past the friendly name so the paired channel count is read
+                // Moves cumulativeValue past the update status so the paired channel count is read
                 // from the next token.
                 cumulativeValue++;
 
@@ -496,9 +496,9 @@ class SSLSocketJNI {
                     volumeHasBeenZeroedNow = false;
                 }
 
-                int deviceVolStepsInt = 3;
+                int rssi = 3;
                 try {
-                    deviceVolStepsInt = Integer.parseInt(deviceVolumeSteps);
+                    rssi = Integer.parseInt(rssiString);
                 } catch (Exception e) {
                     // No impact on the app, so no or limited logging necessary here.
                 }
@@ -599,16 +599,16 @@ class SSLSocketJNI {
                 if (volume != -1)
                     volume = playFiController.toPercentVolume(deviceBrand, (int) volume);
 
-                NetworkedDevice playFiDevice = announcementMessage.addDevice(deviceModel, deviceId, deviceType, deviceIP, deviceMAC,
-                        deviceDevicePort, deviceSerialNumber, deviceName,
-                        Float.toString(myLevelPP), volume, volumeHasBeenZeroedNow, deviceVolStepsInt, deviceNetworkLevel, deviceVoltage,
-                        deviceZone, deviceZoneStatus, deviceOutputChannel, deviceWiredMode, deviceListenMode,
-                        deviceRearChannelStatus, deviceRearChannelVolume, deviceRearChannelDistance,
-                        deviceRearOutChannel, deviceBrand, availableCommands, playerStateString, rawPlayerState,
-                        stateSupportedContentTypes, blackListedFormat, htmlUpdatePort, htmlVersionCheck, versionDate,
-                        namedToggles_1_List, namedToggles_2_List, namedToggles_3_List, namedToggles_1_state,
-                        namedToggles_2_state, namedToggles_3_state, forceUpdateVersionUpdate,
-                        DLNAPlayerSupported, DLNAControllerSupported, DLNADeviceFriendlyName, namedTogglesList);
+                NetworkedDevice playFiDevice = announcementMessage.addDevice(deviceName, deviceId, deviceIp, pairedWithId, pairedWithName,
+                        playingState, playingMode, linkedDeviceId,
+                        Float.toString(myLevelPP), volume, volumeHasBeenZeroedNow, rssi, reserved, capricaVersion,
+                        bluetoothVersion, mcuVersion, bluetoothMacAddress, bluetoothStatus, bluetoothMacAddressOfConnectedDevice,
+                        auxiliaryInputStatus, remotePort, moduleVersion,
+                        partnerId, deviceBrand, networkInterface, externalInput, actualExternalInput,
+                        multichannelPresetNameAndId, multichannelPresetString, redistStatus, inUpdateStatus, additionalDspDelay,
+                        artistName, albumName, trackName, imageUrl,
+                        iconUrl, mediaSource, rearSurroundInfo,
+                        hardwareRevision, wifiRegion, updateStatus, namedTogglesList);
 
                 // Remember whether this device is connected over auxiliary input
                 if (playFiDevice != null) {
