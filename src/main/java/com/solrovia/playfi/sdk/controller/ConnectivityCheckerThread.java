@@ -9,7 +9,7 @@ final class ConnectivityCheckerThread extends Thread {
     // LOCAL VARIABLES - PRIVATE
     //////////////////////////////////////
     private volatile boolean running = false;
-    private final int deviceId;
+    private final int zone;
 
     //////////////////////////////////////
     // CONSTRUCTOR
@@ -17,10 +17,10 @@ final class ConnectivityCheckerThread extends Thread {
     /**
      * Creates a new object that manages connectivity status for a particular device.
      *
-     * @param deviceId device ID
+     * @param zone the zone to check
      */
-    ConnectivityCheckerThread(int deviceId) {
-        this.deviceId = deviceId;
+    ConnectivityCheckerThread(int zone) {
+        this.zone = zone;
     }
 
     //////////////////////////////////////
@@ -31,27 +31,27 @@ final class ConnectivityCheckerThread extends Thread {
      * Used to stop connectivity checks on the thread.
      */
     final void stopChecking() {
-        new StringBuilder("ConnectivityCheckerThread").append(deviceId);
+        new StringBuilder("ConnectivityCheckerThread").append(zone);
         running = false;
     }
 
     @Override
     public final void run() {
-        new StringBuilder("ConnectivityCheckerThread").append(deviceId);
+        new StringBuilder("ConnectivityCheckerThread").append(zone);
         running = true;
         // Devices that never become paired keep this value, so the loop runs until stopped.
         ConnectionLossType connectionLossType = ConnectionLossType.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
 
         while (running) {
-            if (PlayFiController.getInstance().isPaired(deviceId)) {
+            if (PlayFiController.getInstance().isPaired(zone)) {
                 // Only paired devices are checked; otherwise the previous result is kept.
-                connectionLossType = PlayFiController.getInstance().checkPrimarySpeaker(false, deviceId);
+                connectionLossType = PlayFiController.getInstance().checkPrimarySpeaker(false, zone);
             }
 
             if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == connectionLossType || ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == connectionLossType) {
-                new StringBuilder("ConnectivityCheckerThread").append(deviceId);
-                PlayFiController.getInstance().handleConnectionLost(deviceId);
-                PlayFiController.getInstance().resetConnection(deviceId, true);
+                new StringBuilder("ConnectivityCheckerThread").append(zone);
+                PlayFiController.getInstance().handleConnectionLost(zone);
+                PlayFiController.getInstance().resetConnection(zone, true);
 
                 // The thread ends after one detected loss; a new thread is needed to check again.
                 break;
@@ -63,7 +63,7 @@ final class ConnectivityCheckerThread extends Thread {
             } catch (InterruptedException e) {
                 // An interrupt does not end the loop; only running becoming false or a detected
                 // loss does.
-                new StringBuilder("ConnectivityCheckerThread").append(deviceId);
+                new StringBuilder("ConnectivityCheckerThread").append(zone);
             }
         }
 
