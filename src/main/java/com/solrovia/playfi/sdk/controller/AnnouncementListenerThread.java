@@ -130,11 +130,11 @@ final class AnnouncementListenerThread implements Runnable {
 							controller.mAnnouncementConnectionOpen = true;
 							
 							//on the server side of things... we set the timeout to 10 seconds
-							final int TENTH_OF_A_SECOND = 1000; //1 second = 1000ms, 250 would be 1/4 second, 
+							final int ONE_SECOND = 1000; //1 second = 1000ms, 250 would be 1/4 second, 
 							// 10 * 1000 ms gives a 10-second read timeout. It bounds a readLine
 							// that has started but is still waiting for its line end, and its
 							// expiry arrives as an IOException caught in readAnnouncement.
-							mCommunicationsSocket.setSoTimeout(10 * TENTH_OF_A_SECOND);
+							mCommunicationsSocket.setSoTimeout(10 * ONE_SECOND);
 							
 							//allow me to re-use the port
 							mCommunicationsSocket.setReuseAddress(true);
@@ -216,7 +216,7 @@ final class AnnouncementListenerThread implements Runnable {
      * Returns false after 100 failed attempts.
      */
 	private boolean openServerSocket() {
-		int MAX_NUMBER_OF_TIMES_ATTEMPTED_TOPORT_ADJUST = -1;
+		int portAdjustments = -1;
 		boolean WE_ARE_RUNNING = true;
 		
 		while (WE_ARE_RUNNING) {
@@ -226,7 +226,7 @@ final class AnnouncementListenerThread implements Runnable {
 				// Ports are tried in this order: 10108 first, then 10100, 10099 and on down to
 				// 10001, where the counter reaching 100 ends the sweep. That makes 101 attempts in
 				// all.
-				mLocalServerListeningPortNumber = (MAX_NUMBER_OF_TIMES_ATTEMPTED_TOPORT_ADJUST == -1? 10108 : 10100 - MAX_NUMBER_OF_TIMES_ATTEMPTED_TOPORT_ADJUST);
+				mLocalServerListeningPortNumber = (portAdjustments == -1? 10108 : 10100 - portAdjustments);
 				
 				new StringBuilder(mLogTag + " ").append(mCreationTime);
 				new StringBuilder(mLogPrefix + "Using ").append(mLocalServerListeningPortNumber).append(" for ServerSocket port!!");
@@ -256,9 +256,9 @@ final class AnnouncementListenerThread implements Runnable {
 					new StringBuilder(mLogPrefix + "couldn't close the socket (2). Error =").append(e1);
 				}
 				
-				MAX_NUMBER_OF_TIMES_ATTEMPTED_TOPORT_ADJUST += 1;
+				portAdjustments += 1;
 				
-				if (MAX_NUMBER_OF_TIMES_ATTEMPTED_TOPORT_ADJUST >= 100) {
+				if (portAdjustments >= 100) {
 					//set it to null - which means we tried X number of times to create its Java object
 					mLocalServerListeningSocket = null;
 					
