@@ -353,14 +353,14 @@ final class AnnouncementListenerThread implements Runnable {
 						final AtomicReference<List<MultiChannelDevice>> chinaLegacyDeviceGroups = new AtomicReference<List<MultiChannelDevice> >();
 						final AtomicReference<List<MultiChannelDevice>> pairedDeviceGroups   = new AtomicReference<List<MultiChannelDevice> >();
 						
-						final StringBuilder localIPAddressOfTheCurrentSpeaker = new StringBuilder();
+						final StringBuilder groupVersion = new StringBuilder();
 						
 						// The holders act as out-parameters, and any the parser leaves unset
 						// yields null from get() below.
 						final NetworkInformation parsedAnnouncementMessage = mMessageParser.processAnnounceResponse(lineToRead, 
 								dbListOfDevices, chinaLegacyDevices, unknownDevices, pairedPlayerDevices,
 								dbListOfDeviceGroups, chinaLegacyDeviceGroups, unknownDeviceGroups, pairedDeviceGroups,
-								localIPAddressOfTheCurrentSpeaker);
+								groupVersion);
 							
 						
 						if (null == parsedAnnouncementMessage) {
@@ -386,8 +386,8 @@ final class AnnouncementListenerThread implements Runnable {
 		                controller.notifyStateChanged(PlayFiStateChangedEnum.FOUND_DEVICES, null, 0);
 					
 		                //pass on the devices and device groups that were just found
-		                controller.updateZoneGroups(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDevices.get(), chinaLegacyDevices.get(), unknownDevices.get(), pairedPlayerDevices.get());
-		                controller.updateMultiChannelDevices(localIPAddressOfTheCurrentSpeaker.toString(), dbListOfDeviceGroups.get(), chinaLegacyDeviceGroups.get(), unknownDeviceGroups.get(), pairedDeviceGroups.get());
+		                controller.updateZoneGroups(groupVersion.toString(), dbListOfDevices.get(), chinaLegacyDevices.get(), unknownDevices.get(), pairedPlayerDevices.get());
+		                controller.updateMultiChannelDevices(groupVersion.toString(), dbListOfDeviceGroups.get(), chinaLegacyDeviceGroups.get(), unknownDeviceGroups.get(), pairedDeviceGroups.get());
 					}
 					
 					//only one line is read per call
