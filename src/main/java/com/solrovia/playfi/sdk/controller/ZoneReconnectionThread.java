@@ -145,14 +145,14 @@ final class ZoneReconnectionThread extends Thread {
                             PlayFiController.getInstance().refreshRequested = false;
                             PlayFiController.getInstance().refreshReady = false;
                         }
-                        ConnectionLossType speakerStateReverts = PlayFiController.getInstance().checkPrimarySpeaker(true, zoneId);
+                        ConnectionLossType connectionLossType = PlayFiController.getInstance().checkPrimarySpeaker(true, zoneId);
                         // Only primary-device loss or a WiFi loss or access-point change is
                         // handled; any other result just clears the waiting state.
-                        if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == speakerStateReverts || ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == speakerStateReverts) {
+                        if (ConnectionLossType.PRIMARY_PLAYFI_DEVICE_LOST == connectionLossType || ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == connectionLossType) {
                             // do something about it, if we are currently paired then look to see if we want to migrate
                             new StringBuilder("ReconnectionThread").append(zoneId);
-                            new StringBuilder("Speaker Status - Lost! Status: ").append(speakerStateReverts);
-                            if (ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == speakerStateReverts) {
+                            new StringBuilder("Speaker Status - Lost! Status: ").append(connectionLossType);
+                            if (ConnectionLossType.WIFI_LOST_OR_ACCESS_POINT_CHANGED == connectionLossType) {
                                 new StringBuilder("ReconnectionThread").append(zoneId);
                                 try {
                                     // Waits 5 seconds after a WiFi change before choosing between
