@@ -452,14 +452,13 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                                                 String deviceId = controller.getPrimaryDeviceId(threadId);
                                                 int serverVolume = controller.globalVolumeLevels[threadId];
-                                                int zoneId = threadId;
                                                 theNetworkInformation = controller.getNetworkInformation();
                                                 if (theNetworkInformation == null) {
-                                                    controller.globalVolumeLevels[zoneId] = serverVolume;
+                                                    controller.globalVolumeLevels[threadId] = serverVolume;
                                                 }
                                                 else {
                                                     theNetworkInformation.setVolume(deviceId, serverVolume);
-                                                    controller.globalVolumeLevels[zoneId] = controller.getGlobalVolume(zoneId);
+                                                    controller.globalVolumeLevels[threadId] = controller.getGlobalVolume(threadId);
                                                 }
 
                                                 if (!controller.sessionStarted) {
@@ -859,32 +858,29 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                                         case CAPRICA_SERVICE_LOGIN_REQUEST: {
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received CAPRICA_SERVICE_LOGIN_REQUEST");
-                                            int zoneIndex = threadId;
                                             if (playerInterface != null && strBuf.length >= 4) {
                                                 String expiration = strBuf[1];
                                                 String oauthToken = strBuf[2];
                                                 String userName = strBuf[3];
-                                                playerInterface.handleCapricaServiceLoginRequest(zoneIndex, oauthToken, expiration, userName);
+                                                playerInterface.handleCapricaServiceLoginRequest(threadId, oauthToken, expiration, userName);
                                             }
                                         }
                                         break;
 
                                         case ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE:
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE");
-                                            int zIndexAlexaCert = threadId;
                                             if (strBuf.length >= 3) {
                                                 String service = strBuf[1];
                                                 String response = strBuf[2];
-                                                controller.handleAlexaCertificate(service, response, zIndexAlexaCert);
+                                                controller.handleAlexaCertificate(service, response, threadId);
                                             }
                                             break;
 
                                         case ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE:
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE");
-                                            int zIndexAlexaConfig = threadId;
                                             if (strBuf.length >= 2) {
                                                 String service = strBuf[1];
-                                                controller.handleAlexaConfiguration(service, zIndexAlexaConfig);
+                                                controller.handleAlexaConfiguration(service, threadId);
                                             }
                                             break;
 
