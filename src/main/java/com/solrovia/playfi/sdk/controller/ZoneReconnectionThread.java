@@ -135,7 +135,7 @@ final class ZoneReconnectionThread extends Thread {
                     // counter leaves such a pass at 1, not 0.
                     reconnectCounter++;
                 } else {
-                    if (ZoneReconnectionThread.this.controllerSdk.weArePaired(zoneEnum)) {
+                    if (controllerSdk.weArePaired(zoneEnum)) {
                         // && binds before ||. This runs after a completed wait, or when both
                         // refresh flags are set; clearing them makes it run once.
                         if (wasPaired || PlayFiController.getInstance().refreshRequested && PlayFiController.getInstance().refreshReady) {
