@@ -198,7 +198,7 @@ class SSLSocketJNI {
 
         // each device list item has a variable number of fields, such as type, id, zone (room), IP etc.
         if (numberDevices > 0) {
-            boolean formsAlreadyLoaded = playFiController.areVolumesLoaded();
+            boolean volumesLoaded = playFiController.areVolumesLoaded();
             ArrayList<ArrayList<String>> deviceNamesAndIds = new ArrayList<>();
             HashMap<String, String> groupInfoMap = new HashMap<>();
             String thisZoneSet = null, deviceBrand;
@@ -463,18 +463,18 @@ class SSLSocketJNI {
                 cumulativeValue++;
 
                 // Stored volume override for this device, if any.
-                float deviceConnectionSetting;
+                float volumeOverride;
                 // A stored volume override replaces the announced level only while volumes are not
                 // yet loaded. Once they are, the device's own report wins. Without network
                 // information, -1 means no override.
                 if (playFiController.getNetworkInformation() != null) {
-                    deviceConnectionSetting = playFiController.getNetworkInformation().getVolumeOverride(deviceId);
+                    volumeOverride = playFiController.getNetworkInformation().getVolumeOverride(deviceId);
                 } else {
-                    deviceConnectionSetting = -1;
+                    volumeOverride = -1;
                 }
-                if (deviceConnectionSetting >= 0 && !formsAlreadyLoaded) {
+                if (volumeOverride >= 0 && !volumesLoaded) {
                     deviceVolumeLevel = Float.toString(playFiController.toDeviceVolume(deviceBrand,
-                            (int) deviceConnectionSetting));
+                            (int) volumeOverride));
                 }
 
                 // Without network information, -1 is passed to toDeviceVolume.
@@ -752,9 +752,9 @@ class SSLSocketJNI {
             if (announcementMessage != null) {
                 String deviceId = tokens[1];
                 String myDeviceVolumeLevel = tokens[2]; // get volume level
-                String deviceVersion = playFiController.getDeviceBrand(deviceId);
+                String deviceBrand = playFiController.getDeviceBrand(deviceId);
                 // convert this to % that is correct for this device!
-                int myLevelPP = playFiController.toPercentVolume(deviceVersion, Integer.parseInt(myDeviceVolumeLevel));
+                int myLevelPP = playFiController.toPercentVolume(deviceBrand, Integer.parseInt(myDeviceVolumeLevel));
                 myDeviceVolumeLevel = Integer.toString(myLevelPP);
                 synchronized (announcementMessage.devices) {
                     for (NetworkedDevice opTemp : announcementMessage.devices) {
