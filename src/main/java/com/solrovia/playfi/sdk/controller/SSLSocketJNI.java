@@ -795,8 +795,7 @@ class SSLSocketJNI {
                     announcementMessage.changed = true;
                 }
 
-                int volumeBeforeMuting = playFiController.getGlobalVolume(zone);
-                playFiController.globalVolumeLevels[zone] = volumeBeforeMuting;
+                playFiController.globalVolumeLevels[zone] = playFiController.getGlobalVolume(zone);
             }
         }
     }
