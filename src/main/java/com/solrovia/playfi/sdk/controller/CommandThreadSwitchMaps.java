@@ -10,10 +10,10 @@ final class CommandThreadSwitchMaps {
      * Constants not listed below keep the default 0. This table is allocated in its declaration,
      * so it already exists when the static block first writes to it.
      */
-    static final /* synthetic */ int[] $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum = new int[TransportControlCommand.values().length];
-    static final /* synthetic */ int[] $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum;
-    static final /* synthetic */ int[] $SwitchMap$com$solrovia$playfi$sdk$controller$DevicePairingManager$PairingStateEnum;
-    static final /* synthetic */ int[] $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum;
+    static final int[] transportControlCommandCases = new int[TransportControlCommand.values().length];
+    static final int[] playFiSourceCases;
+    static final int[] zoneStateCases;
+    static final int[] gatewayCommandCases;
 
     static {
         // Each entry is written in its own try. If a listed constant is absent from the enum
@@ -22,348 +22,348 @@ final class CommandThreadSwitchMaps {
         try {
             // The stored number, not the ordinal, identifies the case. If this constant has
             // ordinal 4, slot [4] holds 1. Reordering the enum moves the slot but keeps the 1.
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_PAUSE_REQUEST.ordinal()] = 1;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_PAUSE_REQUEST.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_PLAY_REQUEST.ordinal()] = 2;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_PLAY_REQUEST.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_NEXT_REQUEST.ordinal()] = 3;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_NEXT_REQUEST.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_PREVIOUS_REQUEST.ordinal()] = 4;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_PREVIOUS_REQUEST.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_SHUFFLE_TOGGLE_REQUEST.ordinal()] = 5;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_SHUFFLE_TOGGLE_REQUEST.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$TransportControlEnum[TransportControlCommand.TRANSPORT_CONTROL_REPEAT_TOGGLE_REQUEST.ordinal()] = 6;
+            transportControlCommandCases[TransportControlCommand.TRANSPORT_CONTROL_REPEAT_TOGGLE_REQUEST.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         // Each remaining table is allocated just before its first entry is written, since writing
         // into a null array would throw. Numbering restarts at 1 here, so numbers are unique only
         // within one table.
-        $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum = new int[PlayFiSourceEnum.values().length];
+        playFiSourceCases = new int[PlayFiSourceEnum.values().length];
         try {
             // Only four sources get a number, 1 to 4. Every other PlayFiSourceEnum constant reads
             // as 0.
-            $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum[PlayFiSourceEnum.LINE_IN.ordinal()] = 1;
+            playFiSourceCases[PlayFiSourceEnum.LINE_IN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum[PlayFiSourceEnum.CRITICAL_LISTENING.ordinal()] = 2;
+            playFiSourceCases[PlayFiSourceEnum.CRITICAL_LISTENING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum[PlayFiSourceEnum.REAR_CHANNEL.ordinal()] = 3;
+            playFiSourceCases[PlayFiSourceEnum.REAR_CHANNEL.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$PlayFiSourceEnum[PlayFiSourceEnum.UPDATE.ordinal()] = 4;
+            playFiSourceCases[PlayFiSourceEnum.UPDATE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
-        // Only three pairing states get a number, 1 to 3. Every other PairingStateEnum constant
+        // Only three pairing states get a number, 1 to 3. Every other PlayFiZoneState constant
         // reads as 0.
-        $SwitchMap$com$solrovia$playfi$sdk$controller$DevicePairingManager$PairingStateEnum = new int[ControllerStates.PlayFiZoneState.values().length];
+        zoneStateCases = new int[ControllerStates.PlayFiZoneState.values().length];
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$DevicePairingManager$PairingStateEnum[ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE.ordinal()] = 1;
+            zoneStateCases[ControllerStates.PlayFiZoneState.SEARCHING_FOR_PLAYFI_DEVICES_STATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$DevicePairingManager$PairingStateEnum[ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE.ordinal()] = 2;
+            zoneStateCases[ControllerStates.PlayFiZoneState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$DevicePairingManager$PairingStateEnum[ControllerStates.PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE.ordinal()] = 3;
+            zoneStateCases[ControllerStates.PlayFiZoneState.ATTEMPTING_TO_PAIR_STATE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // The message table assigns 1 through 69 in sequence, one number per listed constant, with
         // no repeats. Constants not listed here read as 0.
-        $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum = new int[GatewayCommandType.values().length];
+        gatewayCommandCases = new int[GatewayCommandType.values().length];
         try {
             // Messages from the gateway and responses come first (1 to 35). Requests and commands
             // follow from 36, though the list is not strictly split by direction. Inserting an
             // entry means the following numbers no longer line up with what they stood for.
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY.ordinal()] = 1;
+            gatewayCommandCases[GatewayCommandType.ANNOUNCEMENT_RESPONSE_FROM_GATEWAY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.KEEP_ALIVE_PULSE_FROM_GATEWAY.ordinal()] = 2;
+            gatewayCommandCases[GatewayCommandType.KEEP_ALIVE_PULSE_FROM_GATEWAY.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PAIRING_RESPONSE.ordinal()] = 3;
+            gatewayCommandCases[GatewayCommandType.PAIRING_RESPONSE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNPAIR_RESPONSE.ordinal()] = 4;
+            gatewayCommandCases[GatewayCommandType.UNPAIR_RESPONSE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.METADATA_REQUEST.ordinal()] = 5;
+            gatewayCommandCases[GatewayCommandType.METADATA_REQUEST.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.TRACK_DATA_REQUEST.ordinal()] = 6;
+            gatewayCommandCases[GatewayCommandType.TRACK_DATA_REQUEST.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PAUSE_THE_AUDIO_RESPONSE.ordinal()] = 7;
+            gatewayCommandCases[GatewayCommandType.PAUSE_THE_AUDIO_RESPONSE.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RESUME_THE_AUDIO_RESPONSE.ordinal()] = 8;
+            gatewayCommandCases[GatewayCommandType.RESUME_THE_AUDIO_RESPONSE.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REACHED_END_OF_TRACK.ordinal()] = 9;
+            gatewayCommandCases[GatewayCommandType.REACHED_END_OF_TRACK.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.VOLUME_CHANGE_RESPONSE.ordinal()] = 10;
+            gatewayCommandCases[GatewayCommandType.VOLUME_CHANGE_RESPONSE.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MANUAL_VOLUME_CHANGE_FROM_GATEWAY.ordinal()] = 11;
+            gatewayCommandCases[GatewayCommandType.MANUAL_VOLUME_CHANGE_FROM_GATEWAY.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RSSI_CHANGE_FROM_GATEWAY.ordinal()] = 12;
+            gatewayCommandCases[GatewayCommandType.RSSI_CHANGE_FROM_GATEWAY.ordinal()] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.LINK_DEVICE_RESPONSE.ordinal()] = 13;
+            gatewayCommandCases[GatewayCommandType.LINK_DEVICE_RESPONSE.ordinal()] = 13;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNLINK_DEVICE_RESPONSE.ordinal()] = 14;
+            gatewayCommandCases[GatewayCommandType.UNLINK_DEVICE_RESPONSE.ordinal()] = 14;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNLINK_DEVICE_TAKEOVER.ordinal()] = 15;
+            gatewayCommandCases[GatewayCommandType.UNLINK_DEVICE_TAKEOVER.ordinal()] = 15;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.CHANGE_DEVICE_NAME_RESPONSE_FROM_GATEWAY.ordinal()] = 16;
+            gatewayCommandCases[GatewayCommandType.CHANGE_DEVICE_NAME_RESPONSE_FROM_GATEWAY.ordinal()] = 16;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.DEVICE_AUDIO_CUE_RESPONSE.ordinal()] = 17;
+            gatewayCommandCases[GatewayCommandType.DEVICE_AUDIO_CUE_RESPONSE.ordinal()] = 17;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_RESPONSE.ordinal()] = 18;
+            gatewayCommandCases[GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_RESPONSE.ordinal()] = 18;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UPDATE_THE_DEVICE_RESPONSE.ordinal()] = 19;
+            gatewayCommandCases[GatewayCommandType.UPDATE_THE_DEVICE_RESPONSE.ordinal()] = 19;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UPDATE_STATUS_FROM_GATEWAY.ordinal()] = 20;
+            gatewayCommandCases[GatewayCommandType.UPDATE_STATUS_FROM_GATEWAY.ordinal()] = 20;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RESTART_THE_DEVICES_RESPONSE.ordinal()] = 21;
+            gatewayCommandCases[GatewayCommandType.RESTART_THE_DEVICES_RESPONSE.ordinal()] = 21;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.POWER_TRANSITION.ordinal()] = 22;
+            gatewayCommandCases[GatewayCommandType.POWER_TRANSITION.ordinal()] = 22;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PAUSE_THE_AUDIO_MCU_REQUEST.ordinal()] = 23;
+            gatewayCommandCases[GatewayCommandType.PAUSE_THE_AUDIO_MCU_REQUEST.ordinal()] = 23;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RESUME_THE_AUDIO_MCU_REQUEST.ordinal()] = 24;
+            gatewayCommandCases[GatewayCommandType.RESUME_THE_AUDIO_MCU_REQUEST.ordinal()] = 24;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MCU_DATA_PASS_THROUGH_RESPONSE.ordinal()] = 25;
+            gatewayCommandCases[GatewayCommandType.MCU_DATA_PASS_THROUGH_RESPONSE.ordinal()] = 25;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MCU_DATA_PASS_THROUGH_QUERY_RESPONSE.ordinal()] = 26;
+            gatewayCommandCases[GatewayCommandType.MCU_DATA_PASS_THROUGH_QUERY_RESPONSE.ordinal()] = 26;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.START_AUDIO_REDISTRIBUTION_RESPONSE.ordinal()] = 27;
+            gatewayCommandCases[GatewayCommandType.START_AUDIO_REDISTRIBUTION_RESPONSE.ordinal()] = 27;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SWITCH_INPUT_CHANNEL_RESPONSE.ordinal()] = 28;
+            gatewayCommandCases[GatewayCommandType.SWITCH_INPUT_CHANNEL_RESPONSE.ordinal()] = 28;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REAR_CHANNEL_CONNECT_RESPONSE.ordinal()] = 29;
+            gatewayCommandCases[GatewayCommandType.REAR_CHANNEL_CONNECT_RESPONSE.ordinal()] = 29;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REAR_CHANNEL_DELETE_RESPONSE.ordinal()] = 30;
+            gatewayCommandCases[GatewayCommandType.REAR_CHANNEL_DELETE_RESPONSE.ordinal()] = 30;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.TRANSPORT_CONTROL_REQUEST_FROM_GATEWAY.ordinal()] = 31;
+            gatewayCommandCases[GatewayCommandType.TRANSPORT_CONTROL_REQUEST_FROM_GATEWAY.ordinal()] = 31;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PLAYER_BUFFER_UNDERRUN.ordinal()] = 32;
+            gatewayCommandCases[GatewayCommandType.PLAYER_BUFFER_UNDERRUN.ordinal()] = 32;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.CAPRICA_SERVICE_LOGIN_REQUEST.ordinal()] = 33;
+            gatewayCommandCases[GatewayCommandType.CAPRICA_SERVICE_LOGIN_REQUEST.ordinal()] = 33;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE.ordinal()] = 34;
+            gatewayCommandCases[GatewayCommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST_RESPONSE.ordinal()] = 34;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE.ordinal()] = 35;
+            gatewayCommandCases[GatewayCommandType.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST_RESPONSE.ordinal()] = 35;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.VOLUME_CHANGE_REQUEST.ordinal()] = 36;
+            gatewayCommandCases[GatewayCommandType.VOLUME_CHANGE_REQUEST.ordinal()] = 36;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PAIRING_REQUEST_COMMAND.ordinal()] = 37;
+            gatewayCommandCases[GatewayCommandType.PAIRING_REQUEST_COMMAND.ordinal()] = 37;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.LINK_REQUEST_TO_GATEWAY.ordinal()] = 38;
+            gatewayCommandCases[GatewayCommandType.LINK_REQUEST_TO_GATEWAY.ordinal()] = 38;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNLINK_REQUEST_TO_GATEWAY.ordinal()] = 39;
+            gatewayCommandCases[GatewayCommandType.UNLINK_REQUEST_TO_GATEWAY.ordinal()] = 39;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY.ordinal()] = 40;
+            gatewayCommandCases[GatewayCommandType.CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY.ordinal()] = 40;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.TRACK_SEEK_COMMAND_TO_GATEWAY.ordinal()] = 41;
+            gatewayCommandCases[GatewayCommandType.TRACK_SEEK_COMMAND_TO_GATEWAY.ordinal()] = 41;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST.ordinal()] = 42;
+            gatewayCommandCases[GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST.ordinal()] = 42;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UPDATE_THE_DEVICE_REQUEST.ordinal()] = 43;
+            gatewayCommandCases[GatewayCommandType.UPDATE_THE_DEVICE_REQUEST.ordinal()] = 43;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.DEVICE_AUDIO_CUE_REQUEST.ordinal()] = 44;
+            gatewayCommandCases[GatewayCommandType.DEVICE_AUDIO_CUE_REQUEST.ordinal()] = 44;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RESTART_THE_DEVICES_REQUEST_COMMAND.ordinal()] = 45;
+            gatewayCommandCases[GatewayCommandType.RESTART_THE_DEVICES_REQUEST_COMMAND.ordinal()] = 45;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.TRACK_DATA_ACK.ordinal()] = 46;
+            gatewayCommandCases[GatewayCommandType.TRACK_DATA_ACK.ordinal()] = 46;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MULTICHANNEL_REQUEST.ordinal()] = 47;
+            gatewayCommandCases[GatewayCommandType.MULTICHANNEL_REQUEST.ordinal()] = 47;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNMULTICHANNEL_REQUEST.ordinal()] = 48;
+            gatewayCommandCases[GatewayCommandType.UNMULTICHANNEL_REQUEST.ordinal()] = 48;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MCU_DATA_PASS_THROUGH_REQUEST.ordinal()] = 49;
+            gatewayCommandCases[GatewayCommandType.MCU_DATA_PASS_THROUGH_REQUEST.ordinal()] = 49;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.MCU_DATA_PASS_THROUGH_QUERY_REQUEST.ordinal()] = 50;
+            gatewayCommandCases[GatewayCommandType.MCU_DATA_PASS_THROUGH_QUERY_REQUEST.ordinal()] = 50;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SWITCH_INPUT_CHANNEL_REQUEST.ordinal()] = 51;
+            gatewayCommandCases[GatewayCommandType.SWITCH_INPUT_CHANNEL_REQUEST.ordinal()] = 51;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.START_AUDIO_REDISTRIBUTION_REQUEST.ordinal()] = 52;
+            gatewayCommandCases[GatewayCommandType.START_AUDIO_REDISTRIBUTION_REQUEST.ordinal()] = 52;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.KEEP_ALIVE_PULSE_TO_GATEWAY.ordinal()] = 53;
+            gatewayCommandCases[GatewayCommandType.KEEP_ALIVE_PULSE_TO_GATEWAY.ordinal()] = 53;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.PAUSE_THE_AUDIO_REQUEST.ordinal()] = 54;
+            gatewayCommandCases[GatewayCommandType.PAUSE_THE_AUDIO_REQUEST.ordinal()] = 54;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.RESUME_THE_AUDIO_REQUEST.ordinal()] = 55;
+            gatewayCommandCases[GatewayCommandType.RESUME_THE_AUDIO_REQUEST.ordinal()] = 55;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.UNPAIR_REQUEST_COMMAND.ordinal()] = 56;
+            gatewayCommandCases[GatewayCommandType.UNPAIR_REQUEST_COMMAND.ordinal()] = 56;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.TRACK_CHANGED_COMMAND.ordinal()] = 57;
+            gatewayCommandCases[GatewayCommandType.TRACK_CHANGED_COMMAND.ordinal()] = 57;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.METADATA_RESPONSE.ordinal()] = 58;
+            gatewayCommandCases[GatewayCommandType.METADATA_RESPONSE.ordinal()] = 58;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY.ordinal()] = 59;
+            gatewayCommandCases[GatewayCommandType.SWITCH_TO_BLUETOOTH_AUDIO_TO_GATEWAY.ordinal()] = 59;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SWITCH_TO_WIFI_AUDIO_TO_GATEWAY.ordinal()] = 60;
+            gatewayCommandCases[GatewayCommandType.SWITCH_TO_WIFI_AUDIO_TO_GATEWAY.ordinal()] = 60;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SWITCH_TO_DIRECT_STREAM_AUDIO_TO_GATEWAY.ordinal()] = 61;
+            gatewayCommandCases[GatewayCommandType.SWITCH_TO_DIRECT_STREAM_AUDIO_TO_GATEWAY.ordinal()] = 61;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.METADATA_UPDATE_REQUEST.ordinal()] = 62;
+            gatewayCommandCases[GatewayCommandType.METADATA_UPDATE_REQUEST.ordinal()] = 62;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REAR_CHANNEL_CONNECT_REQUEST.ordinal()] = 63;
+            gatewayCommandCases[GatewayCommandType.REAR_CHANNEL_CONNECT_REQUEST.ordinal()] = 63;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REAR_CHANNEL_DELETE_REQUEST.ordinal()] = 64;
+            gatewayCommandCases[GatewayCommandType.REAR_CHANNEL_DELETE_REQUEST.ordinal()] = 64;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.REPEAT_MODE_UPDATE_REQUEST.ordinal()] = 65;
+            gatewayCommandCases[GatewayCommandType.REPEAT_MODE_UPDATE_REQUEST.ordinal()] = 65;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST.ordinal()] = 66;
+            gatewayCommandCases[GatewayCommandType.SHUFFLE_MODE_UPDATE_REQUEST.ordinal()] = 66;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.SERVICE_LOGIN_REQUEST.ordinal()] = 67;
+            gatewayCommandCases[GatewayCommandType.SERVICE_LOGIN_REQUEST.ordinal()] = 67;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST.ordinal()] = 68;
+            gatewayCommandCases[GatewayCommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST.ordinal()] = 68;
         } catch (NoSuchFieldError e) {
         }
         try {
             // This is the last entry, so 69 is the highest number any table holds. A new constant
             // left out of this list reads as 0 rather than failing.
-            $SwitchMap$com$solrovia$playfi$sdk$controller$MessageTypeEnum[GatewayCommandType.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST.ordinal()] = 69;
+            gatewayCommandCases[GatewayCommandType.ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST.ordinal()] = 69;
         } catch (NoSuchFieldError e) {
         }
     }
