@@ -343,23 +343,23 @@ final class AnnouncementListenerThread implements Runnable {
 							new StringBuilder(mLogTag + " ").append(mCreationTime);
 						}
 						
-						final AtomicReference<List<PlayFiZoneGroup>> dbListOfDevices 	= new AtomicReference<List<PlayFiZoneGroup>>(); 
-						final AtomicReference<List<PlayFiZoneGroup>> unknownDevices 	= new AtomicReference<List<PlayFiZoneGroup>>();
-						final AtomicReference<List<PlayFiZoneGroup>> chinaLegacyDevices = new AtomicReference<List<PlayFiZoneGroup>>();
-						final AtomicReference<List<PlayFiZoneGroup>> pairedPlayerDevices = new AtomicReference<List<PlayFiZoneGroup>> ();
+						final AtomicReference<List<PlayFiZoneGroup>> updatingPlayerDevices 	= new AtomicReference<List<PlayFiZoneGroup>>(); 
+						final AtomicReference<List<PlayFiZoneGroup>> assignedDevicesUpdate 	= new AtomicReference<List<PlayFiZoneGroup>>();
+						final AtomicReference<List<PlayFiZoneGroup>> assignedDevices = new AtomicReference<List<PlayFiZoneGroup>>();
+						final AtomicReference<List<PlayFiZoneGroup>> reassignedDevices = new AtomicReference<List<PlayFiZoneGroup>> ();
 						
-						final AtomicReference<List<MultiChannelDevice>> dbListOfDeviceGroups = new AtomicReference<List<MultiChannelDevice> >();
-						final AtomicReference<List<MultiChannelDevice>> unknownDeviceGroups  = new AtomicReference<List<MultiChannelDevice> >();
-						final AtomicReference<List<MultiChannelDevice>> chinaLegacyDeviceGroups = new AtomicReference<List<MultiChannelDevice> >();
-						final AtomicReference<List<MultiChannelDevice>> pairedDeviceGroups   = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> updatingServiceGroups = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> assignedGroupsUpdate  = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> assignedServiceGroups = new AtomicReference<List<MultiChannelDevice> >();
+						final AtomicReference<List<MultiChannelDevice>> reassignedGroups   = new AtomicReference<List<MultiChannelDevice> >();
 						
 						final StringBuilder groupVersion = new StringBuilder();
 						
 						// The holders act as out-parameters, and any the parser leaves unset
 						// yields null from get() below.
 						final NetworkInformation parsedAnnouncementMessage = mMessageParser.processAnnounceResponse(lineToRead, 
-								dbListOfDevices, chinaLegacyDevices, unknownDevices, pairedPlayerDevices,
-								dbListOfDeviceGroups, chinaLegacyDeviceGroups, unknownDeviceGroups, pairedDeviceGroups,
+								updatingPlayerDevices, assignedDevices, assignedDevicesUpdate, reassignedDevices,
+								updatingServiceGroups, assignedServiceGroups, assignedGroupsUpdate, reassignedGroups,
 								groupVersion);
 							
 						
@@ -386,8 +386,8 @@ final class AnnouncementListenerThread implements Runnable {
 		                controller.notifyStateChanged(PlayFiStateChangedEnum.FOUND_DEVICES, null, 0);
 					
 		                //pass on the devices and device groups that were just found
-		                controller.updateZoneGroups(groupVersion.toString(), dbListOfDevices.get(), chinaLegacyDevices.get(), unknownDevices.get(), pairedPlayerDevices.get());
-		                controller.updateMultiChannelDevices(groupVersion.toString(), dbListOfDeviceGroups.get(), chinaLegacyDeviceGroups.get(), unknownDeviceGroups.get(), pairedDeviceGroups.get());
+		                controller.updateZoneGroups(groupVersion.toString(), updatingPlayerDevices.get(), assignedDevices.get(), assignedDevicesUpdate.get(), reassignedDevices.get());
+		                controller.updateMultiChannelDevices(groupVersion.toString(), updatingServiceGroups.get(), assignedServiceGroups.get(), assignedGroupsUpdate.get(), reassignedGroups.get());
 					}
 					
 					//only one line is read per call
