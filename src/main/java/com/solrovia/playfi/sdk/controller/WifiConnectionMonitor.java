@@ -22,7 +22,7 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
      * While devices are still counted, only the Wi-Fi loss is flagged and the list is kept.
      * Otherwise the list is emptied, and lastUpdateTime is stamped under the same lock.
      */
-    private void restartNetworkSearch() {
+    private void onWifiLost() {
         NetworkInformation msg = new NetworkInformation();
 
         if (controller.getDeviceCount(-1) > 0) {
@@ -58,7 +58,7 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean hasNetwork = false, updatedIp = false;
-        // Fetched on every broadcast; restartNetworkSearch relies on this having run first.
+        // Fetched on every broadcast; onWifiLost relies on this having run first.
         controller = PlayFiController.getInstance();
 
         if (controller.wifiMonitoringEnabled) {
@@ -118,7 +118,7 @@ public class WifiConnectionMonitor extends BroadcastReceiver {
                 }
             }
             else {
-                restartNetworkSearch();
+                onWifiLost();
             }
         }
     }
