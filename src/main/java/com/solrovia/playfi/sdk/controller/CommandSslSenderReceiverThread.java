@@ -1070,7 +1070,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
     }
 
     //--- paramCount 0: no device id, 1: a single device id in params, 2: a list of device ids in params
-    final synchronized void sendCommand(GatewayCommandType command, int paramCount, ArrayList<String> params, String... chunkSize) {
+    final synchronized void sendCommand(GatewayCommandType command, int paramCount, ArrayList<String> params, String... args) {
         int amountSent = 0;
         if (paramCount == 0) {
 
@@ -1134,7 +1134,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending METADATA_RESPONSE ( ").append(playerInterface.getCurrentPlayingFileType(threadId)).append(" )");
 
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendMetadataResponseMessageNative(playerInterface.getCurrentPlayingFileType(threadId), chunkSize[0], chunkSize[1], threadId);
+                                amountSent = clientSSLSocket.sendMetadataResponseMessageNative(playerInterface.getCurrentPlayingFileType(threadId), args[0], args[1], threadId);
 
                                 MetaData md = playerInterface.getCurrentPlayingMetaData(threadId);
                                 if (md != null) {
@@ -1186,18 +1186,18 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending METADATA_UPDATE_REQUEST");
                             new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
 
-                            amountSent = clientSSLSocket.sendMetadataUpdateMessage(chunkSize[0],
-                                    chunkSize[1],
-                                    chunkSize[2],
-                                    chunkSize[3],
-                                    chunkSize[4],
-                                    chunkSize[5],
-                                    chunkSize[6],
-                                    chunkSize[7],
-                                    chunkSize[8],
-                                    chunkSize[9],
-                                    Integer.parseInt(chunkSize[10]),
-                                    chunkSize[11],
+                            amountSent = clientSSLSocket.sendMetadataUpdateMessage(args[0],
+                                    args[1],
+                                    args[2],
+                                    args[3],
+                                    args[4],
+                                    args[5],
+                                    args[6],
+                                    args[7],
+                                    args[8],
+                                    args[9],
+                                    Integer.parseInt(args[10]),
+                                    args[11],
                                     threadId);
                         }
                         break;
@@ -1224,7 +1224,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                         case ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST: {
                             new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending ALEXA_3PDA_DEVICE_CONFIGURATION_REQUEST");
                             new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                            amountSent = clientSSLSocket.send3PDADeviceConfigurationRequestMessage(chunkSize[0], chunkSize[1], chunkSize[2], chunkSize[3], chunkSize[4], chunkSize[5], threadId);
+                            amountSent = clientSSLSocket.send3PDADeviceConfigurationRequestMessage(args[0], args[1], args[2], args[3], args[4], args[5], threadId);
                         }
                         break;
 
@@ -1273,7 +1273,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                         case REAR_CHANNEL_CONNECT_REQUEST: {
                             new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending REAR_CHANNEL_CONNECT_REQUEST");
                             new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                            amountSent = clientSSLSocket.sendRearChannelConnectRequestMessage(chunkSize[0], chunkSize[1], 150, chunkSize[2], chunkSize[3], 150, chunkSize[4], chunkSize[5], 150, threadId);
+                            amountSent = clientSSLSocket.sendRearChannelConnectRequestMessage(args[0], args[1], 150, args[2], args[3], 150, args[4], args[5], 150, threadId);
                         }
                         break;
 
@@ -1306,7 +1306,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                                     // Check if we should send this message based on the Caprica version
                                     if (sourceVersion >= 480000) {
-                                        amountSent = clientSSLSocket.sendReportTransportControlMessage(chunkSize[0], threadId);
+                                        amountSent = clientSSLSocket.sendReportTransportControlMessage(args[0], threadId);
                                     }
                                     else {
                                         new StringBuilder().append(threadId).append(logPrefix).append("Not sending ").append(command).append(" msg due to Caprica version is too low ").append(sourceVersion);
@@ -1318,7 +1318,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                 case SERVICE_LOGIN_REQUEST: {
                                     new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( genericCommand ) - sending SERVICE_LOGIN_REQUEST");
                                     new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                    amountSent = clientSSLSocket.sendServiceLoginRequestMessage(chunkSize[0], chunkSize[1], chunkSize[2], chunkSize[3], threadId);
+                                    amountSent = clientSSLSocket.sendServiceLoginRequestMessage(args[0], args[1], args[2], args[3], threadId);
                                 }
                                 break;
 
@@ -1376,7 +1376,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
                                 amountSent = clientSSLSocket.sendPairingRequestMessage(DeviceInfoUtils.getManufacturer(),
-                                        DeviceInfoUtils.getModel(), "", chunkSize[0], chunkSize[1], chunkSize[2], threadId, controller.pairingToken);
+                                        DeviceInfoUtils.getModel(), "", args[0], args[1], args[2], threadId, controller.pairingToken);
                             }
                             break;
 
@@ -1395,7 +1395,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                     PlayFiController.getInstance().setZoneState(PlayFiZoneState.PAIRED_CURRENTLY_STREAMING_STATE, threadId);
                                 }
 
-                                String dataAckString = chunkSize[0];
+                                String dataAckString = args[0];
                                 int value = Integer.parseInt(dataAckString);
                                 totalBytesSentToSpeaker += value;
 
@@ -1424,7 +1424,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                     playbackStartPending = true;
                                 }
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendTrackSeekMessage(chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendTrackSeekMessage(args[0], threadId);
                             }
                             break;
 
@@ -1432,7 +1432,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending LINK_REQUEST_TO_GATEWAY ").append(deviceId);
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
                                 PlayFiController.getInstance().updateLinkState(deviceId, true, true, threadId);
-                                amountSent = clientSSLSocket.sendLinkdeviceRequestMessage(deviceId, chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendLinkdeviceRequestMessage(deviceId, args[0], threadId);
                             }
                             break;
 
@@ -1447,7 +1447,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             case VOLUME_CHANGE_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending VOLUME_CHANGE_REQUEST");
 
-                                String newVolumeLevel = chunkSize[0];
+                                String newVolumeLevel = args[0];
                                 //if the volume is above 100, send 255
                                 int volumeInt = 0;
                                 try {
@@ -1469,14 +1469,14 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             case UNMULTICHANNEL_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending UNMULTICHANNEL_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendUnMultiChannelRequestMessage(deviceId, chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendUnMultiChannelRequestMessage(deviceId, args[0], threadId);
                             }
                             break;
 
                             case MULTICHANNEL_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending MULTICHANNEL_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendMultiChannelRequestMessage(deviceId, chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendMultiChannelRequestMessage(deviceId, args[0], threadId);
                             }
                             break;
 
@@ -1484,7 +1484,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             case CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending CHANGE_DEVICE_NAME_REQUEST_TO_GATEWAY");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                String newSpeakerName = chunkSize[0];
+                                String newSpeakerName = args[0];
                                 amountSent = clientSSLSocket.sendChangeDeviceNameMessage(deviceId, newSpeakerName, threadId);
                             }
                             break;
@@ -1492,14 +1492,14 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             case UPDATE_THE_DEVICE_RECOVERY_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending UPDATE_THE_DEVICE_RECOVERY_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY call send()");
-                                amountSent = clientSSLSocket.sendDeviceUpdateRecoveryMessage(deviceId, chunkSize[0], chunkSize[1], threadId);
+                                amountSent = clientSSLSocket.sendDeviceUpdateRecoveryMessage(deviceId, args[0], args[1], threadId);
                             }
                             break;
 
                             case UPDATE_THE_DEVICE_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending UPDATE_THE_DEVICE_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendDeviceUpdateMessage(deviceId, chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendDeviceUpdateMessage(deviceId, args[0], threadId);
                             }
                             break;
 
@@ -1512,14 +1512,14 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                             case MCU_DATA_PASS_THROUGH_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("SSL: before calling sendMCUDataPassThroughMessage()");
-                                amountSent = clientSSLSocket.sendMCUDataPassThroughMessage(chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendMCUDataPassThroughMessage(args[0], threadId);
                                 new StringBuilder().append(threadId).append(logPrefix).append("after calling sendMCUDataPassThroughMessage()");
                             }
                             break;
 
                             case MCU_DATA_PASS_THROUGH_QUERY_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("SSL: before calling sendMCUDataPassThroughQueryMessage()");
-                                amountSent = clientSSLSocket.sendMCUDataPassThroughQueryMessage(chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendMCUDataPassThroughQueryMessage(args[0], threadId);
                                 new StringBuilder().append(threadId).append(logPrefix).append("after calling sendMCUDataPassThroughQueryMessage()");
                             }
                             break;
@@ -1527,14 +1527,14 @@ final class CommandSslSenderReceiverThread implements Runnable {
                             case SWITCH_INPUT_CHANNEL_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( parameter ) - sending SWITCH_INPUT_CHANNEL_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendSwitchInputChannelMessage(chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendSwitchInputChannelMessage(args[0], threadId);
                             }
                             break;
 
                             case START_AUDIO_REDISTRIBUTION_REQUEST: {
                                 new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( parameter ) - sending START_AUDIO_REDISTRIBUTION_REQUEST");
                                 new StringBuilder().append(threadId).append(logPrefix).append("the connection is open so going to ACTUALLY going to call send()");
-                                amountSent = clientSSLSocket.sendStartAudioRedistributionMessage(chunkSize[0], threadId);
+                                amountSent = clientSSLSocket.sendStartAudioRedistributionMessage(args[0], threadId);
                             }
                             break;
 
@@ -1585,7 +1585,7 @@ final class CommandSslSenderReceiverThread implements Runnable {
 
                     case UPDATE_THE_DEVICE_REQUEST: {
                         new StringBuilder().append(threadId).append(logPrefix).append("sendSSLCommand( withDeviceId & parameter ) - sending UPDATE_THE_DEVICE_REQUEST");
-                        amountSent = clientSSLSocket.sendDeviceUpdateMessageNative(params.toArray(), chunkSize[0], threadId);
+                        amountSent = clientSSLSocket.sendDeviceUpdateMessageNative(params.toArray(), args[0], threadId);
                     }
                     break;
 
