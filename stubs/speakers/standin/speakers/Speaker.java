@@ -593,7 +593,7 @@ public final class Speaker {
 
     /**
      * This speaker's item of the announcement answer: 36 fields, as SSLSocketJNI.parseDeviceList
-     * reads them (no named toggles), and the rear-surround info after field 29 and the device
+     * reads them (no now-playing metadata), and the rear-surround info after field 29 and the device
      * groups and service groups after fields 34 and 35 when it has them.
      * Fields the speaker has nothing for are empty. The paired-with address (field 3) is only
      * that of another controller (setPairedWith), not ours: with it set, the SDK takes the speaker
@@ -634,7 +634,7 @@ public final class Speaker {
         if (!rearChannels.isEmpty()) {
             item.add(rearChannels);          // 29a rear-surround info: its rear-channel setup
         }
-        item.add("false");                   // 30 named toggles supported
+        item.add("false");                   // 30 now-playing metadata follows
         item.add("");                        // 31 hardware revision
         item.add("-1");                      // 32 Wi-Fi region
         item.add(updateStatus);              // 33 update status
