@@ -4,9 +4,9 @@ final class AlexaCertificateTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex;
 
-    AlexaCertificateTask(PlayFiController playFiController, int i) {
+    AlexaCertificateTask(PlayFiController playFiController, int zoneIndex) {
         this.controller = playFiController;
-        this.zoneIndex = i;
+        this.zoneIndex = zoneIndex;
     }
 
     @Override // java.lang.Runnable

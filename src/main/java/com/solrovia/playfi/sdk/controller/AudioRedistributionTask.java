@@ -5,10 +5,10 @@ final class AudioRedistributionTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex;
 
-    AudioRedistributionTask(PlayFiController playFiController, int i, boolean z) {
+    AudioRedistributionTask(PlayFiController playFiController, int zoneIndex, boolean enable) {
         this.controller = playFiController;
-        this.zoneIndex = i;
-        this.enable = z;
+        this.zoneIndex = zoneIndex;
+        this.enable = enable;
     }
 
     @Override // java.lang.Runnable

@@ -14,11 +14,11 @@ final class BatchRemoteVolumeTask implements Runnable {
     final List volumes;
     final PlayFiController controller;
 
-    BatchRemoteVolumeTask(PlayFiController playFiController, String str, List list, List list2) {
+    BatchRemoteVolumeTask(PlayFiController playFiController, String deviceId, List targetDeviceIds, List volumes) {
         this.controller = playFiController;
-        this.deviceId = str;
-        this.targetDeviceIds = list;
-        this.volumes = list2;
+        this.deviceId = deviceId;
+        this.targetDeviceIds = targetDeviceIds;
+        this.volumes = volumes;
     }
 
     @Override // java.lang.Runnable

@@ -10,11 +10,11 @@ final class DeviceListenerTask implements Runnable {
     final String deviceId;
     final PlayFiController controller;
 
-    DeviceListenerTask(PlayFiController playFiController, PlayFiDeviceListener playFiDeviceListener, MultiChannelDevice multiChannelDevice, String str) {
+    DeviceListenerTask(PlayFiController playFiController, PlayFiDeviceListener playFiDeviceListener, MultiChannelDevice multiChannelDevice, String deviceId) {
         this.controller = playFiController;
         this.listener = playFiDeviceListener;
         this.multiChannelDevice = multiChannelDevice;
-        this.deviceId = str;
+        this.deviceId = deviceId;
     }
 
     @Override // java.lang.Runnable

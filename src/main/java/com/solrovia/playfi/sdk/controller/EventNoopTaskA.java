@@ -10,10 +10,10 @@ final class EventNoopTaskA implements Runnable {
     final List devices;
     final PlayFiController controller;
 
-    EventNoopTaskA(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List list) {
+    EventNoopTaskA(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List devices) {
         this.controller = playFiController;
         this.listener = playFiEventListener;
-        this.devices = list;
+        this.devices = devices;
     }
 
     @Override // java.lang.Runnable

@@ -10,10 +10,10 @@ final class EventNoopTaskB implements Runnable {
     final List devices;
     final PlayFiController controller;
 
-    EventNoopTaskB(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List list) {
+    EventNoopTaskB(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List devices) {
         this.controller = playFiController;
         this.listener = playFiEventListener;
-        this.devices = list;
+        this.devices = devices;
     }
 
     @Override // java.lang.Runnable

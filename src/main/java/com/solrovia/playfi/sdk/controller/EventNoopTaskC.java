@@ -10,10 +10,10 @@ final class EventNoopTaskC implements Runnable {
     final List devices;
     final PlayFiController controller;
 
-    EventNoopTaskC(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List list) {
+    EventNoopTaskC(PlayFiController playFiController, PlayFiEventListener playFiEventListener, List devices) {
         this.controller = playFiController;
         this.listener = playFiEventListener;
-        this.devices = list;
+        this.devices = devices;
     }
 
     @Override // java.lang.Runnable

@@ -10,11 +10,11 @@ final class GroupEventTask implements Runnable {
     final String state;
     final PlayFiController controller;
 
-    GroupEventTask(PlayFiController playFiController, PlayFiGroupListener2 playFiGroupListener2, String str, String str2) {
+    GroupEventTask(PlayFiController playFiController, PlayFiGroupListener2 playFiGroupListener2, String deviceId, String state) {
         this.controller = playFiController;
         this.listener = playFiGroupListener2;
-        this.deviceId = str;
-        this.state = str2;
+        this.deviceId = deviceId;
+        this.state = state;
     }
 
     @Override // java.lang.Runnable

@@ -12,11 +12,11 @@ final class HeadFiConnectionTask implements Runnable {
      * The argument order is disconnect list, IP, connect list. Swapping the two lists inverts the
      * operation.
      */
-    HeadFiConnectionTask(PlayFiController playFiController, List list, String str, List list2) {
+    HeadFiConnectionTask(PlayFiController playFiController, List disconnectDeviceIds, String deviceIp, List connectDeviceIds) {
         this.controller = playFiController;
-        this.disconnectDeviceIds = list;
-        this.deviceIp = str;
-        this.connectDeviceIds = list2;
+        this.disconnectDeviceIds = disconnectDeviceIds;
+        this.deviceIp = deviceIp;
+        this.connectDeviceIds = connectDeviceIds;
     }
 
     @Override // java.lang.Runnable

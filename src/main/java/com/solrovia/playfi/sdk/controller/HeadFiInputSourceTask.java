@@ -6,11 +6,11 @@ final class HeadFiInputSourceTask implements Runnable {
     final PlayFiController controller;
     final String value;
 
-    HeadFiInputSourceTask(PlayFiController playFiController, String str, String str2, String str3) {
+    HeadFiInputSourceTask(PlayFiController playFiController, String deviceId, String deviceIp, String value) {
         this.controller = playFiController;
-        this.deviceId = str;
-        this.deviceIp = str2;
-        this.value = str3;
+        this.deviceId = deviceId;
+        this.deviceIp = deviceIp;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

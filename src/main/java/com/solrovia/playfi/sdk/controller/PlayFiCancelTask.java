@@ -4,9 +4,9 @@ final class PlayFiCancelTask implements Runnable {
     final String deviceIp;
     final PlayFiController controller;
 
-    PlayFiCancelTask(PlayFiController playFiController, String str) {
+    PlayFiCancelTask(PlayFiController playFiController, String deviceIp) {
         this.controller = playFiController;
-        this.deviceIp = str;
+        this.deviceIp = deviceIp;
     }
 
     @Override // java.lang.Runnable

@@ -9,14 +9,14 @@ final class RearChannelConnectTask implements Runnable {
     final String rightIp;
     final PlayFiController controller;
 
-    RearChannelConnectTask(PlayFiController playFiController, String str, String str2, String str3, String str4, String str5, String str6) {
+    RearChannelConnectTask(PlayFiController playFiController, String sourceDeviceId, String sourceIp, String leftDeviceId, String leftIp, String rightDeviceId, String rightIp) {
         this.controller = playFiController;
-        this.sourceDeviceId = str;
-        this.sourceIp = str2;
-        this.leftDeviceId = str3;
-        this.leftIp = str4;
-        this.rightDeviceId = str5;
-        this.rightIp = str6;
+        this.sourceDeviceId = sourceDeviceId;
+        this.sourceIp = sourceIp;
+        this.leftDeviceId = leftDeviceId;
+        this.leftIp = leftIp;
+        this.rightDeviceId = rightDeviceId;
+        this.rightIp = rightIp;
     }
 
     @Override // java.lang.Runnable

@@ -8,13 +8,13 @@ final class RearChannelDistanceTask implements Runnable {
     final String distance;
     final int timeout;
 
-    RearChannelDistanceTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String str, String str2, String str3, int i) {
+    RearChannelDistanceTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String deviceId, String deviceIp, String distance, int timeout) {
         this.controller = playFiController;
         this.multiChannelDevice = multiChannelDevice;
-        this.deviceId = str;
-        this.deviceIp = str2;
-        this.distance = str3;
-        this.timeout = i;
+        this.deviceId = deviceId;
+        this.deviceIp = deviceIp;
+        this.distance = distance;
+        this.timeout = timeout;
     }
 
     @Override // java.lang.Runnable

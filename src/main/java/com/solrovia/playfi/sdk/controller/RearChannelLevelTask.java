@@ -8,13 +8,13 @@ final class RearChannelLevelTask implements Runnable {
     final String level;
     final int timeout;
 
-    RearChannelLevelTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String str, String str2, String str3, int i) {
+    RearChannelLevelTask(PlayFiController playFiController, MultiChannelDevice multiChannelDevice, String deviceId, String deviceIp, String level, int timeout) {
         this.controller = playFiController;
         this.multiChannelDevice = multiChannelDevice;
-        this.deviceId = str;
-        this.deviceIp = str2;
-        this.level = str3;
-        this.timeout = i;
+        this.deviceId = deviceId;
+        this.deviceIp = deviceIp;
+        this.level = level;
+        this.timeout = timeout;
     }
 
     @Override // java.lang.Runnable

@@ -5,10 +5,10 @@ final class RepeatModeUpdateTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex;
 
-    RepeatModeUpdateTask(PlayFiController playFiController, int i, String str) {
+    RepeatModeUpdateTask(PlayFiController playFiController, int zoneIndex, String repeatMode) {
         this.controller = playFiController;
-        this.zoneIndex = i;
-        this.repeatMode = str;
+        this.zoneIndex = zoneIndex;
+        this.repeatMode = repeatMode;
     }
 
     @Override // java.lang.Runnable

@@ -10,9 +10,9 @@ final class RestartDevicesTask implements Runnable {
      */
     final int zoneIndex = 0;
 
-    RestartDevicesTask(PlayFiController playFiController, ArrayList arrayList) {
+    RestartDevicesTask(PlayFiController playFiController, ArrayList deviceIds) {
         this.controller = playFiController;
-        this.deviceIds = arrayList;
+        this.deviceIds = deviceIds;
     }
 
     @Override // java.lang.Runnable

@@ -13,14 +13,14 @@ final class ServiceLoginTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex;
 
-    ServiceLoginTask(PlayFiController playFiController, int i, String str, String str2, String str3, String str4, boolean z) {
+    ServiceLoginTask(PlayFiController playFiController, int zoneIndex, String serviceName, String username, String password, String sessionToken, boolean propagateToGroup) {
         this.controller = playFiController;
-        this.zoneIndex = i;
-        this.serviceName = str;
-        this.username = str2;
-        this.password = str3;
-        this.sessionToken = str4;
-        this.propagateToGroup = z;
+        this.zoneIndex = zoneIndex;
+        this.serviceName = serviceName;
+        this.username = username;
+        this.password = password;
+        this.sessionToken = sessionToken;
+        this.propagateToGroup = propagateToGroup;
     }
 
     @Override // java.lang.Runnable

@@ -12,11 +12,11 @@ final class SessionEventTaskB implements Runnable {
     final String eventType;
     final PlayFiController controller;
 
-    SessionEventTaskB(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, List list, String str) {
+    SessionEventTaskB(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, List devices, String eventType) {
         this.controller = playFiController;
         this.listener = playFiSessionListener;
-        this.devices = list;
-        this.eventType = str;
+        this.devices = devices;
+        this.eventType = eventType;
     }
 
     @Override // java.lang.Runnable

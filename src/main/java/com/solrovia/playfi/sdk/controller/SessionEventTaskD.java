@@ -12,11 +12,11 @@ final class SessionEventTaskD implements Runnable {
     final String eventType;
     final PlayFiController controller;
 
-    SessionEventTaskD(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, List list, String str) {
+    SessionEventTaskD(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, List devices, String eventType) {
         this.controller = playFiController;
         this.listener = playFiSessionListener;
-        this.devices = list;
-        this.eventType = str;
+        this.devices = devices;
+        this.eventType = eventType;
     }
 
     @Override // java.lang.Runnable

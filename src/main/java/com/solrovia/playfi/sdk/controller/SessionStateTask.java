@@ -8,10 +8,10 @@ final class SessionStateTask implements Runnable {
     final String state;
     final PlayFiController controller;
 
-    SessionStateTask(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, String str) {
+    SessionStateTask(PlayFiController playFiController, PlayFiSessionListener playFiSessionListener, String state) {
         this.controller = playFiController;
         this.listener = playFiSessionListener;
-        this.state = str;
+        this.state = state;
     }
 
     @Override // java.lang.Runnable

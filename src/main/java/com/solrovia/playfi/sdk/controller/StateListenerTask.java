@@ -10,11 +10,11 @@ final class StateListenerTask implements Runnable {
     final String deviceId;
     final PlayFiController controller;
 
-    StateListenerTask(PlayFiController playFiController, PlayFiStateListener playFiStateListener, MultiChannelDevice multiChannelDevice, String str) {
+    StateListenerTask(PlayFiController playFiController, PlayFiStateListener playFiStateListener, MultiChannelDevice multiChannelDevice, String deviceId) {
         this.controller = playFiController;
         this.listener = playFiStateListener;
         this.multiChannelDevice = multiChannelDevice;
-        this.deviceId = str;
+        this.deviceId = deviceId;
     }
 
     @Override // java.lang.Runnable

@@ -5,9 +5,9 @@ final class StopAudioRedistributionTask implements Runnable {
     final PlayFiDevice playFiDevice;
     final PlayFiController controller;
 
-    StopAudioRedistributionTask(PlayFiController playFiController, String str, PlayFiDevice playFiDevice) {
+    StopAudioRedistributionTask(PlayFiController playFiController, String ipAddress, PlayFiDevice playFiDevice) {
         this.controller = playFiController;
-        this.ipAddress = str;
+        this.ipAddress = ipAddress;
         this.playFiDevice = playFiDevice;
     }
 

@@ -5,10 +5,10 @@ final class SwitchInputChannelTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex;
 
-    SwitchInputChannelTask(PlayFiController playFiController, int i, String str) {
+    SwitchInputChannelTask(PlayFiController playFiController, int zoneIndex, String contentObjectId) {
         this.controller = playFiController;
-        this.zoneIndex = i;
-        this.contentObjectId = str;
+        this.zoneIndex = zoneIndex;
+        this.contentObjectId = contentObjectId;
     }
 
     @Override // java.lang.Runnable

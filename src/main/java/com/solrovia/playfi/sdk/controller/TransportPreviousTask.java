@@ -5,10 +5,10 @@ final class TransportPreviousTask implements Runnable {
     final String deviceId;
     final PlayFiController controller;
 
-    TransportPreviousTask(PlayFiController playFiController, String str, String str2) {
+    TransportPreviousTask(PlayFiController playFiController, String deviceIp, String deviceId) {
         this.controller = playFiController;
-        this.deviceIp = str;
-        this.deviceId = str2;
+        this.deviceIp = deviceIp;
+        this.deviceId = deviceId;
     }
 
     @Override // java.lang.Runnable

@@ -13,11 +13,11 @@ final class UpdateDeviceRecoveryTask implements Runnable {
      */
     final int zoneIndex = 0;
 
-    UpdateDeviceRecoveryTask(PlayFiController playFiController, String str, String str2, String str3) {
+    UpdateDeviceRecoveryTask(PlayFiController playFiController, String deviceId, String updateSource, String updateVersion) {
         this.controller = playFiController;
-        this.deviceId = str;
-        this.updateSource = str2;
-        this.updateVersion = str3;
+        this.deviceId = deviceId;
+        this.updateSource = updateSource;
+        this.updateVersion = updateVersion;
     }
 
     @Override // java.lang.Runnable

@@ -8,10 +8,10 @@ final class UpdateDeviceTask implements Runnable {
     final PlayFiController controller;
     final int zoneIndex = 0;
 
-    UpdateDeviceTask(PlayFiController playFiController, ArrayList arrayList, String str) {
+    UpdateDeviceTask(PlayFiController playFiController, ArrayList deviceIds, String updateSource) {
         this.controller = playFiController;
-        this.deviceIds = arrayList;
-        this.updateSource = str;
+        this.deviceIds = deviceIds;
+        this.updateSource = updateSource;
     }
 
     @Override // java.lang.Runnable
