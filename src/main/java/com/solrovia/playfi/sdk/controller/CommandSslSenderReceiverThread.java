@@ -636,9 +636,9 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received START_AUDIO_REDISTRIBUTION_RESPONSE");
                                             boolean granted = true;
                                             if (strBuf.length >= 2) {
-                                                String status2 = strBuf[1];
-                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status2);
-                                                if (status2 == null || !status2.equalsIgnoreCase("granted")) {
+                                                String status = strBuf[1];
+                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status);
+                                                if (status == null || !status.equalsIgnoreCase("granted")) {
                                                     granted = false;
                                                 }
                                             }
@@ -662,16 +662,16 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received REAR_CHANNEL_CONNECT_RESPONSE");
                                             PlayFiStateChangedEnum changeVariable = null;
                                             if (strBuf.length >= 2) {
-                                                String status2 = strBuf[1];
-                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status2);
-                                                if (status2 != null) {
-                                                    if (status2.equalsIgnoreCase("success")) {
+                                                String status = strBuf[1];
+                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status);
+                                                if (status != null) {
+                                                    if (status.equalsIgnoreCase("success")) {
                                                         changeVariable = PlayFiStateChangedEnum.STATE_REAR_CHANNEL_CONNECT_SUCCEED;
                                                     }
-                                                    else if (status2.equalsIgnoreCase("fail")) {
+                                                    else if (status.equalsIgnoreCase("fail")) {
                                                         changeVariable = PlayFiStateChangedEnum.STATE_REAR_CHANNEL_CONNECT_FAILED;
                                                     }
-                                                    else if (status2.equalsIgnoreCase("rear speaker restored")) {
+                                                    else if (status.equalsIgnoreCase("rear speaker restored")) {
                                                         changeVariable = PlayFiStateChangedEnum.STATE_REAR_CHANNEL_CONNECT_REAR_RESTORED;
                                                     }
                                                 }
@@ -686,9 +686,9 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             new StringBuilder().append(threadId).append(logPrefix).append(" CommandListenerThread received REAR_CHANNEL_DELETE_RESPONSE");
                                             boolean deleted = true;
                                             if (strBuf.length >= 2) {
-                                                String status2 = strBuf[1];
-                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status2);
-                                                if (status2 == null || !status2.equalsIgnoreCase("success")) {
+                                                String status = strBuf[1];
+                                                new StringBuilder().append(threadId).append(logPrefix).append("Received a response!.... Status == ").append(status);
+                                                if (status == null || !status.equalsIgnoreCase("success")) {
                                                     deleted = false;
                                                 }
                                             }
@@ -843,8 +843,8 @@ final class CommandSslSenderReceiverThread implements Runnable {
                                             break;
 
                                         case CHANGE_DEVICE_NAME_RESPONSE_FROM_GATEWAY: {
-                                            String status2 = clientSSLSocket.processDeviceNameResponse(strBuf);
-                                            controller.notifyStateChanged(PlayFiStateChangedEnum.SET_DEVICE_NAME, status2, threadId);
+                                            String status = clientSSLSocket.processDeviceNameResponse(strBuf);
+                                            controller.notifyStateChanged(PlayFiStateChangedEnum.SET_DEVICE_NAME, status, threadId);
                                         }
                                         break;
 
