@@ -17,11 +17,11 @@ final class AudioRedistributionTask implements Runnable {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {
                 // The flag is sent as the string "1" to enable and "0" to disable.
-                String str = "0";
+                String enableFlag = "0";
                 if (this.enable) {
-                    str = "1";
+                    enableFlag = "1";
                 }
-                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, str);
+                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, enableFlag);
             }
         }
     }

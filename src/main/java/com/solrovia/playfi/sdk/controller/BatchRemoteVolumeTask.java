@@ -29,20 +29,20 @@ final class BatchRemoteVolumeTask implements Runnable {
         if (ip != null) {
             this.controller.prepareVolumeChange();
             int i = 0;
-            ArrayList arrayList = new ArrayList();
+            ArrayList deviceVolumes = new ArrayList();
             Iterator it = this.targetDeviceIds.iterator();
             while (it.hasNext()) {
                 String deviceKey = this.controller.getDeviceBrand((String) it.next());
                 // volumes is read by position, so it needs a numeric string for every entry of
                 // targetDeviceIds. A non-numeric entry makes parseInt throw.
-                arrayList.add(Integer.valueOf(this.controller.toDeviceVolume(deviceKey, Integer.parseInt((String) this.volumes.get(i)))));
+                deviceVolumes.add(Integer.valueOf(this.controller.toDeviceVolume(deviceKey, Integer.parseInt((String) this.volumes.get(i)))));
                 i++;
             }
-            String[] strArr = new String[this.targetDeviceIds.size()];
-            strArr = (String[]) this.targetDeviceIds.toArray(strArr);
-            Integer[] numArr = new Integer[this.volumes.size()];
-            numArr = (Integer[]) arrayList.toArray(numArr);
-            boolean batchRemoteVolumeNegotiation = new SSLSocketJNI().batchRemoteVolumeNegotiation(ip, strArr, numArr, this.controller.qosEnabled, 20);
+            String[] deviceIds = new String[this.targetDeviceIds.size()];
+            deviceIds = (String[]) this.targetDeviceIds.toArray(deviceIds);
+            Integer[] volumeLevels = new Integer[this.volumes.size()];
+            volumeLevels = (Integer[]) deviceVolumes.toArray(volumeLevels);
+            boolean batchRemoteVolumeNegotiation = new SSLSocketJNI().batchRemoteVolumeNegotiation(ip, deviceIds, volumeLevels, this.controller.qosEnabled, 20);
             new StringBuilder("PlayFiSingleton - batchRemoteVolumeNegotiation() Device [").append(this.deviceId).append("] IP [").append(ip).append("] Result [").append(batchRemoteVolumeNegotiation).append("]");
             this.controller.notifyResult(batchRemoteVolumeNegotiation ? PlayFiErrorCodes.BATCH_VOLUME_SUCCESS : PlayFiErrorCodes.BATCH_VOLUME_FAILURE, this.deviceId);
         }

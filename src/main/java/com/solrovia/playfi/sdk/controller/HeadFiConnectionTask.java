@@ -21,14 +21,14 @@ final class HeadFiConnectionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SSLSocketJNI sSLSocketJNI = new SSLSocketJNI();
+        SSLSocketJNI jni = new SSLSocketJNI();
         // All disconnects finish before any connect starts. Each device gets its own result, and
         // one failure does not stop the loop.
-        for (String str : (List<String>) this.disconnectDeviceIds) {
-            this.controller.notifyResult(sSLSocketJNI.headFiDisconnectRequestNegotiation(this.deviceIp, str, this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_DISCONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_DISCONNECT_FAILURE, str);
+        for (String disconnectDeviceId : (List<String>) this.disconnectDeviceIds) {
+            this.controller.notifyResult(jni.headFiDisconnectRequestNegotiation(this.deviceIp, disconnectDeviceId, this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_DISCONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_DISCONNECT_FAILURE, disconnectDeviceId);
         }
-        for (String str2 : (List<String>) this.connectDeviceIds) {
-            this.controller.notifyResult(sSLSocketJNI.headFiConnectRequestNegotiation(this.deviceIp, str2, "", this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_CONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_CONNECT_FAILURE, str2);
+        for (String connectDeviceId : (List<String>) this.connectDeviceIds) {
+            this.controller.notifyResult(jni.headFiConnectRequestNegotiation(this.deviceIp, connectDeviceId, "", this.controller.qosEnabled, 20) ? PlayFiErrorCodes.HEADFI_CONNECT_SUCCESS : PlayFiErrorCodes.HEADFI_CONNECT_FAILURE, connectDeviceId);
         }
     }
 }

@@ -27,7 +27,7 @@ final class ServiceLoginTask implements Runnable {
     public final void run() {
         // IPs are gathered under the lock and used after it is released, so the per-device logins
         // do not block other controller tasks.
-        ArrayList arrayList = new ArrayList();
+        ArrayList deviceIps = new ArrayList();
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {
                 // The zone connection gets the login, including the session token, whether or not
@@ -41,13 +41,13 @@ final class ServiceLoginTask implements Runnable {
                     String masterDeviceId = this.controller.getPrimaryDeviceId(this.zoneIndex);
                     Iterator it = zoneDevices.iterator();
                     while (it.hasNext()) {
-                        for (String str : ((PlayFiDevice) it.next()).getIndividualDeviceIds()) {
+                        for (String deviceId : ((PlayFiDevice) it.next()).getIndividualDeviceIds()) {
                             // The master is skipped, since it gets the gateway command above.
                             // Devices with no known IP are skipped too.
-                            if (!str.equals(masterDeviceId)) {
-                                String ip = this.controller.getIPAddress(str);
+                            if (!deviceId.equals(masterDeviceId)) {
+                                String ip = this.controller.getIPAddress(deviceId);
                                 if (ip != null) {
-                                    arrayList.add(ip);
+                                    deviceIps.add(ip);
                                 }
                             }
                         }
@@ -56,12 +56,12 @@ final class ServiceLoginTask implements Runnable {
             }
         }
         if (this.propagateToGroup) {
-            SSLSocketJNI sSLSocketJNI = new SSLSocketJNI();
-            Iterator it2 = arrayList.iterator();
-            while (it2.hasNext()) {
+            SSLSocketJNI jni = new SSLSocketJNI();
+            Iterator ipIterator = deviceIps.iterator();
+            while (ipIterator.hasNext()) {
                 // Other devices get a direct login without the session token, with a timeout of
                 // 100 rather than 20.
-                sSLSocketJNI.sendServiceLoginRequestNegotiation((String) it2.next(), this.serviceName, this.username, this.password, this.controller.qosEnabled, 100);
+                jni.sendServiceLoginRequestNegotiation((String) ipIterator.next(), this.serviceName, this.username, this.password, this.controller.qosEnabled, 100);
             }
         }
     }

@@ -26,9 +26,9 @@ final class UpdateDeviceRecoveryTask implements Runnable {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {
                 // sendCommand takes a list of device IDs, so the single ID is wrapped in a
                 // one-element list.
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(this.deviceId);
-                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST, 1, arrayList, this.updateSource, this.updateVersion);
+                ArrayList<String> deviceIds = new ArrayList<>();
+                deviceIds.add(this.deviceId);
+                this.controller.zoneConnections[this.zoneIndex].sendCommand(GatewayCommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST, 1, deviceIds, this.updateSource, this.updateVersion);
             }
         }
     }
