@@ -9,7 +9,7 @@ final class AlexaCertificateTask implements Runnable {
         this.zoneIndex = zoneIndex;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {

@@ -21,7 +21,7 @@ final class AlexaConfigurationTask implements Runnable {
         this.codeVerifier = str6;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {

@@ -11,7 +11,7 @@ final class AudioRedistributionTask implements Runnable {
         this.enable = enable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Nothing is sent or reported when the zone slot has no connection.
         synchronized (this.controller) {

@@ -21,7 +21,7 @@ final class BatchRemoteVolumeTask implements Runnable {
         this.volumes = volumes;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // If the IP does not resolve, the task returns without sending anything or notifying a
         // result.

@@ -16,7 +16,7 @@ final class EventNoopTaskB implements Runnable {
         this.devices = devices;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

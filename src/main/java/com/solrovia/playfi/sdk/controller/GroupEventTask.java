@@ -17,7 +17,7 @@ final class GroupEventTask implements Runnable {
         this.state = state;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

@@ -19,7 +19,7 @@ final class HeadFiConnectionTask implements Runnable {
         this.connectDeviceIds = connectDeviceIds;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         SSLSocketJNI jni = new SSLSocketJNI();
         // All disconnects finish before any connect starts. Each device gets its own result, and

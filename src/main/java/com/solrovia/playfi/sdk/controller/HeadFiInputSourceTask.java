@@ -13,7 +13,7 @@ final class HeadFiInputSourceTask implements Runnable {
         this.value = value;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller.headFiLock) {
             // Clearing the entry first means readers find no status while the request is pending.

@@ -11,7 +11,7 @@ final class NegotiateCancelTask implements Runnable {
         this.deviceId = deviceId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Sends a cancel tagged "remoteclose" along with the phone's manufacturer and model, and
         // reports the outcome for deviceId.

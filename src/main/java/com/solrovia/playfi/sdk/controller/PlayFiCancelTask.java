@@ -9,7 +9,7 @@ final class PlayFiCancelTask implements Runnable {
         this.deviceIp = deviceIp;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Same cancel call, tagged "playfi" instead of "remoteclose". The result is discarded and
         // nothing is notified.

@@ -19,7 +19,7 @@ final class RearChannelConnectTask implements Runnable {
         this.rightIp = rightIp;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The zone comes from the rear-channel enum on every run, not from a caller-supplied
         // index.

@@ -7,7 +7,7 @@ final class RearChannelDeleteTask implements Runnable {
         this.controller = playFiController;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int zoneIndex = PlayFiController.getZoneIndex(PlayFiActivityConstants.PlayFiZoneEnum.REAR_CHANNEL_ZONE);
         synchronized (this.controller) {

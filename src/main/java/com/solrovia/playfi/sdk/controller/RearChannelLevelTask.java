@@ -17,7 +17,7 @@ final class RearChannelLevelTask implements Runnable {
         this.timeout = timeout;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Looked up outside the lock. findSpeakerByKey must return non-null, since its device id and
         // channel code are read below.

@@ -11,7 +11,7 @@ final class RepeatModeUpdateTask implements Runnable {
         this.repeatMode = repeatMode;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {

@@ -15,7 +15,7 @@ final class RestartDevicesTask implements Runnable {
         this.deviceIds = deviceIds;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {

@@ -23,7 +23,7 @@ final class ServiceLoginTask implements Runnable {
         this.propagateToGroup = propagateToGroup;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // IPs are gathered under the lock and used after it is released, so the per-device logins
         // do not block other controller tasks.

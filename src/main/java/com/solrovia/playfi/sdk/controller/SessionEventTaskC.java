@@ -19,7 +19,7 @@ final class SessionEventTaskC implements Runnable {
         this.eventType = eventType;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

@@ -19,7 +19,7 @@ final class SessionEventTaskD implements Runnable {
         this.eventType = eventType;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

@@ -14,7 +14,7 @@ final class SessionStateTask implements Runnable {
         this.state = state;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

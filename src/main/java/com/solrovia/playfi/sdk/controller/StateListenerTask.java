@@ -17,7 +17,7 @@ final class StateListenerTask implements Runnable {
         this.deviceId = deviceId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

@@ -11,7 +11,7 @@ final class StopAudioRedistributionTask implements Runnable {
         this.playFiDevice = playFiDevice;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             // The negotiation runs while the controller's lock is held, so other tasks

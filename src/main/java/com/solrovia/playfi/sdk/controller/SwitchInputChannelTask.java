@@ -11,7 +11,7 @@ final class SwitchInputChannelTask implements Runnable {
         this.contentObjectId = contentObjectId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The check and the send share the controller's lock. With no connection in the slot, the
         // request is dropped and no result is reported.

@@ -11,7 +11,7 @@ final class TransportPauseTask implements Runnable {
         this.deviceId = deviceId;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // deviceIp addresses the request and deviceId only keys the reported result. No controller
         // lock is taken for this call.

@@ -20,7 +20,7 @@ final class UpdateDeviceRecoveryTask implements Runnable {
         this.updateVersion = updateVersion;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             if (this.controller.zoneConnections[this.zoneIndex] != null) {

@@ -14,7 +14,7 @@ final class UpdateDeviceTask implements Runnable {
         this.updateSource = updateSource;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this.controller) {
             // Uses zone 0's connection only. The device list and update source go in one command,
